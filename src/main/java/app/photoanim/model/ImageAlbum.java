@@ -1,0 +1,32 @@
+package app.photoanim.model;
+
+import java.util.ArrayList;
+
+import mirivex.animationeffect.loveeffect.photoanimation.model.ImageData;
+
+public class ImageAlbum {
+	public String label;
+	/**
+	 * Null until assigned.
+	 */
+	public ArrayList<ImageData> images;
+
+	public String getLabel() {
+		return this.label;
+	}
+
+	/**
+	 * Returns the stored list itself, so caller edits change this album.
+	 */
+	public ArrayList<ImageData> getImages() {
+		return this.images;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public void setImages(ArrayList<ImageData> images) {
+		this.images = images;
+	}
+}

@@ -1,0 +1,25 @@
+package mirivex.animationeffect.loveeffect.photoanimation.activity;
+
+import android.os.Handler;
+import android.view.View;
+
+/**
+ * Pauses and rewinds the bar at once, then posts ThemeSwitchTask 1 s later with the tapped
+ * position.
+ */
+public class Pex_Preview_Activy$ThemeItemClickListener implements View.OnClickListener {
+    public final Pex_Preview_Activy activity;
+    public final int position;
+
+    public Pex_Preview_Activy$ThemeItemClickListener(Pex_Preview_Activy activity, int position) {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.playbackController.pausePlayback();
+        activity.playSeekBar.setProgress(0);
+        (new Handler()).postDelayed(new Pex_Preview_Activy$ThemeItemClickListener$ThemeSwitchTask(this), 1000L);
+    }
+}

@@ -1,0 +1,164 @@
+package mirivex.animationeffect.loveeffect.photoanimation.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.ads.nativetemplates.TemplateViewMain;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import mirivex.animationeffect.loveeffect.photoanimation.Pex_GlobalClass;
+import mirivex.animationeffect.loveeffect.photoanimation.R;
+import mirivex.animationeffect.loveeffect.photoanimation.service.PexImageCreatorService;
+
+import storage.StoragePaths;
+
+/**
+ * Shows a progress screen while PexImageCreatorService runs. The last preview frame is written to
+ * disk first, and the service is started after that.
+ */
+public class Pex_Progress_Activy extends AppCompatActivity{
+
+    /**
+     * Static so finishProgress can close this screen from elsewhere. It always points to the most
+     * recently created instance.
+     */
+    public static Activity progressActivity;
+    public static TextView subtitleView;
+    public Bitmap lastFrameBitmap;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+    }
+
+
+
+    /**
+     * Does nothing until an instance has been created.
+     */
+    public static void finishProgress(){
+        if (progressActivity != null)
+            progressActivity.finish();
+    }
+
+
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.pex_activy_progress);
+        progressActivity = this;
+        Pex_GlobalClass.inProgress = true;
+
+        // When the preview holds no bitmap, the field keeps its previous value, which is null on a
+        // fresh instance.
+        if (Pex_Preview_Activy.lastFrameBitmap != null){
+            lastFrameBitmap = Pex_Preview_Activy.lastFrameBitmap;
+        }
+
+        subtitleView = (TextView) findViewById(R.id.dialog_sub);
+        TextView titleView = (TextView) findViewById(R.id.dialog_title);
+        LottieAnimationView animationView = (LottieAnimationView) findViewById(R.id.lottieProgress);
+        animationView.setAnimation("vidloader.json");
+        animationView.playAnimation();
+
+
+        // Runs before the directory check below. The temp file goes straight into
+        // StoragePaths.path, not into the subdirectory.
+        saveAndStartService();
+
+        File file = new File(StoragePaths.path, "AnimationEffectVideos");
+        if (!file.exists())
+            file.mkdir();
+
+
+        LinearLayout linLay = (LinearLayout) this.findViewById(R.id.ad_view);
+
+        q6.c_2.a_2 builder = new q6.c_2.a_2(this, getString(R.string.native_banner));
+        builder.c(new e7.a_2.c_2() {
+            @Override
+            public void a(e7.a_2 unifiedNativeAd) {
+                TemplateViewMain template = findViewById(R.id.my_template);
+                // Only the success path swaps the shimmer placeholder for the ad view, so a failed
+                // load leaves the placeholder showing.
+                template.findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
+                template.findViewById(R.id.reladview).setVisibility(View.VISIBLE);
+
+                template.setNativeAd(unifiedNativeAd);
+
+                // The check runs after the ad is bound. An ad arriving after destruction still
+                // reaches the template before a() is called.
+                if (isDestroyed()) {
+                    unifiedNativeAd.a();
+                    return;
+                }
+            }
+        }).e(new q6.a_2() {
+            @Override
+
+            public void o(com.google.android.gms.ads.d_2 loadAdError) {
+            }
+
+        }).f(new e7.b_2.a_2()
+                .a())
+                .a().a(new q6.d_2.a_2().c());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    public void saveAndStartService(){
+        saveBitmapToTemp(lastFrameBitmap);
+        // Start PexImageCreatorService
+        Intent serviceIntent = new Intent(this, PexImageCreatorService.class);
+        this.startService(serviceIntent);
+    }
+
+    /**
+     * Overwrites bitmap_temp.png under StoragePaths.path with a lossless PNG; the quality value
+     * 100 is ignored for PNG. I/O errors are only logged, so the caller cannot tell whether the
+     * file was written.
+     */
+    public final void saveBitmapToTemp(Bitmap bitmap) {
+        File file = new File(StoragePaths.path, "bitmap_temp.png");
+
+        try {
+            // Check if the file already exists, delete if necessary
+            if (file.exists()) {
+                file.delete();
+            }
+
+            // Save the bitmap into the file
+            FileOutputStream outputStream = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            outputStream.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+}

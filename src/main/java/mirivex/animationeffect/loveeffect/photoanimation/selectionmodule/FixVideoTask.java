@@ -1,0 +1,53 @@
+package mirivex.animationeffect.loveeffect.photoanimation.selectionmodule;
+
+import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.Statistics;
+
+/**
+ * Re-encodes the picked video into the square temp file on a worker thread. Only success builds
+ * the editor.
+ */
+public class FixVideoTask implements Runnable {
+    public final Pex_VideoPreviewActivy activity;
+    public final String[] command;
+    public final long duration;
+
+    public FixVideoTask(Pex_VideoPreviewActivy activity2, long duration2, String[] command2) {
+        this.activity = activity2;
+        this.duration = duration2;
+        this.command = command2;
+    }
+
+    public void updateProgress(int percentage) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Video Fixing ( ");
+        sb.append(percentage);
+        sb.append("% )....");
+        this.activity.fixingProgressText.setText(sb.toString());
+    }
+
+    public void reportProgress(long duration2, Statistics statistics) {
+        // For example, 5000 ms of a 20000 duration gives 25. Values over 100 are ignored.
+        final int progress = (int) ((statistics.getTime() * 100) / duration2);
+        if (progress <= 100) {
+            this.activity.runOnUiThread(new FixProgressRunnable(this, progress));
+        }
+    }
+
+    @Override
+    public void run() {
+        Config.enableStatisticsCallback(new FixStatsCallback(this));
+        FFmpeg.execute(this.command);
+        int rc = Config.getLastReturnCode();
+        if (rc == 0) {
+            // The dialog is closed before the editor is built on the UI thread.
+            this.activity.fixingDialog.dismiss();
+            this.activity.runOnUiThread(new FixDoneRunnable(this));
+        } else if (rc == 255) {
+            this.activity.fixingDialog.dismiss();
+        } else {
+            this.activity.fixingDialog.dismiss();
+        }
+    }
+}

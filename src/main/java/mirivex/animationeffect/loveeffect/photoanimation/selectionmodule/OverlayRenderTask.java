@@ -1,0 +1,65 @@
+package mirivex.animationeffect.loveeffect.photoanimation.selectionmodule;
+
+import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.Statistics;
+
+import java.io.File;
+
+import tools.StoragePaths;
+
+/**
+ * Renders frames and stickers over the mixed video. It posts the success step to the UI thread.
+ */
+public class OverlayRenderTask implements Runnable {
+    public final Pex_VideoPreviewActivy activity;
+    public final StringBuilder command;
+    public final long duration;
+    public final String outputPath;
+
+    public OverlayRenderTask(Pex_VideoPreviewActivy activity2, long duration2, StringBuilder command2, String outputPath2) {
+        this.activity = activity2;
+        this.duration = duration2;
+        this.command = command2;
+        this.outputPath = outputPath2;
+    }
+
+    public void updateProgress(int percentage) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Rendering Video (");
+        sb.append(percentage);
+        sb.append("%)...");
+        this.activity.saveProgressText.setText(sb.toString());
+    }
+
+    public void reportProgress(long duration2, Statistics statistics) {
+        // Same math as the other tasks: 30000 ms of a 60000 duration gives 50. Values over 100 are
+        // ignored.
+        final int progress = (int) ((statistics.getTime() * 100) / duration2);
+        if (progress <= 100) {
+            this.activity.runOnUiThread(new OverlayProgressRunnable(this, progress));
+        }
+    }
+
+    @Override
+    public void run() {
+        // Replaces whatever callback Config held before.
+        Config.enableStatisticsCallback(new OverlayStatsCallback(this));
+        FFmpeg.execute(this.command.toString());
+        int returnCode = Config.getLastReturnCode();
+        if (returnCode == 0) {
+            // Success clears .lastvideos, which held the mixed intermediate.
+            File delFile = new File(StoragePaths.baseDir, ".lastvideos");
+            if (delFile.exists()) {
+                for (File f : delFile.listFiles()) {
+                    f.delete();
+                }
+            }
+            this.activity.runOnUiThread(new OverlayDoneRunnable(this));
+        } else if (returnCode == 255) {
+            this.activity.saveProgressDialog.dismiss();
+        } else {
+            this.activity.saveProgressDialog.dismiss();
+        }
+    }
+}

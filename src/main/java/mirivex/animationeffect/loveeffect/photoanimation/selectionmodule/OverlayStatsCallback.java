@@ -1,0 +1,21 @@
+package mirivex.animationeffect.loveeffect.photoanimation.selectionmodule;
+
+import com.arthenica.mobileffmpeg.Statistics;
+import com.arthenica.mobileffmpeg.StatisticsCallback;
+
+/**
+ * Forwards statistics to its OverlayRenderTask. It is called on ffmpeg's thread.
+ */
+public class OverlayStatsCallback implements StatisticsCallback {
+    public final OverlayRenderTask task;
+
+    public OverlayStatsCallback(OverlayRenderTask renderTask) {
+        this.task = renderTask;
+    }
+
+    @Override
+    public final void apply(Statistics statistics) {
+        OverlayRenderTask renderTask = this.task;
+        renderTask.reportProgress(renderTask.duration, statistics);
+    }
+}

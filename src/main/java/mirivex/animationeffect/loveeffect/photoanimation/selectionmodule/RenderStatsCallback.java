@@ -1,0 +1,22 @@
+package mirivex.animationeffect.loveeffect.photoanimation.selectionmodule;
+
+import com.arthenica.mobileffmpeg.Statistics;
+import com.arthenica.mobileffmpeg.StatisticsCallback;
+
+/**
+ * Forwards each ffmpeg statistics update to its RenderTask with the task's duration. It runs on
+ * ffmpeg's thread.
+ */
+public class RenderStatsCallback implements StatisticsCallback {
+    public final RenderTask task;
+
+    public RenderStatsCallback(RenderTask renderTask) {
+        this.task = renderTask;
+    }
+
+    @Override
+    public final void apply(Statistics statistics) {
+        RenderTask renderTask = this.task;
+        renderTask.reportProgress(renderTask.duration, statistics);
+    }
+}

@@ -1,0 +1,73 @@
+package mirivex.animationeffect.loveeffect.photoanimation.selectionmodule;
+
+import android.content.Intent;
+
+import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.Statistics;
+
+import java.io.File;
+
+import mirivex.animationeffect.loveeffect.photoanimation.activity.Pex_VideoView_Activy;
+
+import tools.StoragePaths;
+
+/**
+ * Runs the no-audio render on a worker thread and opens the result viewer on success.
+ */
+public class RenderTask implements Runnable {
+    public final Pex_VideoPreviewActivy activity;
+    public final StringBuilder command;
+    public final long duration;
+    public final String outputPath;
+
+    public RenderTask(Pex_VideoPreviewActivy activity2, long duration2, StringBuilder command2, String outputPath2) {
+        this.activity = activity2;
+        this.duration = duration2;
+        this.command = command2;
+        this.outputPath = outputPath2;
+    }
+
+    public void updateProgress(int percentage) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Rendering Video (");
+        sb.append(percentage);
+        sb.append("%)...");
+        this.activity.saveProgressText.setText(sb.toString());
+    }
+
+    public void reportProgress(long duration2, Statistics statistics) {
+        // getTime is in milliseconds of output written, so 15000 of a 60000 duration gives 25.
+        // Values over 100 are dropped.
+        final int progress = (int) ((statistics.getTime() * 100) / duration2);
+        if (progress <= 100) {
+            this.activity.runOnUiThread(new RenderProgressRunnable(this, progress));
+        }
+    }
+
+    @Override
+    public void run() {
+        // Set on the static Config, so it replaces the callback of any earlier task.
+        Config.enableStatisticsCallback(new RenderStatsCallback(this));
+        FFmpeg.execute(this.command.toString());
+        int returnCode = Config.getLastReturnCode();
+        if (returnCode == 0) {
+            // Success empties .lastvideos.
+            File delFile = new File(StoragePaths.baseDir, ".lastvideos");
+            if (delFile.exists()) {
+                for (File f : delFile.listFiles()) {
+                    f.delete();
+                }
+            }
+            // The viewer reads the "filepath" extra.
+            Intent in = new Intent(this.activity, Pex_VideoView_Activy.class);
+            in.putExtra("filepath", this.outputPath);
+            this.activity.startActivity(in);
+            this.activity.saveProgressDialog.dismiss();
+        } else if (returnCode == 255) {
+            this.activity.saveProgressDialog.dismiss();
+        } else {
+            this.activity.saveProgressDialog.dismiss();
+        }
+    }
+}
