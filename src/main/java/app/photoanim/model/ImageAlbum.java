@@ -6,6 +6,7 @@ import mirivex.animationeffect.loveeffect.photoanimation.model.ImageData;
 
 public class ImageAlbum {
 	public String label;
+	public String folderPath;
 	/**
 	 * Null until assigned.
 	 */
@@ -24,6 +25,14 @@ public class ImageAlbum {
 
 	public void setLabel(String label) {
 		this.label = label;
+	}
+
+	public String getFolderPath() {
+		return this.folderPath;
+	}
+
+	public void setFolderPath(String folderPath) {
+		this.folderPath = folderPath;
 	}
 
 	public void setImages(ArrayList<ImageData> images) {
