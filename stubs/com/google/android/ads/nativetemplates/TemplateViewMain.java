@@ -1,0 +1,26 @@
+// Stand-in for the Google native ad templates view: a plain container; it loads no ads.
+// The app's layout supplies its children (shimmer_view_container, reladview) and toggles them.
+package com.google.android.ads.nativetemplates;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+
+public class TemplateViewMain extends FrameLayout {
+
+    private NativeAd nativeAd;
+
+    public TemplateViewMain(Context context) {
+        super(context);
+    }
+
+    public TemplateViewMain(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setNativeAd(NativeAd nativeAd) {
+        this.nativeAd = nativeAd;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK (offline): it loads no ads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class AdView extends BaseAdView {
+
+    public AdView(Context context) {
+        super(context);
+    }
+}
