@@ -1,0 +1,10 @@
+package oblanex.extraction;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+public interface PathElementsFactory {
+    // Makes dex path elements for the files on the given path list; failures are added to the last list.
+    Object[] createPathElements(Object obj, ArrayList<File> arrayList, File file, ArrayList<IOException> arrayList2);
+}

@@ -1,0 +1,37 @@
+package oblanex.extraction;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public class ProxyBase implements IInterface {
+    private final IBinder remote;
+    private final String descriptor;
+
+    public ProxyBase(IBinder iBinder, String str) {
+        this.remote = iBinder;
+        this.descriptor = str;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this.remote;
+    }
+
+    // A new data parcel that starts with this interface's token.
+    protected final Parcel obtainData() {
+        Parcel obtain = Parcel.obtain();
+        obtain.writeInterfaceToken(this.descriptor);
+        return obtain;
+    }
+
+    // Callbacks return nothing, so the call is one-way; the parcel is recycled either way.
+    protected final void sendTransaction(int i, Parcel parcel) throws RemoteException {
+        try {
+            this.remote.transact(i, parcel, null, IBinder.FLAG_ONEWAY);
+        } finally {
+            parcel.recycle();
+        }
+    }
+}
