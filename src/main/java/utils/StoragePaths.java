@@ -3,6 +3,7 @@ package utils;
 import android.content.Context;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * The app's working folders. {@link #init(Context)} sets them when the application starts.
@@ -24,5 +25,54 @@ public class StoragePaths {
         baseDir.mkdirs();
         textDir.mkdirs();
         musicDir.mkdirs();
+    }
+
+    /** Empties the temp root (picks, frames, snapshots, audio, lists) and makes its folders again. */
+    public static void clearTemp() {
+        File[] files = baseDir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteFile(file);
+            }
+        }
+        baseDir.mkdirs();
+        textDir.mkdirs();
+    }
+
+    /** Drops the frames of every theme, so that the next render starts from empty folders. */
+    public static void resetFolders() {
+        deleteFile(new File(baseDir, "frames"));
+        baseDir.mkdirs();
+        textDir.mkdirs();
+    }
+
+    /** Deletes a file, or a folder with all it holds. */
+    public static void deleteFile(File file) {
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File child : files) {
+                deleteFile(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Deletes the frames made for one theme. */
+    public static void deleteThemeFolder(String theme) {
+        deleteFile(new File(new File(baseDir, "frames"), theme));
+    }
+
+    /** The frames of one theme: one folder per picture, see {@link #getFrameDirectory}. */
+    public static File getImageDirectory(String theme) {
+        File dir = new File(new File(baseDir, "frames"), theme);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** The frames of picture {@code index} of a theme; names sort in picture order. */
+    public static File getFrameDirectory(String theme, int index) {
+        File dir = new File(getImageDirectory(theme), String.format(Locale.US, "%03d", index));
+        dir.mkdirs();
+        return dir;
     }
 }
