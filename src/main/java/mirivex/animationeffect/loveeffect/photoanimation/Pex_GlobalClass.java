@@ -1,6 +1,8 @@
 package mirivex.animationeffect.loveeffect.photoanimation;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -22,6 +24,9 @@ public class Pex_GlobalClass extends Application {
     public static final long AD_FLAG_RESET_MS = 30000;
 
     private static Pex_GlobalClass instance;
+
+    /** The loading dialog a screen shows while it waits, or null while none is shown. */
+    private static ProgressDialog loadingDialog;
 
     /** The next interstitial, or null while none is loaded. */
     public InterstitialAd interstitialAd;
@@ -72,5 +77,22 @@ public class Pex_GlobalClass extends Application {
                         interstitialAd = null;
                     }
                 });
+    }
+
+    /** Shows a spinner with the given message over the activity, replacing any shown before. */
+    public static void showLoading(Activity activity, String message) {
+        dismissLoading();
+        loadingDialog = new ProgressDialog(activity);
+        loadingDialog.setMessage(message);
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
+    }
+
+    /** Dismisses the dialog of {@link #showLoading}, if one is shown. */
+    public static void dismissLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
     }
 }

@@ -195,7 +195,7 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
                                     public void onAdDismissedFullScreenContent() {
                                         Pex_GlobalClass pex_GlobalClass = Pex_Creation_Activy.this.app;
                                         pex_GlobalClass.interstitialAd = null;
-                                        pex_GlobalClass.reloadInterstitialAd();
+                                        pex_GlobalClass.loadInterstitialAd();
                                         // The player starts only after the ad is dismissed or
                                         // fails, so playback does not begin under the ad.
                                         Pex_Creation_Activy.this.startActivity(intent);
@@ -205,7 +205,7 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         Pex_GlobalClass pex_GlobalClass = Pex_Creation_Activy.this.app;
                                         pex_GlobalClass.interstitialAd = null;
-                                        pex_GlobalClass.reloadInterstitialAd();
+                                        pex_GlobalClass.loadInterstitialAd();
                                         Pex_Creation_Activy.this.startActivity(intent);
                                     }
 

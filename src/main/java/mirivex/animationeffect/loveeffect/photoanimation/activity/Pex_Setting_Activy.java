@@ -15,8 +15,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.ads.nativetemplates.TemplateViewNative2;
-
-import e7.b_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import mirivex.animationeffect.loveeffect.photoanimation.Pex_GlobalClass;
 import mirivex.animationeffect.loveeffect.photoanimation.R;
@@ -61,10 +65,10 @@ public class Pex_Setting_Activy extends AppCompatActivity{
         this.shareLayout = (LinearLayout) findViewById(R.id.llShare);
         this.privacyLayout = (LinearLayout) findViewById(R.id.llPer);
         this.updateLayout = (LinearLayout) findViewById(R.id.llUpdate);
-        q6.c_2.a_2 builder = new q6.c_2.a_2(this, getString(R.string.native_banner));
-        builder.c(new e7.a_2.c_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.native_banner));
+        builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(e7.a_2 unifiedNativeAd) {
+            public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                 TemplateViewNative2 templateViewNative2 =  findViewById(R.id.my_template);
                 // As on the progress screen, the placeholder is hidden only when an ad loads.
                 templateViewNative2.findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
@@ -74,15 +78,15 @@ public class Pex_Setting_Activy extends AppCompatActivity{
 
 
             }
-        }).e(new q6.a_2() {
+        }).withAdListener(new AdListener() {
             @Override
 
-            public void o(com.google.android.gms.ads.d_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
             }
 
-        }).f(new b_2.a_2()
-                .a())
-                .a().a(new q6.d_2.a_2().c());
+        }).withNativeAdOptions(new NativeAdOptions.Builder()
+                .build())
+                .build().loadAd(new AdRequest.Builder().build());
         this.backImage = (ImageView) findViewById(R.id.imgback);
         this.backImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

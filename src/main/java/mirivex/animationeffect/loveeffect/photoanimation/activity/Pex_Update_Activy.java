@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
@@ -21,6 +23,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import java.io.IOException;
 
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
 
 import mirivex.animationeffect.loveeffect.photoanimation.Pex_GlobalClass;
 import mirivex.animationeffect.loveeffect.photoanimation.R;
@@ -51,8 +54,8 @@ public class Pex_Update_Activy extends AppCompatActivity {
         tv_ans = (TextView) findViewById(R.id.tvAns);
         tv_pri = (TextView) findViewById(R.id.tvpri);
         // Called before the version task starts. VersionCheckTask.onPostExecute calls
-        // Pex_GlobalClass.d() when the task ends.
-        Pex_GlobalClass.v(Pex_Update_Activy.this, "Loading...");
+        // Pex_GlobalClass.dismissLoading() when the task ends.
+        Pex_GlobalClass.showLoading(Pex_Update_Activy.this, "Loading...");
        
         PackageManager manager = getPackageManager();
         PackageInfo info = null;
@@ -92,11 +95,11 @@ public class Pex_Update_Activy extends AppCompatActivity {
     public void checkForUpdate() {
 
         try {
-            appUpdateManager.a().d(new s9.b_2() {
-                public final void a(Object obj) {
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<Object>() {
+                public final void onSuccess(Object obj) {
                     Pex_Update_Activy.this.startUpdateIfAvailable((AppUpdateInfo) obj);
                 }
-            }).b(new s9.a_2() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exc) {
                     Pex_Update_Activy.this.onUpdateCheckError(exc);
@@ -109,12 +112,12 @@ public class Pex_Update_Activy extends AppCompatActivity {
     }
 
     /**
-     * Runs on every onResume. Only when r() equals 3 does it start the same flow as
-     * startUpdateIfAvailable, with type 1 and request code 101.
+     * Runs on every onResume. Only when updateAvailability() equals 3 does it start the same flow
+     * as startUpdateIfAvailable, with type 1 and request code 101.
      */
     @SuppressLint("WrongConstant")
     public void resumeInterruptedUpdate(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.r() == 3) {
+        if (appUpdateInfo.updateAvailability() == 3) {
             try {
                 appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, activity, 101);
             } catch (IntentSender.SendIntentException e) {
@@ -130,13 +133,13 @@ public class Pex_Update_Activy extends AppCompatActivity {
 
 
     /**
-     * Launches the flow only when r() is 2 and type 1 is allowed; every other case ends in
-     * onUpdateCheckDone. If a SendIntentException is thrown, it is only logged and
+     * Launches the flow only when updateAvailability() is 2 and type 1 is allowed; every other
+     * case ends in onUpdateCheckDone. If a SendIntentException is thrown, it is only logged and
      * onUpdateCheckDone is not reached.
      */
     @SuppressLint("WrongConstant")
     public void startUpdateIfAvailable(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.r() != 2 || !appUpdateInfo.isUpdateTypeAllowed(1)) {
+        if (appUpdateInfo.updateAvailability() != 2 || !appUpdateInfo.isUpdateTypeAllowed(1)) {
             onUpdateCheckDone();
             return;
         }
@@ -188,8 +191,8 @@ public class Pex_Update_Activy extends AppCompatActivity {
         // Reassigned on each resume so that the flow started from the callback below uses this
         // instance.
         activity = this;
-        appUpdateManager.a().d(new s9.b_2() {
-            public final void a(Object obj) {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<Object>() {
+            public final void onSuccess(Object obj) {
                 Pex_Update_Activy.this.resumeInterruptedUpdate((AppUpdateInfo) obj);
             }
         });
@@ -216,10 +219,10 @@ public class Pex_Update_Activy extends AppCompatActivity {
                 // The selector depends on the store page layout. On IOException, latestVersion
                 // stays null and tv_ans is shown. The returned JSONObject is always empty; the
                 // result is passed only through latestVersion.
-                latestVersion = jb.c_2.a("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en")
-                        .a(30000)
-                        .b("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-                        .d("http://www.google.com").get().G0("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").g().y0();
+                latestVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en")
+                        .timeout(30000)
+                        .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+                        .referrer("http://www.google.com").get().select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").first().ownText();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -228,7 +231,7 @@ public class Pex_Update_Activy extends AppCompatActivity {
 
         @Override
         public void onPostExecute(JSONObject result) {
-            Pex_GlobalClass.d();
+            Pex_GlobalClass.dismissLoading();
             if (latestVersion != null) {
                 Log.e("latestversion", currentVersion + "---" + latestVersion);
                 // The comparison ignores case. Example: "1.0.5" against "1.0.5" shows tv_ans,
