@@ -3,6 +3,7 @@ package mirivex.animationeffect.loveeffect.photoanimation;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -55,6 +56,8 @@ public class Pex_GlobalClass extends Application {
     public static String videoSavePath;
     /** The folder name of the theme chosen on the video screen. */
     public static String themeName;
+    /** The loading dialog a screen shows while it waits, or null while none is shown. */
+    private static ProgressDialog loadingDialog;
 
     /** The next interstitial, or null while none is loaded. */
     public InterstitialAd interstitialAd;
@@ -167,5 +170,22 @@ public class Pex_GlobalClass extends Application {
                         interstitialAd = null;
                     }
                 });
+    }
+
+    /** Shows a spinner with the given message over the activity, replacing any shown before. */
+    public static void showLoading(Activity activity, String message) {
+        dismissLoading();
+        loadingDialog = new ProgressDialog(activity);
+        loadingDialog.setMessage(message);
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
+    }
+
+    /** Dismisses the dialog of {@link #showLoading}, if one is shown. */
+    public static void dismissLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
     }
 }
