@@ -11,6 +11,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import mirivex.animationeffect.loveeffect.photoanimation.model.MusicData;
+
 import utils.StoragePaths;
 
 /**
@@ -25,6 +27,9 @@ public class Pex_GlobalClass extends Application {
 
     /** The next interstitial, or null while none is loaded. */
     public InterstitialAd interstitialAd;
+
+    /** The music chosen for the video (set by the audio cutter), or null. */
+    private MusicData musicData;
 
     /** "true" while an interstitial may be shown, "false" in the pause after one. */
     private String adFlag = "true";
@@ -72,5 +77,13 @@ public class Pex_GlobalClass extends Application {
                         interstitialAd = null;
                     }
                 });
+    }
+
+    public MusicData getMusicData() {
+        return musicData;
+    }
+
+    public void setMusicData(MusicData musicData) {
+        this.musicData = musicData;
     }
 }

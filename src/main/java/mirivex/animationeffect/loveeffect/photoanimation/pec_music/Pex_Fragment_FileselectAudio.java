@@ -3,6 +3,7 @@ package mirivex.animationeffect.loveeffect.photoanimation.pec_music;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +47,8 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
     public TextView emptyView;
 
     public FileSelectListener listener;
+    // The device's storage root, "/storage/emulated/0" on a phone.
+    public String rootPath = Environment.getExternalStorageDirectory().getPath();
 
     public Pex_Fragment_FileselectAudio(FileSelectListener obj) {
         this.listener = obj;
@@ -122,7 +125,7 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
 
         // Set before onResume first loads it. goUp treats this path as the top and closes the
         // activity there.
-        currentPath = "/storage/emulated/0/";
+        currentPath = rootPath + "/";
 
     }
 
@@ -325,7 +328,7 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
                 String str2 = this.currentPath;
                 String substring = str2.substring(0, str2.lastIndexOf("/"));
 
-                if (this.currentPath.equalsIgnoreCase("/storage/emulated/0/") || this.currentPath.equalsIgnoreCase("//storage/emulated/0/")) {
+                if (new File(this.currentPath).getPath().equalsIgnoreCase(rootPath)) {
                     if (getActivity() != null) {
 
                         Intent intent = new Intent();
@@ -389,8 +392,8 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
             // getAbsolutePath drops a trailing slash, so the root becomes exactly "root" and gets
             // one crumb. For "/storage/emulated/0/Music" the crumbs are "root" with path
             // "//storage/emulated/0/" and "Music" with path "//storage/emulated/0//Music". goUp's
-            // "//" check matches that root crumb.
-            String path2b = file.getAbsolutePath().replace("/storage/emulated/0", "root");
+            // root check matches that root crumb.
+            String path2b = file.getAbsolutePath().replace(rootPath, "root");
             String[] split = path2b.split("/");
 
             this.list.clear();
@@ -403,10 +406,10 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
                     if (!split[i].equalsIgnoreCase("")) {
                         name = name + "/" + split[i];
                         if (!name.equalsIgnoreCase("root")) {
-                            this.list.add(new PathEntry(split[i], name.replace("root", "/storage/emulated/0/")));
+                            this.list.add(new PathEntry(split[i], name.replace("root", rootPath + "/")));
 
                             Log.e("name", ""+split[i]);
-                            Log.e("path", ""+name.replace("root", "/storage/emulated/0/"));
+                            Log.e("path", ""+name.replace("root", rootPath + "/"));
                         }
                     }
                 }

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -144,6 +144,9 @@ public class Pex_audiotab_activy extends AppCompatActivity implements Pex_Fragme
     @Override
     public void onFileSelected(String path, int position) {
         selectedPath = path;
+        if (bottomLayout.getVisibility() == View.GONE) {
+            bottomLayout.setVisibility(View.VISIBLE);
+        }
         loadAudio(path);
     }
 
@@ -241,7 +244,7 @@ public class Pex_audiotab_activy extends AppCompatActivity implements Pex_Fragme
         super.onDestroy();
     }
 
-    public class TabPagerAdapter extends o_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public int pageCount;
 
@@ -256,12 +259,12 @@ public class Pex_audiotab_activy extends AppCompatActivity implements Pex_Fragme
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return this.pageCount;
         }
 
         @Override
-        public Fragment u(int i) {
+        public Fragment getItem(int i) {
             // Any requested page hides the progress bar. An index other than 0 or 1 falls back to
             // the music fragment.
             progressBar.setVisibility(View.GONE);
