@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import mirivex.animationeffect.loveeffect.photoanimation.model.ImageData;
+import mirivex.animationeffect.loveeffect.photoanimation.model.MusicData;
+
 import utils.StoragePaths;
 
 /**
@@ -61,6 +63,9 @@ public class Pex_GlobalClass extends Application {
 
     /** The next interstitial, or null while none is loaded. */
     public InterstitialAd interstitialAd;
+
+    /** The music chosen for the video (set by the audio cutter), or null. */
+    private MusicData musicData;
 
     /** "true" while an interstitial may be shown, "false" in the pause after one. */
     private String adFlag = "true";
@@ -187,5 +192,13 @@ public class Pex_GlobalClass extends Application {
             loadingDialog.dismiss();
         }
         loadingDialog = null;
+    }
+
+    public MusicData getMusicData() {
+        return musicData;
+    }
+
+    public void setMusicData(MusicData musicData) {
+        this.musicData = musicData;
     }
 }
