@@ -23,6 +23,9 @@ public class Pex_GlobalClass extends Application {
 
     private static Pex_GlobalClass instance;
 
+    /** The theme server: the theme list and the theme zips are under it (string theme_base_url). */
+    public static String baseUrl;
+
     /** The next interstitial, or null while none is loaded. */
     public InterstitialAd interstitialAd;
 
@@ -37,6 +40,7 @@ public class Pex_GlobalClass extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        baseUrl = getString(R.string.theme_base_url);
         StoragePaths.init(this);
     }
 

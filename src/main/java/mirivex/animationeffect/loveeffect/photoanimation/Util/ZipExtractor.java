@@ -1,6 +1,7 @@
 package mirivex.animationeffect.loveeffect.photoanimation.Util;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,6 +72,18 @@ public class ZipExtractor {
             zipIn.closeEntry();
         } finally {
             zipIn.close();
+        }
+    }
+
+    /**
+     * Unpacks the zip file at zipPath into destDir. password is for encrypted archives, which this
+     * extractor does not read; callers pass "". A read failure is logged and leaves destDir partial.
+     */
+    public void extract(String zipPath, String destDir, String password) {
+        try {
+            unzip(new FileInputStream(zipPath), destDir);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

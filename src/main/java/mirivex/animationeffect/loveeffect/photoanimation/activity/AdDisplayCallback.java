@@ -2,9 +2,10 @@ package mirivex.animationeffect.loveeffect.photoanimation.activity;
 
 import android.util.Log;
 
-import q6.g_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-public class AdDisplayCallback extends g_2 {
+public class AdDisplayCallback extends FullScreenContentCallback {
 
     public final RewardLoadCallback loadCallback;
 
@@ -17,7 +18,7 @@ public class AdDisplayCallback extends g_2 {
      * user stays on the list.
      */
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         Log.d("Facebook logggg", "Ad was dismissed.");
         loadCallback.activity.rewardedAd = null;
         if (loadCallback.activity.rewardAmount != 0) {
@@ -26,13 +27,14 @@ public class AdDisplayCallback extends g_2 {
     }
 
     @Override
-    public void c(com.google.android.gms.ads.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         // Called when ad fails to show.
         Log.d("Facebook logggg", "Ad failed to show.");
+        loadCallback.activity.rewardedAd = null;
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
         // Called when ad is showed.
         Log.d("Facebook logggg", "Ad was shown.");
     }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -29,14 +30,22 @@ import adapter.ThemeAdapter;
 import api.ApiClient;
 import api.ThemeService;
 
-import archive.ZipExtractor;
-
 import com.airbnb.lottie.LottieAnimationView;
+import com.coolerfall.download.DownloadCallback;
+import com.coolerfall.download.DownloadManager;
+import com.coolerfall.download.DownloadRequest;
+import com.coolerfall.download.OkHttpDownloader;
+import com.coolerfall.download.Priority;
 import com.google.android.ads.nativetemplates.TemplateViewMain;
-
-import g4.f_2;
-import g4.k_2;
-import g4.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,17 +61,18 @@ import java.util.concurrent.TimeUnit;
 
 import mirivex.animationeffect.loveeffect.photoanimation.Pex_GlobalClass;
 import mirivex.animationeffect.loveeffect.photoanimation.R;
+import mirivex.animationeffect.loveeffect.photoanimation.Util.ZipExtractor;
 import mirivex.animationeffect.loveeffect.photoanimation.model.Theme;
 
-import q6.g_2;
+import okhttp3.OkHttpClient;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import utils.ClickAnimator;
 import utils.OutputPaths;
 import utils.StickerRegistry;
-
-import ya.b0_2;
 
 /**
  * Shows the theme grid and gates each theme download behind a rewarded ad. After a download is
@@ -91,9 +101,9 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
     /**
      * Created once in onCreate. Every loadThemes call enqueues this same object.
      */
-    public ec.a_2<ArrayList<Theme>> themeCall;
+    public Call<ArrayList<Theme>> themeCall;
     public ThemeAdapter adapter;
-    public g4.e_2 downloader;
+    public DownloadManager downloader;
     /**
      * Click positions index into this list, so it is replaced together with the adapter contents.
      */
@@ -105,7 +115,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
 
     public  int rewardAmount;
 
-    public   h7.b_2 rewardedAd;
+    public   RewardedAd rewardedAd;
     public Dialog loaderDialog;
 
 
@@ -147,7 +157,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
     public void onBackPressed() {
         // Null until the first download dialog has been opened.
         if (downloader != null) {
-            downloader.e();
+            downloader.cancelAll();
 
         }
         finish();
@@ -190,7 +200,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
      * nothing while either is denied.
      */
     public boolean hasStoragePermissions() {
-        if (f0.b_2.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && f0.b_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -212,7 +222,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
                     Pex_ThemeList_Activy.this.zipName = Pex_ThemeList_Activy.this.themes.get(position).zip;
                     // A theme is downloaded only if its extracted folder under the themes path
                     // does not exist yet.
-                    if (!new File(OutputPaths.getThemesPath(Pex_ThemeList_Activy.this) + Pex_ThemeList_Activy.this.zipName).exists()) {
+                    if (!new File(OutputPaths.getThemeDir(Pex_ThemeList_Activy.this) + File.separator + Pex_ThemeList_Activy.this.zipName).exists()) {
                         URL url;
                         HttpURLConnection connection;
                         String str2 = Pex_GlobalClass.baseUrl;
@@ -243,7 +253,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
                         Pex_ThemeList_Activy.this.downloadWatchDialog(position);
                         return;
                     }
-                    if (new File(OutputPaths.getThemesPath(Pex_ThemeList_Activy.this) + Pex_ThemeList_Activy.this.zipName).exists()) {
+                    if (new File(OutputPaths.getThemeDir(Pex_ThemeList_Activy.this) + File.separator + Pex_ThemeList_Activy.this.zipName).exists()) {
                         Toast.makeText(Pex_ThemeList_Activy.this.getApplicationContext(), "Theme exist.", Toast.LENGTH_SHORT).show();
                     }
 
@@ -261,15 +271,15 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
                 // yet.
                 if (isFreshRequest || adapter.getThemeCount() == 0) showProgress();
                 isLoading = true;
-                themeCall.w0(new ec.b_2<ArrayList<Theme>>() {
+                themeCall.enqueue(new Callback<ArrayList<Theme>>() {
                     @Override
-                    public void a(ec.a_2<ArrayList<Theme>> call, Response<ArrayList<Theme>> response) {
+                    public void onResponse(Call<ArrayList<Theme>> call, Response<ArrayList<Theme>> response) {
                         hideProgress();
                         isLoading = false;
                         // Only a successful response replaces the list. The list and adapter are
                         // updated together so click positions stay valid.
-                        if (response.d()) {
-                            List<Theme> freshThemes = response.a();
+                        if (response.isSuccessful()) {
+                            List<Theme> freshThemes = response.body();
                             if (themeRecycler.getVisibility() == View.GONE) {
                                 themeRecycler.setVisibility(View.VISIBLE);
                                 noInternetLayout.setVisibility(View.GONE);
@@ -282,7 +292,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(ec.a_2<ArrayList<Theme>> call, Throwable t) {
+                    public void onFailure(Call<ArrayList<Theme>> call, Throwable t) {
 
                     }
                 });
@@ -341,11 +351,11 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
 
         // A new downloader replaces the field each time. It has to exist before downloadTheme
         // below uses it.
-        downloader = new g4.e_2.a_2()
-                .f(this)
-                .g(k_2.g(new b0_2.b_2().b()))
-                .h(10)
-                .e();
+        downloader = new DownloadManager.Builder()
+                .context(this)
+                .downloader(OkHttpDownloader.create(new OkHttpClient.Builder().build()))
+                .threadPoolSize(10)
+                .build();
 
         downloadDialog = new Dialog(this);
         downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -358,7 +368,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
         downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                Pex_ThemeList_Activy.this.downloader.b(Pex_ThemeList_Activy.this.downloadId);
+                Pex_ThemeList_Activy.this.downloader.cancel(Pex_ThemeList_Activy.this.downloadId);
             }
         });
 
@@ -393,23 +403,23 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
         final CardView cardView = downloadDialog.findViewById(R.id.ad_view);
 
 
-        new q6.c_2.a_2(this, getString(R.string.native_banner))
-                .c(new e7.a_2.c_2() {
-                    public void a(e7.a_2 naticeAd) {
+        new AdLoader.Builder(this, getString(R.string.native_banner))
+                .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                    public void onNativeAdLoaded(NativeAd naticeAd) {
                         final TemplateViewMain template = downloadDialog.findViewById(R.id.my_template);
                         template.findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
                         template.findViewById(R.id.reladview).setVisibility(View.VISIBLE);
                         template.setNativeAd(naticeAd);
                         if (isDestroyed()) {
-                            naticeAd.a();
+                            naticeAd.destroy();
 
                         }
                     }
 
-                }).e(new q6.a_2() {
-                    public void o(com.google.android.gms.ads.d_2 adError) {
+                }).withAdListener(new AdListener() {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                     }
-                }).f(new e7.b_2.a_2().a()).a().a(new q6.d_2.a_2().c());
+                }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build().loadAd(new AdRequest.Builder().build());
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(downloadDialog.getWindow().getAttributes());
@@ -436,18 +446,18 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
 
         String str = Pex_GlobalClass.baseUrl;
 
-        f_2.b_2 request = new f_2.b_2().t(str + this.themes.get(position).getZip()).r(5).q(2L, TimeUnit.SECONDS).p(1L, TimeUnit.SECONDS).o(m_2.HIGH).k(1);
+        DownloadRequest.Builder request = new DownloadRequest.Builder().url(str + this.themes.get(position).getZip()).retryTime(5).retryInterval(2L, TimeUnit.SECONDS).progressInterval(1L, TimeUnit.SECONDS).priority(Priority.HIGH).allowedNetworkTypes(1);
 
         // The zip goes to the download path, is extracted into the themes path, and is then
         // deleted.
-        this.downloadId = this.downloader.a(request.m(OutputPaths.getDownloadPath(this) + str2).n(new g4.a_2() {
+        this.downloadId = this.downloader.add(request.destinationFilePath(OutputPaths.getDownloadPath(this) + str2).downloadCallback(new DownloadCallback() {
             @Override
-            public void a(int i, int errorCode, String message) {
+            public void onFailure(int i, int errorCode, String message) {
                 Log.e("Failed Download: ", message);
             }
 
             @Override
-            public void b(int i, long currentBytes, long totalBytes) {
+            public void onProgress(int i, long currentBytes, long totalBytes) {
                 Log.e("dowloadsads", "" + fileLength);
 
                 // fileLength must be the positive size found on click. A value of 0 throws
@@ -467,17 +477,17 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
             }
 
             @Override
-            public void c(int i) {
+            public void onRetry(int i) {
                 Log.e("onRetry: ", "");
             }
 
             @Override
-            public void d(int i, long l) {
+            public void onStart(int i, long l) {
                 Log.e("onStart: ", i + "==========" + l);
             }
 
             @Override
-            public void e(int i, String str) {
+            public void onSuccess(int i, String str) {
                 Log.e("onSuccess: ", "");
 
                 try {
@@ -486,7 +496,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
 
                     // Extracts into a folder named after the zip, which is the path the click
                     // handler checks to skip already downloaded themes.
-                    new ZipExtractor().extract(str, OutputPaths.getThemesPath(Pex_ThemeList_Activy.this) + zipName + File.separator, "");
+                    new ZipExtractor().extract(str, OutputPaths.getThemeDir(Pex_ThemeList_Activy.this) + File.separator + zipName + File.separator, "");
                     new File(str).delete();
 
                     Intent intent = new Intent();
@@ -495,16 +505,16 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
                     // The flag is stored as the string "true" or "false". It is cleared and saved
                     // before the ad is shown, so this path shows at most one interstitial per flag
                     // reset.
-                    if (globalClass.getShowAdFlag().equals("true")) {
-                        globalClass.setShowAdFlag("false");
-                        globalClass.saveAdFlag();
+                    if (globalClass.getAdFlag().equals("true")) {
+                        globalClass.setAdFlag("false");
+                        globalClass.scheduleAdFlagReset();
 
 
                         if (globalClass.interstitialAd != null) {
-                            globalClass.interstitialAd.d(Pex_ThemeList_Activy.this);
-                            globalClass.interstitialAd.b(new g_2() {
+                            globalClass.interstitialAd.show(Pex_ThemeList_Activy.this);
+                            globalClass.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
 
                                     // The shown ad is dropped and another one is loaded. The
                                     // activity finishes with the result whether the ad closes or
@@ -517,7 +527,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void c(com.google.android.gms.ads.a_2 adError) {
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                                     globalClass.interstitialAd = null;
                                     globalClass.loadInterstitialAd();
@@ -527,7 +537,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     // Called when ad is shown.
                                     globalClass.interstitialAd = null;
                                     Log.d("TAG", "The ad was shown.");
@@ -557,7 +567,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
                     Log.e("IOEXCEPTION: ", sb.toString());
                 }
             }
-        }).l());
+        }).build());
 
 
     }
@@ -565,7 +575,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
     public static void cancelDownload(Pex_ThemeList_Activy activity, View v) {
         // dialog.cancel also fires the dismiss listener, so downloader.b is called a second time
         // with the same id.
-        activity.downloader.b(activity.downloadId);
+        activity.downloader.cancel(activity.downloadId);
         activity.downloadDialog.cancel();
     }
 
@@ -638,8 +648,8 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
         // rewardedAd is set back to null on load failure and after the ad is dismissed, so each
         // watch tap loads a new ad.
         if (rewardedAd == null) {
-            q6.d_2 adRequest = new q6.d_2.a_2().c();
-            h7.b_2.a(this, getString(R.string.rewardads), adRequest, new RewardLoadCallback(this, position));
+            AdRequest adRequest = new AdRequest.Builder().build();
+            RewardedAd.load(this, getString(R.string.rewardads), adRequest, new RewardLoadCallback(this, position));
         }
 
     }

@@ -2,11 +2,10 @@ package mirivex.animationeffect.loveeffect.photoanimation.activity;
 
 import android.util.Log;
 
-import h7.a_2;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
-import q6.k_2;
-
-public class RewardEarnedListener implements k_2 {
+public class RewardEarnedListener implements OnUserEarnedRewardListener {
 
     public final RewardLoadCallback loadCallback;
 
@@ -19,8 +18,8 @@ public class RewardEarnedListener implements k_2 {
      * download dialog opens.
      */
     @Override
-    public void a(final a_2 rewardedItem) {
-        loadCallback.activity.rewardAmount = rewardedItem.a();
+    public void onUserEarnedReward(final RewardItem rewardedItem) {
+        loadCallback.activity.rewardAmount = rewardedItem.getAmount();
         Log.d("Facebook logggg", "The user earned the reward." + loadCallback.activity.rewardAmount);
     }
 }

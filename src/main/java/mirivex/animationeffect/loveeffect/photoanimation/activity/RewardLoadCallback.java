@@ -3,16 +3,15 @@ package mirivex.animationeffect.loveeffect.photoanimation.activity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.d_2;
-
-import h7.b_2;
-import h7.c_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
  * Keeps the activity and the tapped position so the download dialog opens for the right theme once
  * the reward is earned.
  */
-public class RewardLoadCallback extends c_2 {
+public class RewardLoadCallback extends RewardedAdLoadCallback {
 
     public final Pex_ThemeList_Activy activity;
 
@@ -24,10 +23,10 @@ public class RewardLoadCallback extends c_2 {
     }
 
     @Override
-    public void a(d_2 loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         activity.loaderDialog.dismiss();
         activity.isAdLoading = false;
-        Log.d("Facebook logggg", loadAdError.c());
+        Log.d("Facebook logggg", loadAdError.getMessage());
         activity.rewardedAd = null;
         activity.rewardAmount = 0;
 
@@ -36,14 +35,14 @@ public class RewardLoadCallback extends c_2 {
 
 
     @Override
-    public void b(final b_2 ad) {
+    public void onAdLoaded(final RewardedAd ad) {
         activity.rewardedAd = ad;
         activity.isAdLoading = false;
         Log.d("Facebook logggg", "onAdLoaded");
         activity.loaderDialog.dismiss();
         // The display callback is attached before showing, so the dismissal is always seen.
-        activity.rewardedAd.b(new AdDisplayCallback(this));
-        activity.rewardedAd.c(activity, new RewardEarnedListener(this));
+        activity.rewardedAd.setFullScreenContentCallback(new AdDisplayCallback(this));
+        activity.rewardedAd.show(activity, new RewardEarnedListener(this));
 
     }
 }
