@@ -60,6 +60,8 @@ public class Pex_GlobalClass extends Application {
     public static String themeName;
     /** The loading dialog a screen shows while it waits, or null while none is shown. */
     private static ProgressDialog loadingDialog;
+    /** The theme server: the theme list and the theme zips are under it (string theme_base_url). */
+    public static String baseUrl;
 
     /** The next interstitial, or null while none is loaded. */
     public InterstitialAd interstitialAd;
@@ -95,6 +97,7 @@ public class Pex_GlobalClass extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        baseUrl = getString(R.string.theme_base_url);
         StoragePaths.init(this);
     }
 
