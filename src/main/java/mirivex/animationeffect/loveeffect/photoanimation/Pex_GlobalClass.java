@@ -11,6 +11,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import utils.AppFolders;
 import utils.StoragePaths;
 
 /**
@@ -31,6 +32,11 @@ public class Pex_GlobalClass extends Application {
 
     public static Pex_GlobalClass getInstance() {
         return instance;
+    }
+
+    /** Sets the public folders the app saves into (see {@link AppFolders}). */
+    public static void initialize() {
+        AppFolders.init();
     }
 
     @Override

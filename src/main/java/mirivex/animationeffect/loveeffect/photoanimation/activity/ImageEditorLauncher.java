@@ -27,7 +27,7 @@ public class ImageEditorLauncher {
          * The result returns to the caller's onActivityResult with request code 1111. If the
          * activity cannot be resolved, a toast is shown and nothing starts.
          */
-        public void startEditor(Activity context) {
+        public void launch(Activity context) {
             try {
                 context.startActivityForResult(new Intent(context, Pex_ImageEditor_Activy.class).putExtra("IMAGE_SOURCE", imagePath), 1111);
             } catch (ActivityNotFoundException e) {

@@ -185,7 +185,7 @@ public class Pex_Arrange_Activy extends AppCompatActivity implements OnImageClic
         selectedPosition = pos;
         ImageData savedImageData = adapter.getItem(pos);
         String imgPath = savedImageData.imagePath;
-        ImageEditorLauncher.forImage(imgPath).start(this);
+        ImageEditorLauncher.forImage(imgPath).launch(this);
     }
 
     @Override

@@ -29,7 +29,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -44,20 +51,13 @@ import java.util.Locale;
 
 import adapters.FilterPreviewLoader;
 import adapters.StickerAdapter;
-import ads.AdLoadRequest;
-import ads.AdsInitializer;
-import ads.BannerListener;
-import ads.BannerSize;
 import effects.ImageEffects;
-import initialization.InitCompleteListener;
-import initialization.InitStatus;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import mirivex.animationeffect.loveeffect.photoanimation.Maker_StickerView;
 import mirivex.animationeffect.loveeffect.photoanimation.Pex_GlobalClass;
 import mirivex.animationeffect.loveeffect.photoanimation.R;
 import utils.AppFolders;
 import utils.BitmapUtils;
-import utils.TextStickerStore;
 
 public class Pex_ImageEditor_Activy extends AppCompatActivity
         implements View.OnClickListener {
@@ -287,7 +287,7 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
                 // last.
                 int indexOf = stickerViews.indexOf(sticker2);
                 if (indexOf != stickerViews.size() - 1) {
-                    stickerViews.add(stickerViews.size(), stickerViews.remove(indexOf));
+                    stickerViews.add(stickerViews.remove(indexOf));
                 }
             }
         });
@@ -322,7 +322,7 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
             public void onTop(Maker_StickerView sticker2) {
                 int indexOf = stickerViews.indexOf(sticker2);
                 if (indexOf != stickerViews.size() - 1) {
-                    stickerViews.add(stickerViews.size(), stickerViews.remove(indexOf));
+                    stickerViews.add(stickerViews.remove(indexOf));
                 }
             }
         });
@@ -497,12 +497,12 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
         ((TextView) findViewById(R.id.tv_text)).setTextColor(getResources().getColor(R.color.colorWhite));
     }
 
-    public final BannerSize computeAdSize() {
+    public final AdSize computeAdSize() {
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         // The banner width is given in dp. Example: 1080 px at density 3.0 gives 360.
-        return BannerSize.forWidth(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
     }
 
     public final void setupStickerGrid() {
@@ -540,7 +540,7 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
 
     public void saveEditedImage() {
         GPUImage gPUImage = new GPUImage(this);
-        gPUImage.p(currentBitmap);
+        gPUImage.setImage(currentBitmap);
         this.canvasLayout.setDrawingCacheEnabled(true);
         // Copy the cache before disabling it. Turning the drawing cache off discards the cached
         // bitmap, so the copy must come first.
@@ -548,7 +548,7 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
         this.canvasLayout.setDrawingCacheEnabled(false);
         // The canvas capture is drawn centred over the base image. The merged JPEG therefore has
         // the base image's pixel size.
-        Bitmap mergeBitmaps = mergeBitmaps(gPUImage.h(), copy);
+        Bitmap mergeBitmaps = mergeBitmaps(gPUImage.getBitmapWithFilterApplied(), copy);
         File file = AppFolders.saveFolder;
         if (!file.exists()) {
             file.mkdirs();
@@ -670,22 +670,22 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
     }
 
     public void loadAd() {
-        AdsInitializer.initialize(this, new InitCompleteListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void onInitialized(InitStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         this.adView = new AdView(this);
         this.adView.setAdUnitId(getString(R.string.gbanner_id));
         this.adContainer.addView(this.adView);
-        AdLoadRequest build = new AdLoadRequest.Builder().build();
-        BannerSize AdSize = computeAdSize();
+        AdRequest build = new AdRequest.Builder().build();
+        AdSize AdSize = computeAdSize();
         this.adView.setAdSize(AdSize);
-        this.adView.b(build);
+        this.adView.loadAd(build);
         // The banner view is shown only after an ad loads and is hidden when loading fails.
-        this.adView.setAdListener(new BannerListener() {
+        this.adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(com.google.android.gms.ads.d_2 loadError) {
+            public void onAdFailedToLoad(LoadAdError loadError) {
                 adView.setVisibility(View.GONE);
             }
 
@@ -732,10 +732,10 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
             // Indices 1 to 11 are added one per pass, so the list ends with 12 bitmaps.
             for (int i = 1; i < 12; i++) {
                 GPUImage gPUImage = new GPUImage(Pex_ImageEditor_Activy.this);
-                gPUImage.p(bitmap);
+                gPUImage.setImage(bitmap);
 
-                filterBitmaps.add(gPUImage.h());
-                gPUImage.g();
+                filterBitmaps.add(gPUImage.getBitmapWithFilterApplied());
+                gPUImage.deleteImage();
                 // The progress update runs on the UI thread and refreshes the loader after each
                 // new preview.
                 publishProgress(new Void[0]);
@@ -856,13 +856,13 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
         if (requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == -1) {
-                imagePath = result.g().getPath();
+                imagePath = result.getUri().getPath();
 
                 Bitmap decodeFile = BitmapFactory.decodeFile(imagePath);
                 // Reset before deciding for the new image, so a 2 from an earlier image does not
                 // carry over.
                 this.sampleSize = 1;
-                if (currentBitmap.getWidth() > 3200 || currentBitmap.getHeight() > 3200) {
+                if (decodeFile.getWidth() > 3200 || decodeFile.getHeight() > 3200) {
                     this.sampleSize = 2;
                 }
                 currentBitmap = Bitmap.createScaledBitmap(decodeFile, decodeFile.getWidth() / this.sampleSize, decodeFile.getHeight() / this.sampleSize, false);
@@ -909,9 +909,9 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
         }
         if (resultCode == -1) {
             // 5555 matches the request made by the text tool in onClick. The text bitmap is read
-            // from Pex_Textnew_Activy, also kept in TextStickerStore, and added as a sticker.
+            // from Pex_Textnew_Activy and added as a sticker.
             if (requestCode == 5555) {
-                addStickerFromBitmap(TextStickerStore.bitmap = Pex_Textnew_Activy.textBitmap);
+                addStickerFromBitmap(Pex_Textnew_Activy.textBitmap);
             }
         }
     }
@@ -926,6 +926,7 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
                 deselectCropButton();
             }
             finish();
+            return;
         }
         this.backPressedOnce = true;
         Toast.makeText(getApplicationContext(), "Please click Again", Toast.LENGTH_SHORT).show();
@@ -964,7 +965,7 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
                 }
                 // The cropper works on the file at imagePath, not on in-memory filters, flips,
                 // rotations or stickers. The result comes back in onActivityResult with code 203.
-                CropImage.activity(Uri.fromFile(new File(imagePath))).c("Crop Image").d(this);
+                CropImage.activity(Uri.fromFile(new File(imagePath))).setActivityTitle("Crop Image").start(this);
                 deselectCropButton();
                 return;
             case R.id.rlMain:
@@ -1173,7 +1174,7 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
     public void onDestroy() {
         super.onDestroy();
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.destroy();
         }
     }
 
