@@ -23,6 +23,7 @@ import java.util.HashMap;
 import mirivex.animationeffect.loveeffect.photoanimation.model.ImageData;
 import mirivex.animationeffect.loveeffect.photoanimation.model.MusicData;
 
+import utils.AppFolders;
 import utils.StoragePaths;
 
 /**
@@ -91,6 +92,11 @@ public class Pex_GlobalClass extends Application {
 
     public static Pex_GlobalClass getInstance() {
         return instance;
+    }
+
+    /** Sets the public folders the app saves into (see {@link AppFolders}). */
+    public static void initialize() {
+        AppFolders.init();
     }
 
     @Override
