@@ -23,6 +23,8 @@ import java.util.HashMap;
 import mirivex.animationeffect.loveeffect.photoanimation.model.ImageData;
 import mirivex.animationeffect.loveeffect.photoanimation.model.MusicData;
 
+import music.MusicTrack;
+
 import utils.AppFolders;
 import utils.StoragePaths;
 
@@ -83,6 +85,8 @@ public class Pex_GlobalClass extends Application {
     public volatile int editIndex = Integer.MAX_VALUE;
     /** The theme name the frames are made for; the render stops when it changes. */
     private String currentTheme;
+    /** The current slideshow theme: its transitions, track and frame folder. */
+    public MusicTrack selectedTheme = MusicTrack.Shine;
     /** Seconds each picture stays on screen. */
     private float frameDuration = 2.5f;
     /** Set when the user picked music for the video. */

@@ -86,8 +86,8 @@ public class Pex_Permission_activy extends AppCompatActivity {
         context = this;
         setContentView(R.layout.pex_permison_act);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        globalClass = Pex_GlobalClass.g();
-        globalClass.u(this);
+        globalClass = Pex_GlobalClass.getInstance();
+        globalClass.initAds(this);
         ((TextView) findViewById(R.id.click)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

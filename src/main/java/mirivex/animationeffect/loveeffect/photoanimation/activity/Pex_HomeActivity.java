@@ -35,10 +35,11 @@ import mirivex.animationeffect.loveeffect.photoanimation.R;
 import mirivex.animationeffect.loveeffect.photoanimation.selectionmodule.Pex_SelectOptionActivy;
 
 import qb.RateDialog;
-import qb.StoragePaths;
 
-import tb.AdController;
 import tb.ContextInitializer;
+
+import utils.AdController;
+import utils.StoragePaths;
 
 public class Pex_HomeActivity extends AppCompatActivity {
     public Intent createIntent;
@@ -222,11 +223,11 @@ public class Pex_HomeActivity extends AppCompatActivity {
         super.onResume();
         // The picked images are emptied and replaced with a new list on every return to home, so
         // each new creation starts with nothing picked.
-        this.app.pickedImages.clear();
-        this.app.pickedImages = new ArrayList();
-        AdController.preloadPrimary(null, this);
-        AdController.preloadSecondary(null, this);
-        AdController.preloadTertiary(null, this);
+        Pex_GlobalClass.selectedPaths.clear();
+        Pex_GlobalClass.selectedPaths = new ArrayList();
+        AdController.saveFolders(null, this);
+        AdController.saveSelectedImages(null, this);
+        AdController.saveSelectedPaths(null, this);
     }
 
     @Override
@@ -295,7 +296,7 @@ public class Pex_HomeActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        File file = new File(StoragePaths.rootDir, ".SelectedImage");
+        File file = new File(StoragePaths.baseDir, ".SelectedImage");
         if (file.exists()) {
             File[] files = file.listFiles();
             if (files != null) {

@@ -41,7 +41,7 @@ public class Pex_SplashActivy extends Pex_ADS_Splash {
         super.onCreate(bundle);
         setContentView(R.layout.pex_activy_splash);
         appGlobal = Pex_GlobalClass.getInstance();
-        appGlobal.setValue("true");
+        appGlobal.setAdFlag("true");
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Both flags are read once here, so later changes are not seen by openNextScreen on this
         // instance.

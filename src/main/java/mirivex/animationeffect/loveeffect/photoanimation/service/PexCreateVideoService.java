@@ -22,8 +22,8 @@ import java.util.Locale;
 import mirivex.animationeffect.loveeffect.photoanimation.Pex_GlobalClass;
 import mirivex.animationeffect.loveeffect.photoanimation.R;
 
-import tb.OutputPaths;
-import tb.StoragePaths;
+import utils.OutputPaths;
+import utils.StoragePaths;
 
 public class PexCreateVideoService extends IntentService {
 
@@ -106,7 +106,7 @@ public class PexCreateVideoService extends IntentService {
     private void createVideo() {
         // This must be set before joinAudio, which reads totalSeconds to decide how many copies of
         // the track to list.
-        totalSeconds = appGlobal.getSecondsPerImage() * (float) appGlobal.getSelectedImages().size();
+        totalSeconds = appGlobal.getFrameDuration() * (float) appGlobal.getSelectedImages().size();
         joinAudio();
 
         // wait until the image creator service has finished
@@ -118,8 +118,8 @@ public class PexCreateVideoService extends IntentService {
         }
         Log.e("createVideo", "video create start");
 
-        for (int i = 0; i < appGlobal.videoPathList.size(); i++) {
-            appendToVideoList(String.format("file '%s'", appGlobal.videoPathList
+        for (int i = 0; i < appGlobal.videoImages.size(); i++) {
+            appendToVideoList(String.format("file '%s'", appGlobal.videoImages
                     .get(i)));
         }
 
@@ -132,11 +132,11 @@ public class PexCreateVideoService extends IntentService {
         }
 
         Integer index = 1;
-        tempFrameImage = new File(appGlobal.getSelectedTrack().track_data);
+        tempFrameImage = new File(appGlobal.getMusicData().track_data);
 
 
         // arranging dir in given order
-        imageDirs = StoragePaths.outputDir(appGlobal.outputFolder.toString()).listFiles();
+        imageDirs = StoragePaths.getImageDirectory(appGlobal.selectedTheme.toString()).listFiles();
         // Names are compared as strings, so this order decides the frame sequence.
         Arrays.sort(imageDirs, new Comparator<File>() {
             @Override
@@ -168,13 +168,13 @@ public class PexCreateVideoService extends IntentService {
 
 
         Log.e("spidercreateVideo: ", "length=" + frameTemp.listFiles().length + "\nsecond="
-                + appGlobal.getSecondsPerImage() + "\ngetSelectedImages="
+                + appGlobal.getFrameDuration() + "\ngetSelectedImages="
                 + appGlobal.getSelectedImages().size() + "\n");
 
         // Spreads all frames over the video length. For example, 60 frames over 2 s per image
         // times 3 images gives 10 fps, formatted to at most two decimals.
         float fraqmerate = (float) ((double) frameTemp.listFiles().length
-                / (appGlobal.getSecondsPerImage() * appGlobal
+                / (appGlobal.getFrameDuration() * appGlobal
                 .getSelectedImages().size()));
 
         DecimalFormat formatter = new DecimalFormat("##.##");
@@ -193,7 +193,7 @@ public class PexCreateVideoService extends IntentService {
         System.gc();
 
 
-        String overLayCmd = OutputPaths.overlayPath;
+        String overLayCmd = OutputPaths.framePattern;
         File filelocation = new File(StoragePaths.baseDir, "bitmap_temp.png");
         // Input 0 is the frames, input 1 is the looped overlay image and input 2 is the audio,
         // hence "2:a". shortest=1 ends the overlay with the frames.
@@ -235,7 +235,7 @@ public class PexCreateVideoService extends IntentService {
 
 
         Log.e("frameimagename", filelocation.getAbsolutePath() + "");
-        appGlobal.onVideoCreated();
+        appGlobal.clearAll();
 
     }
 
@@ -281,11 +281,11 @@ public class PexCreateVideoService extends IntentService {
         do {
 
             appendToAudioList(String.format("file '%s'",
-                    appGlobal.getSelectedTrack().track_data));
-            Log.e("audio", loop + " is D  " + (totalSeconds * 1000) + "___" + (appGlobal.getSelectedTrack().track_duration * (long) loop));
+                    appGlobal.getMusicData().track_data));
+            Log.e("audio", loop + " is D  " + (totalSeconds * 1000) + "___" + (appGlobal.getMusicData().track_duration * (long) loop));
             loop++;
 
-        } while ((totalSeconds * 1000) > appGlobal.getSelectedTrack().track_duration * (long) (loop - 1));
+        } while ((totalSeconds * 1000) > appGlobal.getMusicData().track_duration * (long) (loop - 1));
         Log.e("in_joinAudio1", String.valueOf(totalSeconds) + "in_joinAudio1");
 
     }

@@ -75,7 +75,7 @@ public class PexImageCreatorService extends IntentService {
     // Appends one line to video.txt in the temp directory
     public void appendLine(String word) {
 
-        File direct = StoragePaths.tempDir;
+        File direct = StoragePaths.textDir;
 
         if (!direct.exists()) {
             direct.mkdirs();
@@ -130,8 +130,7 @@ public class PexImageCreatorService extends IntentService {
         selectedTheme = paramIntent.getStringExtra("selected_theme");
 
         images = app.getSelectedImages();
-        app.prepareImages();
-        com.bumptech.glide.b_2.d(this).b();
+        com.bumptech.glide.Glide.get(this).clearDiskCache();
 
         // The flag decides the pass. done is cleared only before rendering, so a making pass waits
         // until a render pass sets it again.
@@ -150,7 +149,7 @@ public class PexImageCreatorService extends IntentService {
         int i = 0;
         nextImage:
         while (i < images.size() && !Pex_GlobalClass.isCreationStopped) {
-            File dir = StoragePaths.getFrameDirectory(app.theme.toString(), i);
+            File dir = StoragePaths.getFrameDirectory(app.selectedTheme.toString(), i);
 
 
             // For i == 0, image2 is built from the first picture and then rebuilt from the same
@@ -172,13 +171,13 @@ public class PexImageCreatorService extends IntentService {
             // image1 is the outgoing picture, which is the previous image2. image2 is then rebuilt
             // from picture i as the incoming one.
             Bitmap image1 = image2;
-            if (Pex_GlobalClass.isBreak) {
+            if (Pex_GlobalClass.isCreationStopped) {
                 stopSelf();
                 break;
             }
-            Log.e("isBreak_servicess  333", Pex_GlobalClass.isBreak + "");
+            Log.e("isBreak_servicess  333", Pex_GlobalClass.isCreationStopped + "");
             Bitmap b2 = BitmapUtils.loadBitmap(images.get(i).imagePath);
-            if (Pex_GlobalClass.isBreak) {
+            if (Pex_GlobalClass.isCreationStopped) {
                 stopSelf();
                 break;
             }
@@ -189,12 +188,12 @@ public class PexImageCreatorService extends IntentService {
             finalImage_letterBox.recycle();
             b2.recycle();
             System.gc();
-            if (!Pex_GlobalClass.isBreak) {
+            if (!Pex_GlobalClass.isCreationStopped) {
                 AppConfig.init();
                 // Transitions are reused cyclically. With 3 transitions, picture 4 uses transition
                 // 1. An empty transition list throws on the modulo.
-                final AppConfig.Transition trans = app.theme.getTransitions()
-                        .get(i % app.theme.getTransitions().size());
+                final AppConfig.Transition trans = app.selectedTheme.getTransitions()
+                        .get(i % app.selectedTheme.getTransitions().size());
                 trans.setImages(image1, image2);
 
                 int frame = 0;
@@ -254,7 +253,7 @@ public class PexImageCreatorService extends IntentService {
 
                             boolean isReDo = false;
                             // Wait while the user is editing; an edit may restart from another image
-                            while (app.isEditModeEnable) {
+                            while (app.editMode) {
                                 Log.e("ImageCreatorService_Anim", "application.isEditModeEnable :");
                                 int editIndex = app.editIndex;
                                 // Integer.MAX_VALUE marks "no pending edit", and it is written
@@ -308,7 +307,7 @@ public class PexImageCreatorService extends IntentService {
             stopSelf();
             break;
         }
-        com.bumptech.glide.b_2.d(this).b();
+        com.bumptech.glide.Glide.get(this).clearDiskCache();
         // This releases the busy-wait in joinAudio. It is set on every exit except the early
         // return during edit mode, which sets it itself.
         done = true;
@@ -324,7 +323,7 @@ public class PexImageCreatorService extends IntentService {
     public void prepareDuration() {
         // Total length in seconds is seconds per picture times the picture count. For example, 2.5
         // s × 4 pictures = 10 s.
-        videoDuration = app.getSecond() * app.getSelectedImages().size();
+        videoDuration = app.getFrameDuration() * app.getSelectedImages().size();
         joinAudio();
     }
 
@@ -336,7 +335,7 @@ public class PexImageCreatorService extends IntentService {
     }
 
     public final void joinAudio() {
-        Pex_Progress_Activy.activity.runOnUiThread(new Runnable() {
+        Pex_Progress_Activy.progressActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 TextView textView = Pex_Progress_Activy.subtitleView;
@@ -350,14 +349,14 @@ public class PexImageCreatorService extends IntentService {
         // Wait until all frames are rendered
         while (true) {
             if (done) {
-                final File direct = StoragePaths.tempDir;
+                final File direct = StoragePaths.textDir;
 
                 if (!direct.exists()) {
                     direct.mkdirs();
                 }
 
                 audioListFile = new File(direct, "audio.txt");
-                audioFile = new File(StoragePaths.rootDir, "audio.mp3");
+                audioFile = new File(StoragePaths.baseDir, "audio.mp3");
 
                 // Old audio output is removed first so that a failed FFmpeg run cannot leave a
                 // previous track in place.
@@ -380,7 +379,11 @@ public class PexImageCreatorService extends IntentService {
                 if (app.getMusicData().track_duration <= 0) {
                     metaRetriver.setDataSource(audioFilePath);
                     app.getMusicData().track_duration = Long.parseLong(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                    metaRetriver.release();
+                    try {
+                        metaRetriver.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 // Compares the video length in milliseconds with the track. For example, 10 s ×
                 // 1000 = 10000 > 4000 ms chooses the branch that adds -loop.
@@ -443,14 +446,14 @@ public class PexImageCreatorService extends IntentService {
         for (int i = 0; i < app.videoImages.size(); i++) {
             appendLine(String.format("file '%s'", app.videoImages.get(i)));
         }
-        File tempDir_temp = new File(StoragePaths.rootDir, "new_temp");
+        File tempDir_temp = new File(StoragePaths.baseDir, "new_temp");
         if (!tempDir_temp.exists()) {
             tempDir_temp.mkdirs();
             tempDir_temp.mkdir();
         }
         // listFiles returns null when the directory is missing, and the sort then throws. The
         // theme's image directory must exist.
-        File[] files = StoragePaths.getImageDirectory(app.theme.toString()).listFiles();
+        File[] files = StoragePaths.getImageDirectory(app.selectedTheme.toString()).listFiles();
         Arrays.sort(files, new Comparator<File>() {
             @Override
             public int compare(File f1, File f2) {
@@ -483,28 +486,28 @@ public class PexImageCreatorService extends IntentService {
         // The frame rate is chosen so that all frames fill the video length. For example, 300
         // frames / 10 s = 30, and 250 / 12 gives "20.83" after the ##.## format.
         double totalImageFile = tempDir_temp.listFiles().length;
-        float totalVideoDuration = (float) (app.getSecond() * app.getSelectedImages().size());
+        float totalVideoDuration = (float) (app.getFrameDuration() * app.getSelectedImages().size());
 
         float div = (float) (totalImageFile / totalVideoDuration);
         DecimalFormat df = new DecimalFormat("##.##");
         String formate = df.format(div);
 
-        File directory_lastVideos = new File(StoragePaths.rootDir, ".lastvideos");
+        File directory_lastVideos = new File(StoragePaths.baseDir, ".lastvideos");
         if (!directory_lastVideos.exists()) {
             directory_lastVideos.mkdirs();
         }
 
-        File outputDir = new File(OutputPaths.getOutputDirectory());
+        File outputDir = new File(OutputPaths.getVideoDir());
         if (!outputDir.exists()) {
             outputDir.mkdir();
             outputDir.mkdirs();
         }
         outputFile = new File(outputDir, buildOutputFileName());
         Log.e("createVideo: ", " === >>> " + outputFile);
-        final File backgroundImage = new File(StoragePaths.rootDir, "bitmap_temp.png");
+        final File backgroundImage = new File(StoragePaths.baseDir, "bitmap_temp.png");
 
         //create new txt file after every call
-        File mainFile = new File(StoragePaths.rootDir, ".temp");
+        File mainFile = new File(StoragePaths.baseDir, ".temp");
         if (!mainFile.exists()) {
             mainFile.mkdirs();
         }
@@ -562,7 +565,7 @@ public class PexImageCreatorService extends IntentService {
         // Inputs are 0 for the frame list, 1 for the looped framePath image and 2 for the looped
         // background image. The filter indices [1:v] and [2:v] depend on this order.
         builder.append(" -loop 1 -r ").append(formate);
-        builder.append(" -i ").append(OutputPaths.framePath);
+        builder.append(" -i ").append(OutputPaths.framePattern);
         builder.append(" -loop 1 -i ").append(backgroundImage.getAbsolutePath());
         //audio
         builder.append(" -filter_complex amovie="+this.audioFile.getAbsolutePath()+":loop=0,asetpts=N/SR/TB[a];[1:v]scale="+Pex_GlobalClass.videoWidth+":"+Pex_GlobalClass.videoHeight+"[ovr];[0:v][ovr]overlay=0:0[ovr2];[ovr2][2:v]overlay=0:0");
@@ -587,7 +590,7 @@ public class PexImageCreatorService extends IntentService {
                 int duration = (int) (videoDuration * 1000);
                 final int progress = (time * 100) / duration;
                 if (progress <= 100) {
-                    Pex_Progress_Activy.activity.runOnUiThread(new Runnable() {
+                    Pex_Progress_Activy.progressActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             TextView textView = Pex_Progress_Activy.subtitleView;
@@ -616,7 +619,7 @@ public class PexImageCreatorService extends IntentService {
                     Pex_GlobalClass.isMakingVideo = false;
 
 
-                    File direct = new File(StoragePaths.rootDir, ".lastvideos");
+                    File direct = new File(StoragePaths.baseDir, ".lastvideos");
                     if (direct.exists()) {
                         for (File file : direct.listFiles()) {
                             file.delete();
@@ -638,7 +641,7 @@ public class PexImageCreatorService extends IntentService {
                         }
                     }
 
-                    final File dir = new File(StoragePaths.appDir, "SelectedImage");
+                    final File dir = new File(StoragePaths.baseDir, ".SelectedImage");
                     if (dir.exists()) {
                         File[] files = dir.listFiles();
                         if (files != null) {
@@ -647,10 +650,10 @@ public class PexImageCreatorService extends IntentService {
                             }
                         }
                     }
-                    Pex_GlobalClass.selectedImagePaths.clear();
+                    Pex_GlobalClass.selectedPaths.clear();
 
                     app.videoImages.clear();
-                    Activity mCurrentActivity = Pex_Progress_Activy.activity;
+                    Activity mCurrentActivity = Pex_Progress_Activy.progressActivity;
                     if (mCurrentActivity != null) {
                         mCurrentActivity.runOnUiThread(new Runnable() {
                             @Override
