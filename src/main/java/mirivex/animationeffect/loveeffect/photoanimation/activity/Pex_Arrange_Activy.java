@@ -24,7 +24,7 @@ import mirivex.animationeffect.loveeffect.photoanimation.Pex_GlobalClass;
 import mirivex.animationeffect.loveeffect.photoanimation.R;
 import mirivex.animationeffect.loveeffect.photoanimation.model.ImageData;
 
-import tb.ClickAnimator;
+import utils.ClickAnimator;
 
 import wb.ArrangeAdapter;
 import wb.ItemMoveCallback;
@@ -125,7 +125,7 @@ public class Pex_Arrange_Activy extends AppCompatActivity implements OnImageClic
                 public void onAdDismissedFullScreenContent() {
                     Pex_GlobalClass pex_GlobalClass = Pex_Arrange_Activy.this.app;
                     pex_GlobalClass.interstitialAd = null;
-                    pex_GlobalClass.reloadInterstitialAd();
+                    pex_GlobalClass.loadInterstitialAd();
                     Pex_Arrange_Activy pex_Arrange_Activy = Pex_Arrange_Activy.this;
                     pex_Arrange_Activy.startActivity(pex_Arrange_Activy.previewIntent);
                 }
@@ -134,7 +134,7 @@ public class Pex_Arrange_Activy extends AppCompatActivity implements OnImageClic
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Pex_GlobalClass pex_GlobalClass = Pex_Arrange_Activy.this.app;
                     pex_GlobalClass.interstitialAd = null;
-                    pex_GlobalClass.reloadInterstitialAd();
+                    pex_GlobalClass.loadInterstitialAd();
                     Pex_Arrange_Activy pex_Arrange_Activy = Pex_Arrange_Activy.this;
                     pex_Arrange_Activy.startActivity(pex_Arrange_Activy.previewIntent);
                 }
@@ -156,7 +156,7 @@ public class Pex_Arrange_Activy extends AppCompatActivity implements OnImageClic
     public final void init() {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        images = app.getImageList();
+        images = app.getSelectedImages();
         adapter = new ArrangeAdapter(this, this, this, images);
         // Ids are not stable, so every change in the list has to go through notify calls that
         // rebind by position.

@@ -43,9 +43,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b4.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,15 +61,15 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 
-import k3.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import adapter.StickerAdapter;
-import config.AppConfig;
-import helper.AdController;
-import helper.ClickAnimator;
-import helper.OutputPaths;
-import helper.StickerRegistry;
-import helper.StoragePaths;
+import adapters.StickerAdapter;
+import effects.AppConfig;
+import utils.AdController;
+import utils.ClickAnimator;
+import utils.OutputPaths;
+import utils.StickerRegistry;
+import utils.StoragePaths;
 import music.MusicTrack;
 import mirivex.animationeffect.loveeffect.photoanimation.Pex_GlobalClass;
 import mirivex.animationeffect.loveeffect.photoanimation.R;
@@ -78,8 +83,8 @@ import mirivex.animationeffect.loveeffect.photoanimation.model.Theme;
 import mirivex.animationeffect.loveeffect.photoanimation.pec_music.Pex_audiotab_activy;
 import mirivex.animationeffect.loveeffect.photoanimation.selectionmodule.Pex_GalleryActivy;
 import mirivex.animationeffect.loveeffect.photoanimation.service.PexImageCreatorService;
-import sticker.StickerEntry;
-import sticker.StickerTag;
+import stickers.StickerEntry;
+import stickers.StickerTag;
 
 /**
  * Preview screen for the slideshow. It plays the frame images listed in app.videoImages with
@@ -107,7 +112,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
      */
     public int currentFrame = 0;
     public ArrayList<ImageData> imageList;
-    public k_2 glideManager;
+    public RequestManager glideManager;
     public LayoutInflater inflater;
     public ArrayList<Theme> themes = new ArrayList<>();
     public ThemeAdapter themeAdapter;
@@ -328,7 +333,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
             // Border bitmaps are decoded here on the main thread. A failure leaves the frame list
             // without an adapter but lets the screen continue.
             this.effectRecycler.setAdapter(new Pex_Preview_Activy.FrameAdapter(this, loadBorderBitmaps(this)));
-            this.effectRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+            this.effectRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -454,8 +459,8 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                 // progress that is ≥ 0. So the modulo can't divide by zero, and it keeps the index
                 // inside the available frames.
                 this.currentFrame %= this.app.videoImages.size();
-                this.glideManager.l().F0(this.app.videoImages.get(Pex_Preview_Activy.this.currentFrame)).a(((a4.f_2) (new a4.f_2()).g(j_2.c)).f0(true)).x0(new g_2<Bitmap>() {
-                    public void f(Bitmap resource, c4.b_2<? super Bitmap> transition) {
+                this.glideManager.asBitmap().load(this.app.videoImages.get(Pex_Preview_Activy.this.currentFrame)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(true)).into(new SimpleTarget<Bitmap>() {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         previewImage.setImageBitmap(resource);
                     }
                 });
@@ -466,12 +471,12 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                     this.playSeekBar.setProgress(progress);
                 }
 
-                // Recomputed on every tick because imageList can change. Example: frameRate 30 and
+                // Recomputed on every tick because imageList can change. Example: frameCount 30 and
                 // 5 images give (int)(150 × 1.2) = 180.
-                this.playSeekBar.setMax((int) ((double) ((int) AppConfig.frameRate * this.imageList.size()) * 1.2D));
-                // Elapsed seconds are frame / (frameRate + 5) × frameDuration. Example: frame 70,
-                // frameRate 30 and 2.5 s per image give 70 / 35 × 2.5 = 5, shown as "00:05".
-                int duration = (int) ((float) Pex_Preview_Activy.this.currentFrame / (AppConfig.frameRate + 5.0F) * Pex_Preview_Activy.this.frameDuration);
+                this.playSeekBar.setMax((int) ((double) ((int) AppConfig.frameCount * this.imageList.size()) * 1.2D));
+                // Elapsed seconds are frame / (frameCount + 5) × frameDuration. Example: frame 70,
+                // frameCount 30 and 2.5 s per image give 70 / 35 × 2.5 = 5, shown as "00:05".
+                int duration = (int) ((float) Pex_Preview_Activy.this.currentFrame / (AppConfig.frameCount + 5.0F) * Pex_Preview_Activy.this.frameDuration);
                 this.timeLabel.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(duration / 60), Integer.valueOf(duration % 60)}));
                 // The total shown is images × frameDuration + 3 s. Example: 4 images at 2.5 s give
                 // 13, shown as "00:13".
@@ -517,7 +522,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
 
         LayoutInflater inflater = this.getLayoutInflater();
         ArrayList<Bitmap> effects = new ArrayList<>();
-        File themeCacheDir = new File(OutputPaths.getThemeFolder(this));
+        File themeCacheDir = new File(OutputPaths.getThemeDir(this));
         File[] cache = themeCacheDir.listFiles();
         BitmapFactory.Options options = new BitmapFactory.Options();
         int count = cache.length;
@@ -628,14 +633,14 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
      */
     public final void extractThemeAsset(String name) {
         StringBuilder sb = new StringBuilder();
-        sb.append(OutputPaths.getThemeFolder(this));
+        sb.append(OutputPaths.getThemeDir(this));
         sb.append("/");
         sb.append(name);
         File f = new File(sb.toString());
         if (!f.exists()) {
             try {
                 sb = new StringBuilder();
-                sb.append(OutputPaths.getThemeFolder(this));
+                sb.append(OutputPaths.getThemeDir(this));
                 sb.append("/");
                 sb.append(name);
                 ZipExtractor.unzip(this.getAssets().open(name + ".zip"), sb.toString());
@@ -651,7 +656,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
      */
     public final void loadStickerCategories() {
         this.stickerCategories.clear();
-        File stickerCacheDir = new File(OutputPaths.getStickerFolder(this));
+        File stickerCacheDir = new File(OutputPaths.getStickerDir(this));
         File[] categoryDirs = stickerCacheDir.listFiles();
         int count = categoryDirs.length;
 
@@ -675,7 +680,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
         selectedStickerFolder = categoryPath;
         this.selectedStickerPaths.clear();
         StringBuilder sb = new StringBuilder();
-        sb.append(OutputPaths.getStickerFolder(this));
+        sb.append(OutputPaths.getStickerDir(this));
         sb.append("/");
         sb.append(selectedStickerFolder);
         File directory = new File(sb.toString());
@@ -700,7 +705,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
      */
     public final void loadThemes() {
         this.themes.clear();
-        File themeCacheDir = new File(OutputPaths.getThemeFolder(this));
+        File themeCacheDir = new File(OutputPaths.getThemeDir(this));
         if (themeCacheDir.isDirectory()) {
             File[] themeDirs = themeCacheDir.listFiles();
             int count = themeDirs.length;
@@ -787,14 +792,14 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
     /**
      * Called from the duration list. The service is stopped, its cache folder is deleted in the
      * background and the frame list is cleared. restartSlideshow then runs 1 s later with the
-     * loader shown. serviceStopped is set before stopService.
+     * loader shown. isCreationStopped is set before stopService.
      */
     public void reloadAfterAd(AdController interstitialAd) {
-        Pex_GlobalClass.serviceStopped = true;
+        Pex_GlobalClass.isCreationStopped = true;
 
         this.stopService(new Intent(this, PexImageCreatorService.class));
-        this.glideManager = com.bumptech.glide.b_2.w(this);
-        com.bumptech.glide.b_2.d(this).c();
+        this.glideManager = com.bumptech.glide.Glide.with(this);
+        com.bumptech.glide.Glide.get(this).clearMemory();
         this.clearCacheInBackground(this.app.selectedTheme.toString());
         this.app.videoImages.clear();
         this.app.setCurrentTheme(this.app.selectedTheme.toString());
@@ -910,26 +915,26 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                 resetMenuIcons();
                 musicIcon.setImageResource(R.drawable.ic_menu_music_sel);
                 musicLabel.setTextColor(getResources().getColor(R.color.orangelight));
-                a7.a_2 mInterstitialAd = Pex_Preview_Activy.this.app.interstitialAd;
+                InterstitialAd mInterstitialAd = Pex_Preview_Activy.this.app.interstitialAd;
                 // When an interstitial is loaded it is shown first, and two of its callbacks open
                 // the picker. Both drop the used ad and ask the app to load another. Without an ad
                 // the picker opens directly.
                 if (mInterstitialAd != null) {
-                    mInterstitialAd.d(Pex_Preview_Activy.this);
-                    Pex_Preview_Activy.this.app.interstitialAd.b(new q6.g_2() {
-                        public void b() {
+                    mInterstitialAd.show(Pex_Preview_Activy.this);
+                    Pex_Preview_Activy.this.app.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                        public void onAdDismissedFullScreenContent() {
                             Pex_Preview_Activy.this.app.interstitialAd = null;
                             Pex_Preview_Activy.this.app.loadInterstitialAd();
                             Pex_Preview_Activy.this.openAudioPicker();
                         }
 
-                        public void c(com.google.android.gms.ads.a_2 aLPAdError) {
+                        public void onAdFailedToShowFullScreenContent(AdError aLPAdError) {
                             Pex_Preview_Activy.this.app.interstitialAd = null;
                             Pex_Preview_Activy.this.app.loadInterstitialAd();
                             Pex_Preview_Activy.this.openAudioPicker();
                         }
 
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             Pex_Preview_Activy.this.app.interstitialAd = null;
                             Log.d("TAG", "The ad was shown.");
                         }
@@ -1072,7 +1077,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
         StoragePaths.resetFolders();
         // Cleared before startService, matching the set before stopService in reloadAfterAd and in
         // the theme list.
-        Pex_GlobalClass.serviceStopped = false;
+        Pex_GlobalClass.isCreationStopped = false;
         Log.e("reset: ", "1111111111112222222222222223333333333333333333");
         Intent intent = new Intent(this.app, PexImageCreatorService.class);
         intent.putExtra("selected_theme", this.app.getCurrentTheme());
@@ -1080,13 +1085,13 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
         // Drops any posted tick; resetPlayback then pauses and rewinds.
         this.handler.removeCallbacks(this.playbackController);
         this.playbackController.resetPlayback();
-        com.bumptech.glide.b_2.d(this).c();
+        com.bumptech.glide.Glide.get(this).clearMemory();
         (new Thread(new Runnable() {
             public void run() {
-                com.bumptech.glide.b_2.d(Pex_Preview_Activy.this).b();
+                com.bumptech.glide.Glide.get(Pex_Preview_Activy.this).clearDiskCache();
             }
         })).start();
-        this.glideManager = com.bumptech.glide.b_2.w(this);
+        this.glideManager = com.bumptech.glide.Glide.with(this);
         (new Handler()).postDelayed(new Runnable() {
             public void run() {
                 Pex_Preview_Activy.this.startMusicFlow();
@@ -1143,17 +1148,17 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
     public final void init() {
         this.frameDuration = app.getFrameDuration();
         this.inflater = LayoutInflater.from(this);
-        this.glideManager = com.bumptech.glide.b_2.w(this);
+        this.glideManager = com.bumptech.glide.Glide.with(this);
         this.imageList = (this.app = Pex_GlobalClass.getInstance()).getSelectedImages();
-        // Example: frameRate 30 and 4 images give (int)(120 × 1.2) = 144.
-        this.playSeekBar.setMax((int) ((double) ((int) AppConfig.frameRate * this.imageList.size()) * 1.2D));
+        // Example: frameCount 30 and 4 images give (int)(120 × 1.2) = 144.
+        this.playSeekBar.setMax((int) ((double) ((int) AppConfig.frameCount * this.imageList.size()) * 1.2D));
         // The first end time is images × frameDuration, e.g. 4 × 2.5 = 10, shown as "00:10". It
         // lacks the extra 3 s that advanceFrame adds later.
         int duration = (int) ((float) this.imageList.size() * this.frameDuration);
         this.endTimeLabel.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(duration / 60), Integer.valueOf(duration % 60)}));
         this.initRecyclers();
         // Needs at least one selected image; the first one is shown until frames are ready.
-        this.glideManager.t(((ImageData) this.app.getSelectedImages().get(0)).imagePath).A0(this.previewImage);
+        this.glideManager.load(((ImageData) this.app.getSelectedImages().get(0)).imagePath).into(this.previewImage);
         // Starting music also starts the playback ticks.
         this.startMusicFlow();
     }
@@ -1193,7 +1198,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
     public final void initRecyclers() {
         this.themeAdapter = new ThemeAdapter(this);
         this.themeRecycler.setLayoutManager(new GridLayoutManager(this, 1, LinearLayout.HORIZONTAL, false));
-        this.themeRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        this.themeRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         this.themeRecycler.setAdapter(this.themeAdapter);
         this.durationRecycler.setHasFixedSize(true);
         this.durationRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayout.HORIZONTAL, false));
@@ -1348,7 +1353,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                 if (PexImageCreatorService.done) {
                     Pex_GlobalClass.needRestart = false;
                     this.app.videoImages.clear();
-                    this.app.minPosition = 2147483647;
+                    this.app.editIndex = 2147483647;
                     Intent serviceIntent = new Intent(this.getApplicationContext(), PexImageCreatorService.class);
                     serviceIntent.putExtra("selected_theme", this.app.getCurrentTheme());
                     this.startService(serviceIntent);
@@ -1463,11 +1468,11 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                 // Saving waits for the interstitial when one is loaded. Two of its callbacks drop
                 // the used ad, request another and proceed; without an ad it proceeds directly.
                 // The button is swapped for the progress bar, and onResume swaps them back.
-                a7.a_2 mInterstitialAd = app.interstitialAd;
+                InterstitialAd mInterstitialAd = app.interstitialAd;
                 if (mInterstitialAd != null) {
-                    mInterstitialAd.d(Pex_Preview_Activy.this);
-                    app.interstitialAd.b(new q6.g_2() {
-                        public void b() {
+                    mInterstitialAd.show(Pex_Preview_Activy.this);
+                    app.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                        public void onAdDismissedFullScreenContent() {
                             app.interstitialAd = null;
                             app.loadInterstitialAd();
                             ClickAnimator.animate(saveButton);
@@ -1476,7 +1481,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                             saveProgressBar.setVisibility(View.VISIBLE);
                         }
 
-                        public void c(com.google.android.gms.ads.a_2 aLPAdError) {
+                        public void onAdFailedToShowFullScreenContent(AdError aLPAdError) {
                             app.interstitialAd = null;
                             app.loadInterstitialAd();
                             ClickAnimator.animate(saveButton);
@@ -1485,7 +1490,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                             saveProgressBar.setVisibility(View.VISIBLE);
                         }
 
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             app.interstitialAd = null;
                             Log.d("TAG", "The ad was shown.");
                         }
@@ -1555,7 +1560,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
      * Lists the MusicTrack values, with the app's selectedTheme checked. Picking another one
      * rebuilds all frames for it.
      */
-    public class ThemeAdapter extends RecyclerView.h_2<Pex_Preview_Activy.ThemeAdapter.ThemeViewHolder> {
+    public class ThemeAdapter extends RecyclerView.Adapter<Pex_Preview_Activy.ThemeAdapter.ThemeViewHolder> {
         public Pex_GlobalClass globalState = Pex_GlobalClass.getInstance();
         public Pex_Preview_Activy activity;
         public ArrayList<MusicTrack> themes;
@@ -1577,9 +1582,9 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void y(Pex_Preview_Activy.ThemeAdapter.ThemeViewHolder holder, final int position) {
+        public void onBindViewHolder(Pex_Preview_Activy.ThemeAdapter.ThemeViewHolder holder, final int position) {
             MusicTrack info = this.themes.get(position);
-            com.bumptech.glide.b_2.v(this.globalState).s(info.getThumb()).A0(holder.thumbView);
+            com.bumptech.glide.Glide.with(this.globalState).load(info.getThumb()).into(holder.thumbView);
             holder.nameView.setText(info.toString());
             holder.selectBox.setChecked(info == this.globalState.selectedTheme);
             holder.clickArea.setOnClickListener(new View.OnClickListener() {
@@ -1587,7 +1592,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                     // Tapping the theme that is already selected does nothing.
                     if (themes.get(position) != globalState.selectedTheme) {
                         outerActivity().themeChanged = true;
-                        Pex_GlobalClass.serviceStopped = true;
+                        Pex_GlobalClass.isCreationStopped = true;
                         Log.e("reset: ", "111111111111200000000000000022222222222");
                         activity.stopService(new Intent(activity.getApplicationContext(), PexImageCreatorService.class));
                         // The old theme's cache is deleted before selectedTheme is replaced, since
@@ -1603,7 +1608,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                                 activity.restartSlideshow();
                             }
                         }, 1000L);
-                        ThemeAdapter.this.u();
+                        ThemeAdapter.this.notifyDataSetChanged();
                     }
 
                 }
@@ -1611,17 +1616,17 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public Pex_Preview_Activy.ThemeAdapter.ThemeViewHolder A(ViewGroup parent, int position) {
+        public Pex_Preview_Activy.ThemeAdapter.ThemeViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             View rowView = this.inflater.inflate(R.layout.movie_theme_items, parent, false);
             return new Pex_Preview_Activy.ThemeAdapter.ThemeViewHolder(rowView);
         }
 
         @Override
-        public int l() {
+        public int getItemCount() {
             return this.themes.size();
         }
 
-        public class ThemeViewHolder extends RecyclerView.c0_2 {
+        public class ThemeViewHolder extends RecyclerView.ViewHolder {
             public CheckBox selectBox;
             public ImageView thumbView;
             public TextView nameView;
@@ -1644,7 +1649,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Copies the selected theme's bundled track to musicFolder/temp.mp3, stores it as the app's
+     * Copies the selected theme's bundled track to musicDir/temp.mp3, stores it as the app's
      * music data, then starts playback on the UI thread. Any exception is swallowed and playback
      * still starts, using whatever music data app already holds; nothing plays if that is null.
      */
@@ -1654,7 +1659,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
             MusicTrack track = Pex_Preview_Activy.this.app.selectedTheme;
 
             try {
-                File musicDir = StoragePaths.musicFolder;
+                File musicDir = StoragePaths.musicDir;
                 musicDir.mkdirs();
                 File mf = new File(musicDir, "temp.mp3");
                 // Any previous copy is removed first.
@@ -1827,7 +1832,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
     /**
      * The frame overlay list; position 0 clears the overlay.
      */
-    public class FrameAdapter extends RecyclerView.h_2<Pex_Preview_Activy.FrameAdapter.FrameViewHolder> {
+    public class FrameAdapter extends RecyclerView.Adapter<Pex_Preview_Activy.FrameAdapter.FrameViewHolder> {
         public ArrayList<Bitmap> frames;
 
         public FrameAdapter(Activity activity, ArrayList<Bitmap> frames) {
@@ -1835,8 +1840,8 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void y(Pex_Preview_Activy.FrameAdapter.FrameViewHolder holder, final int position) {
-            holder.K(false);
+        public void onBindViewHolder(Pex_Preview_Activy.FrameAdapter.FrameViewHolder holder, final int position) {
+            holder.setIsRecyclable(false);
             holder.frameImage.setImageBitmap(this.frames.get(position));
             holder.frameImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -1848,17 +1853,17 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public Pex_Preview_Activy.FrameAdapter.FrameViewHolder A(ViewGroup parent, int position) {
+        public Pex_Preview_Activy.FrameAdapter.FrameViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pax_frame_adapt, parent, false);
             return new Pex_Preview_Activy.FrameAdapter.FrameViewHolder(view);
         }
 
         @Override
-        public int l() {
+        public int getItemCount() {
             return this.frames.size();
         }
 
-        public class FrameViewHolder extends RecyclerView.c0_2 {
+        public class FrameViewHolder extends RecyclerView.ViewHolder {
             public ImageView frameImage;
 
             public FrameViewHolder(View itemView) {
@@ -1876,7 +1881,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
      * One row per speedOptions entry, labelled e.g. "2.5 Sec.", with the row equal to
      * frameDuration checked.
      */
-    public class DurationAdapter extends RecyclerView.h_2<RecyclerView.c0_2> {
+    public class DurationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public AdController adHelper;
 
         public DurationAdapter(Activity activity) {
@@ -1884,18 +1889,18 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public DurationAdapter.DurationViewHolder A(ViewGroup parent, int position) {
+        public DurationAdapter.DurationViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             View rowView = Pex_Preview_Activy.this.inflater.inflate(R.layout.duration_list_item, parent, false);
             return new DurationAdapter.DurationViewHolder(rowView);
         }
 
         @Override
-        public int l() {
+        public int getItemCount() {
             return Pex_Preview_Activy.this.speedOptions.length;
         }
 
         @Override
-        public void y(RecyclerView.c0_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final DurationAdapter.DurationViewHolder viewHolder = (DurationAdapter.DurationViewHolder) holder;
             final float duration = Pex_Preview_Activy.this.speedOptions[position];
             viewHolder.checkedLabel.setText(String.format("%.1f Sec.", new Object[]{duration}));
@@ -1917,12 +1922,12 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                     Pex_Preview_Activy.this.speedChanged = true;
                     viewHolder.checkedLabel.setTextColor(Pex_Preview_Activy.this.getResources().getColor(R.color.colorWhite));
                     outerActivity().reloadAfterAd(DurationAdapter.this.adHelper);
-                    DurationAdapter.this.u();
+                    DurationAdapter.this.notifyDataSetChanged();
                 }
             });
         }
 
-        public class DurationViewHolder extends RecyclerView.c0_2 {
+        public class DurationViewHolder extends RecyclerView.ViewHolder {
             public CheckedTextView checkedLabel;
 
             public DurationViewHolder(View itemView) {
@@ -1937,7 +1942,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Restarts frame generation for the current theme with an empty list and minPosition at
+     * Restarts frame generation for the current theme with an empty list and editIndex at
      * Integer.MAX_VALUE, like the done-flag branch of request 4444.
      */
     public class ServiceRestartTask implements Runnable {
@@ -1945,7 +1950,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
         public void run() {
             Pex_GlobalClass.needRestart = false;
             Pex_Preview_Activy.this.app.videoImages.clear();
-            Pex_Preview_Activy.this.app.minPosition = 2147483647;
+            Pex_Preview_Activy.this.app.editIndex = 2147483647;
             Intent intent = new Intent(Pex_Preview_Activy.this.getApplicationContext(), PexImageCreatorService.class);
             intent.putExtra("selected_theme", Pex_Preview_Activy.this.app.getCurrentTheme());
             Pex_Preview_Activy.this.startService(intent);

@@ -12,6 +12,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.ads.nativetemplates.TemplateViewMain;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -22,7 +28,7 @@ import mirivex.animationeffect.loveeffect.photoanimation.Pex_GlobalClass;
 import mirivex.animationeffect.loveeffect.photoanimation.R;
 import mirivex.animationeffect.loveeffect.photoanimation.service.PexImageCreatorService;
 
-import storage.StoragePaths;
+import utils.StoragePaths;
 
 /**
  * Shows a progress screen while PexImageCreatorService runs. The last preview frame is written to
@@ -61,7 +67,7 @@ public class Pex_Progress_Activy extends AppCompatActivity{
         super.onCreate(bundle);
         setContentView(R.layout.pex_activy_progress);
         progressActivity = this;
-        Pex_GlobalClass.inProgress = true;
+        Pex_GlobalClass.isMakingVideo = true;
 
         // When the preview holds no bitmap, the field keeps its previous value, which is null on a
         // fresh instance.
@@ -77,20 +83,20 @@ public class Pex_Progress_Activy extends AppCompatActivity{
 
 
         // Runs before the directory check below. The temp file goes straight into
-        // StoragePaths.path, not into the subdirectory.
+        // StoragePaths.baseDir, not into the subdirectory.
         saveAndStartService();
 
-        File file = new File(StoragePaths.path, "AnimationEffectVideos");
+        File file = new File(StoragePaths.baseDir, "AnimationEffectVideos");
         if (!file.exists())
             file.mkdir();
 
 
         LinearLayout linLay = (LinearLayout) this.findViewById(R.id.ad_view);
 
-        q6.c_2.a_2 builder = new q6.c_2.a_2(this, getString(R.string.native_banner));
-        builder.c(new e7.a_2.c_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.native_banner));
+        builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(e7.a_2 unifiedNativeAd) {
+            public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                 TemplateViewMain template = findViewById(R.id.my_template);
                 // Only the success path swaps the shimmer placeholder for the ad view, so a failed
                 // load leaves the placeholder showing.
@@ -102,19 +108,19 @@ public class Pex_Progress_Activy extends AppCompatActivity{
                 // The check runs after the ad is bound. An ad arriving after destruction still
                 // reaches the template before a() is called.
                 if (isDestroyed()) {
-                    unifiedNativeAd.a();
+                    unifiedNativeAd.destroy();
                     return;
                 }
             }
-        }).e(new q6.a_2() {
+        }).withAdListener(new AdListener() {
             @Override
 
-            public void o(com.google.android.gms.ads.d_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
             }
 
-        }).f(new e7.b_2.a_2()
-                .a())
-                .a().a(new q6.d_2.a_2().c());
+        }).withNativeAdOptions(new NativeAdOptions.Builder()
+                .build())
+                .build().loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -135,12 +141,12 @@ public class Pex_Progress_Activy extends AppCompatActivity{
     }
 
     /**
-     * Overwrites bitmap_temp.png under StoragePaths.path with a lossless PNG; the quality value
+     * Overwrites bitmap_temp.png under StoragePaths.baseDir with a lossless PNG; the quality value
      * 100 is ignored for PNG. I/O errors are only logged, so the caller cannot tell whether the
      * file was written.
      */
     public final void saveBitmapToTemp(Bitmap bitmap) {
-        File file = new File(StoragePaths.path, "bitmap_temp.png");
+        File file = new File(StoragePaths.baseDir, "bitmap_temp.png");
 
         try {
             // Check if the file already exists, delete if necessary
