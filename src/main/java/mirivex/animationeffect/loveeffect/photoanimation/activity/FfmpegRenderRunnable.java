@@ -8,7 +8,7 @@ import com.arthenica.mobileffmpeg.Statistics;
 
 import java.io.File;
 
-import tb.StoragePaths;
+import utils.StoragePaths;
 
 /**
  * Runs the final render command on a worker thread and shows the percent in the save dialog. On
@@ -65,7 +65,7 @@ public class FfmpegRenderRunnable implements Runnable {
             activity.videoSaved = true;
             activity.videoReady = true;
 
-            File destinationDirectory = new File(StoragePaths.tempDir, ".lastvideos");
+            File destinationDirectory = new File(StoragePaths.baseDir, ".lastvideos");
             if (destinationDirectory.exists()) {
                 for (File file : destinationDirectory.listFiles()) {
                     file.delete();

@@ -49,8 +49,21 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.google.android.ads.nativetemplates.TemplateViewMain;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -64,7 +77,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
-import cc.MusicTrack;
+import music.MusicTrack;
 
 import mirivex.animationeffect.loveeffect.photoanimation.Pex_GlobalClass;
 import mirivex.animationeffect.loveeffect.photoanimation.R;
@@ -72,25 +85,24 @@ import mirivex.animationeffect.loveeffect.photoanimation.TextStrickers.SingleFin
 import mirivex.animationeffect.loveeffect.photoanimation.Util.EffectProcessor;
 import mirivex.animationeffect.loveeffect.photoanimation.Util.EffectProcessor.EffectTask;
 import mirivex.animationeffect.loveeffect.photoanimation.Util.ZipExtractor;
+import mirivex.animationeffect.loveeffect.photoanimation.model.ImageData;
 import mirivex.animationeffect.loveeffect.photoanimation.model.MusicData;
 import mirivex.animationeffect.loveeffect.photoanimation.model.StickerCategoryModel;
 import mirivex.animationeffect.loveeffect.photoanimation.model.Theme;
 import mirivex.animationeffect.loveeffect.photoanimation.pec_music.Pex_audiotab_activy;
 
-import q6.g_2;
+import stickers.StickerEntry;
+import stickers.StickerTag;
 
-import sb.StickerEntry;
-import sb.StickerTag;
+import adapters.FrameAdapter;
+import adapters.StickerAdapter;
 
-import tb.ClickAnimator;
-import tb.OutputPaths;
-import tb.StickerRegistry;
-import tb.StoragePaths;
 import tb.TaskResult;
 
-import vb.FrameAdapter;
-import vb.StickerAdapter;
-import vb.StickerItemAdapter;
+import utils.ClickAnimator;
+import utils.OutputPaths;
+import utils.StickerRegistry;
+import utils.StoragePaths;
 
 /**
  * Editing screen that plays a theme's frame overlay on top of the chosen photo, with music,
@@ -139,7 +151,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
     public TextView frameLabel;
     public LinearLayout frameLayout;
     public TextView musicLabel;
-    public StickerItemAdapter stickerItemAdapter;
+    public RecyclerView.Adapter<?> stickerItemAdapter;
     public TextView overlayLabel;
     public TextView stickerLabel;
     public ImageView musicIcon;
@@ -308,7 +320,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         // Orientation 0 is LinearLayoutManager.HORIZONTAL, so the border strip scrolls sideways.
         this.frameRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
         this.frameRecyclerView.setAdapter(new FrameAdapter(this, loadBorders(this)));
-        this.frameRecyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        this.frameRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         this.frameImageView = (ImageView) findViewById(R.id.mIvFrame);
         this.overlayClickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -334,28 +346,29 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                 Pex_SelectEffect_Activy.this.musicIcon.setImageResource(R.drawable.ic_menu_music_sel);
                 Pex_SelectEffect_Activy.this.musicLabel.setTextColor(Pex_SelectEffect_Activy.this.getResources().getColor(R.color.orangelight));
                 // When an interstitial is loaded, the picker opens from the callback instead. Both
-                // b and c clear the slot, request another and open the picker. e only clears the
-                // slot. With no interstitial loaded, the picker opens directly.
-                a7.a_2 interstitialAd = Pex_SelectEffect_Activy.this.globalClass.interstitialAd;
+                // dismissed and failed-to-show clear the slot, request another and open the
+                // picker. Shown only clears the slot. With no interstitial loaded, the picker
+                // opens directly.
+                InterstitialAd interstitialAd = Pex_SelectEffect_Activy.this.globalClass.interstitialAd;
                 if (interstitialAd != null) {
-                    interstitialAd.d(Pex_SelectEffect_Activy.this);
-                    Pex_SelectEffect_Activy.this.globalClass.interstitialAd.b(new g_2() {
+                    interstitialAd.show(Pex_SelectEffect_Activy.this);
+                    Pex_SelectEffect_Activy.this.globalClass.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             Pex_SelectEffect_Activy.this.globalClass.interstitialAd = null;
                             Pex_SelectEffect_Activy.this.globalClass.loadInterstitialAd();
                             Pex_SelectEffect_Activy.this.startActivityForResult(new Intent(Pex_SelectEffect_Activy.this, Pex_audiotab_activy.class), 101);
                         }
 
                         @Override
-                        public void c(com.google.android.gms.ads.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Pex_SelectEffect_Activy.this.globalClass.interstitialAd = null;
                             Pex_SelectEffect_Activy.this.globalClass.loadInterstitialAd();
                             Pex_SelectEffect_Activy.this.startActivityForResult(new Intent(Pex_SelectEffect_Activy.this, Pex_audiotab_activy.class), 101);
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             Pex_SelectEffect_Activy.this.globalClass.interstitialAd = null;
                             Log.d("TAG", "The ad was shown.");
                         }
@@ -371,7 +384,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         this.stickerClickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickAnimator.clickMode = 1;
+                ClickAnimator.clickCount = 1;
                 Pex_SelectEffect_Activy.this.resetMenu();
                 Pex_SelectEffect_Activy.this.stickerIcon.setImageResource(R.drawable.ic_menu_sticker_sel);
                 Pex_SelectEffect_Activy.this.stickerLabel.setTextColor(Pex_SelectEffect_Activy.this.getResources().getColor(R.color.orangelight));
@@ -395,7 +408,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         this.frameClickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClickAnimator.clickMode = 1;
+                ClickAnimator.clickCount = 1;
                 Pex_SelectEffect_Activy.this.resetMenu();
                 Pex_SelectEffect_Activy.this.frameLabel.setTextColor(Pex_SelectEffect_Activy.this.getResources().getColor(R.color.orangelight));
                 Pex_SelectEffect_Activy.this.frameIcon.setImageResource(R.drawable.ic_menu_frame_sel);
@@ -445,16 +458,16 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
      * 0.533. The drawn size is 576x720, with left 0 and top -72.
      */
     public Bitmap composeSnapshot(View view) {
-        Bitmap scaledFootage = Bitmap.createScaledBitmap(this.footageBitmap, Pex_GlobalClass.outputWidth, Pex_GlobalClass.outputHeight, false);
+        Bitmap scaledFootage = Bitmap.createScaledBitmap(this.footageBitmap, Pex_GlobalClass.videoWidth, Pex_GlobalClass.videoHeight, false);
         // The bitmap uses the view's size from its last measure pass. The new layout params take
         // effect only on a later layout.
         view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         Bitmap viewBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(viewBitmap);
         view.draw(canvas);
-        int outputWidth = Pex_GlobalClass.outputWidth;
-        int outputHeight = Pex_GlobalClass.outputHeight;
-        float size = (float) Pex_GlobalClass.outputWidth;
+        int outputWidth = Pex_GlobalClass.videoWidth;
+        int outputHeight = Pex_GlobalClass.videoHeight;
+        float size = (float) Pex_GlobalClass.videoWidth;
         float width = (float) viewBitmap.getWidth();
         float height = (float) viewBitmap.getHeight();
         float scale = Math.max(size / width, size / height);
@@ -497,11 +510,11 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
     /**
      * Passes the screen width in dp. For example, 1080 px at density 2.75 gives 392.
      */
-    public final q6.e_2 getAdSize() {
+    public final AdSize getAdSize() {
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
-        return q6.e_2.a(this, (int) (displayMetrics.widthPixels / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (displayMetrics.widthPixels / displayMetrics.density));
     }
 
     /**
@@ -548,23 +561,23 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         this.renderStatus = (TextView) this.saveDialog.findViewById(R.id.iv_textprocess);
         TextView dialogTitle = (TextView) this.saveDialog.findViewById(R.id.dialog_title);
         CardView adCard = (CardView) this.saveDialog.findViewById(R.id.ad_view);
-        new q6.c_2.a_2(this, getString(R.string.native_banner))
-                .c(new e7.a_2.c_2() {
+        new AdLoader.Builder(this, getString(R.string.native_banner))
+                .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void a(e7.a_2 nativeAd) {
+                    public void onNativeAdLoaded(NativeAd nativeAd) {
                         TemplateViewMain template = (TemplateViewMain) Pex_SelectEffect_Activy.this.saveDialog.findViewById(R.id.my_template);
                         template.findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
                         template.findViewById(R.id.reladview).setVisibility(View.VISIBLE);
                         template.setNativeAd(nativeAd);
                         if (Pex_SelectEffect_Activy.this.isDestroyed()) {
-                            nativeAd.a();
+                            nativeAd.destroy();
                         }
                     }
-                }).e(new q6.a_2() {
+                }).withAdListener(new AdListener() {
                     @Override
-                    public void o(com.google.android.gms.ads.d_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                     }
-                }).f(new e7.b_2.a_2().a()).a().a(new q6.d_2.a_2().c());
+                }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build().loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -626,8 +639,8 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
             file.mkdir();
             file.mkdirs();
         }
-        this.audioListFile = new File(StoragePaths.listDir, "audio.txt");
-        this.audioFile = new File(StoragePaths.tempDir, "audio.mp3");
+        this.audioListFile = new File(StoragePaths.textDir, "audio.txt");
+        this.audioFile = new File(StoragePaths.baseDir, "audio.mp3");
         // Deletes the previous run's audio, so a failed first pass cannot feed old audio into the
         // second.
         this.audioFile.delete();
@@ -639,13 +652,13 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                 Pex_SelectEffect_Activy.this.renderStatus.setText("Rendering Video(0%)...");
             }
         });
-        String musicfileUri = FileProvider.e(getApplicationContext(), getPackageName() + ".fileprovider", new File(this.globalClass.getMusicData().track_data)).getPath();
+        String musicfileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(this.globalClass.getMusicData().track_data)).getPath();
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         // The duration is read from metadata only when it is still unknown (<= 0).
         // METADATA_KEY_DURATION is in milliseconds.
         if (this.globalClass.getMusicData().track_duration <= 0.0f) {
-            mediaMetadataRetriever.setDataSource(musicfileUri);
+            mediaMetadataRetriever.setDataSource(this.globalClass.getMusicData().track_data);
             this.globalClass.getMusicData().track_duration = (float) Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             mediaMetadataRetriever.release();
         }
@@ -701,7 +714,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                     // d%d.png matches the theme's d1.png, d2.png, ... files. selectTheme builds
                     // its preview list with the same naming.
                     String framePattern = Pex_SelectEffect_Activy.this.themes.get(Pex_SelectEffect_Activy.this.selectedThemeIndex).getZip() + "/d%d.png";
-                    File lastVideosDir = new File(StoragePaths.tempDir, ".lastvideos");
+                    File lastVideosDir = new File(StoragePaths.baseDir, ".lastvideos");
                     if (!lastVideosDir.exists()) {
                         lastVideosDir.mkdirs();
                     }
@@ -709,7 +722,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                     // outputPath, and FfmpegRenderRunnable empties .lastvideos on success.
                     Pex_SelectEffect_Activy.this.lastVideoPath = new File(lastVideosDir, Pex_SelectEffect_Activy.this.buildOutputFileName()).getAbsolutePath();
 
-                    File bitmapTemp = new File(StoragePaths.tempDir, "bitmap_temp.png");
+                    File bitmapTemp = new File(StoragePaths.baseDir, "bitmap_temp.png");
                     String outputPath = OutputPaths.getOutputVideoPath(Pex_SelectEffect_Activy.this);
                     // Input 0 is the still snapshot. Input 1 is the frame sequence at 20 fps. Both
                     // are scaled to 576x576, and the frames are overlaid at 0:0. amovie loops
@@ -800,7 +813,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
     public void selectTheme(final int themeIndex) {
         EffectTask task = this.effectTask;
         if (task != null) {
-            task.pause();
+            task.stop();
         }
         this.selectedThemeIndex = themeIndex;
 
@@ -831,8 +844,8 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
 
         int numberOfFrameR = this.themeFrames.size() / 20;
 
-        this.effectTask = EffectProcessor.create(this).createTask(this.overlayView, framesPath, 20);
-        this.effectTask.play();
+        this.effectTask = EffectProcessor.with(this).createTask(this.overlayView, framesPath, 20);
+        this.effectTask.start();
     }
 
     /**
@@ -841,7 +854,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
      */
     public void saveBitmapTemp(Bitmap bitmap) {
         FileOutputStream fileOutputStream;
-        File file = new File(StoragePaths.tempDir, "bitmap_temp.png");
+        File file = new File(StoragePaths.baseDir, "bitmap_temp.png");
         try {
             if (file.exists()) {
                 file.delete();
@@ -879,16 +892,16 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
             FrameLayout relativeLayout = (FrameLayout) this.inflater.inflate(R.layout.item_image_sticker, this.stickerContainer);
             this.stickerView = (SingleFingerView) relativeLayout.getChildAt(relativeLayout.getChildCount() - 1);
             // The tag and entry index equal the registry size before insertion, so they match the
-            // entry's position in StickerRegistry.entries.
-            this.stickerView.setTag(new StickerTag(StickerRegistry.entries.size(), ""));
-            StickerRegistry.entries.add(new StickerEntry(this.stickerView, StickerRegistry.entries.size()));
-            StickerRegistry.selectedIndex = StickerRegistry.entries.size() - 1;
+            // entry's position in StickerRegistry.stickers.
+            this.stickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
+            StickerRegistry.stickers.add(new StickerEntry(this.stickerView, StickerRegistry.stickers.size()));
+            StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
             this.stickerView.setDrawable(new BitmapDrawable(getResources(), decodeFile));
             this.stickerView.showControls();
             // The loop runs after showControls and includes the new entry, so every sticker, the
             // new one too, ends with its controls hidden.
-            for (int i = 0; i < StickerRegistry.entries.size(); i++) {
-                StickerRegistry.entries.get(i).view.hideControls();
+            for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
+                StickerRegistry.stickers.get(i).view.hideControls();
             }
         }
         this.pendingAction = 0;
@@ -948,15 +961,15 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                 Bitmap bitmapDecodeResource = BitmapFactory.decodeResource(Pex_SelectEffect_Activy.this.getResources(), Pex_SelectEffect_Activy.this.stickerIds.get(position).intValue());
                 FrameLayout relativeLayout = (FrameLayout) Pex_SelectEffect_Activy.this.inflater.inflate(R.layout.item_image_sticker, Pex_SelectEffect_Activy.this.stickerContainer);
                 Pex_SelectEffect_Activy.this.stickerView = (SingleFingerView) relativeLayout.getChildAt(relativeLayout.getChildCount() - 1);
-                Pex_SelectEffect_Activy.this.stickerView.setTag(new StickerTag(StickerRegistry.entries.size(), ""));
-                StickerRegistry.entries.add(new StickerEntry(Pex_SelectEffect_Activy.this.stickerView, StickerRegistry.entries.size()));
-                StickerRegistry.selectedIndex = StickerRegistry.entries.size() - 1;
+                Pex_SelectEffect_Activy.this.stickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
+                StickerRegistry.stickers.add(new StickerEntry(Pex_SelectEffect_Activy.this.stickerView, StickerRegistry.stickers.size()));
+                StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(Pex_SelectEffect_Activy.this.getResources(), bitmapDecodeResource);
                 Pex_SelectEffect_Activy.this.stickerView.setDrawable(bitmapDrawable);
                 Pex_SelectEffect_Activy.this.stickerView.showControls();
                 int i2 = 0;
-                while (i2 < StickerRegistry.entries.size()) {
-                    StickerRegistry.entries.get(i2).view.hideControls();
+                while (i2 < StickerRegistry.stickers.size()) {
+                    StickerRegistry.stickers.get(i2).view.hideControls();
                     i2++;
                 }
             }
@@ -981,8 +994,8 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
     public final void saveSingleTemp(final Bitmap bitmap) {
         Log.e("in_joinAudio1", String.valueOf(10) + "_in_joinAudio");
         if (bitmap != null) {
-            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, Pex_GlobalClass.outputWidth, Pex_GlobalClass.outputHeight, false);
-            File file = new File(StoragePaths.tempDir, "single_temp.png");
+            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, Pex_GlobalClass.videoWidth, Pex_GlobalClass.videoHeight, false);
+            File file = new File(StoragePaths.baseDir, "single_temp.png");
             try {
                 if (file.exists()) {
                     file.delete();
@@ -1087,49 +1100,49 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
     public final void showFrameImage(Bitmap bitmap) {
         if (bitmap != null) {
             ImageView imageView = this.frameImageView;
-            int size = Pex_GlobalClass.outputWidth;
+            int size = Pex_GlobalClass.videoWidth;
             imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, size, size, false));
         }
     }
 
     /**
-     * The banner is added to the container before it has a size or a request. The listener's o
-     * hides it and q shows it.
+     * The banner is added to the container before it has a size or a request. The listener's
+     * onAdFailedToLoad hides it and onAdLoaded shows it.
      */
     public void loadAd() {
-        q6.i_2.a(this, new w6.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(w6.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         this.adView = new AdView(this);
         this.adView.setAdUnitId(getString(R.string.gbanner_id));
         this.adContainer.addView(this.adView);
-        q6.d_2 adRequest = new q6.d_2.a_2().c();
-        q6.e_2 adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
         this.adView.setAdSize(adSize);
-        this.adView.b(adRequest);
-        this.adView.setAdListener(new q6.a_2() {
+        this.adView.loadAd(adRequest);
+        this.adView.setAdListener(new AdListener() {
             @Override
-            public void o(com.google.android.gms.ads.d_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Pex_SelectEffect_Activy.this.adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void q() {
+            public void onAdLoaded() {
                 Pex_SelectEffect_Activy.this.adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void j() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void t() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void w0() {
+            public void onAdClicked() {
             }
         });
     }
@@ -1171,22 +1184,22 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                         }
                         this.stickerCategories.get(i4).setSelected(true);
                         loadStickers(stringExtra);
-                        this.stickerItemAdapter.u();
+                        this.stickerItemAdapter.notifyDataSetChanged();
                     }
                 }
             } else if (requestCode == 5555) {
                 FrameLayout relativeLayout2 = (FrameLayout) this.inflater.inflate(R.layout.item_image_sticker, this.stickerContainer);
                 this.textStickerView = (SingleFingerView) relativeLayout2.getChildAt(relativeLayout2.getChildCount() - 1);
-                this.textStickerView.setTag(new StickerTag(StickerRegistry.entries.size(), ""));
-                StickerRegistry.entries.add(new StickerEntry(this.textStickerView, StickerRegistry.entries.size()));
-                StickerRegistry.selectedIndex = StickerRegistry.entries.size() - 1;
+                this.textStickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
+                StickerRegistry.stickers.add(new StickerEntry(this.textStickerView, StickerRegistry.stickers.size()));
+                StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
 
                 // The text image is handed over through a static field of Pex_Textnew_Activy, not
                 // through the result intent.
                 this.textStickerView.setDrawable(new BitmapDrawable(getResources(), Pex_Textnew_Activy.textBitmap));
                 this.textStickerView.showControls();
-                for (int i6 = 0; i6 < StickerRegistry.entries.size(); i6++) {
-                    StickerRegistry.entries.get(i6).view.hideControls();
+                for (int i6 = 0; i6 < StickerRegistry.stickers.size(); i6++) {
+                    StickerRegistry.stickers.get(i6).view.hideControls();
                 }
             }
         }
@@ -1213,12 +1226,15 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
             System.gc();
             Pex_GlobalClass.reloadGallery = true;
             Pex_GlobalClass.reloadPreview = true;
-            Pex_Preview_Activy.releaseImages(getApplicationContext(), this.globalClass.selectedImages);
-            this.globalClass.selectedImages.clear();
-            this.globalClass.selectedImages = new ArrayList<>();
+            ArrayList<String> imagePaths = new ArrayList<>();
+            for (ImageData imageData : this.globalClass.getSelectedImages()) {
+                imagePaths.add(imageData.imagePath);
+            }
+            Pex_Preview_Activy.scanAndDeleteFiles(getApplicationContext(), imagePaths);
+            this.globalClass.getSelectedImages().clear();
             StoragePaths.clearTemp();
             Pex_GlobalClass.imageCache.clear();
-            this.globalClass.getImageList().clear();
+            this.globalClass.getSelectedImages().clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1292,42 +1308,42 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                 Pex_SelectEffect_Activy.storeSingleTemp(Pex_SelectEffect_Activy.this, Pex_SelectEffect_Activy.this.footageBitmap);
                 Pex_SelectEffect_Activy.this.snapshotBitmap = Pex_SelectEffect_Activy.this.composeSnapshot(Pex_SelectEffect_Activy.this.bitmapLayout);
                 Pex_SelectEffect_Activy.this.saveBitmapTemp(Pex_SelectEffect_Activy.this.snapshotBitmap);
-                // Same interstitial flow as the music tab. The render starts from b or c, or
-                // directly without an ad, and only when a snapshot exists.
-                a7.a_2 interstitialAd = Pex_SelectEffect_Activy.this.globalClass.interstitialAd;
+                // Same interstitial flow as the music tab. The render starts on dismissed or
+                // failed-to-show, or directly without an ad, and only when a snapshot exists.
+                InterstitialAd interstitialAd = Pex_SelectEffect_Activy.this.globalClass.interstitialAd;
                 if (interstitialAd != null) {
-                    interstitialAd.d(Pex_SelectEffect_Activy.this);
-                    Pex_SelectEffect_Activy.this.globalClass.interstitialAd.b(new g_2() {
+                    interstitialAd.show(Pex_SelectEffect_Activy.this);
+                    Pex_SelectEffect_Activy.this.globalClass.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             Pex_SelectEffect_Activy.this.globalClass.interstitialAd = null;
                             Pex_SelectEffect_Activy.this.globalClass.loadInterstitialAd();
                             if (Pex_SelectEffect_Activy.this.snapshotBitmap != null) {
-                                Pex_SelectEffect_Activy.this.effectTask.pause();
+                                Pex_SelectEffect_Activy.this.effectTask.stop();
                                 Pex_SelectEffect_Activy.this.saveDialog.show();
                                 Pex_SelectEffect_Activy.this.renderVideo();
                             }
                         }
 
                         @Override
-                        public void c(com.google.android.gms.ads.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Pex_SelectEffect_Activy.this.globalClass.interstitialAd = null;
                             Pex_SelectEffect_Activy.this.globalClass.loadInterstitialAd();
                             if (Pex_SelectEffect_Activy.this.snapshotBitmap != null) {
-                                Pex_SelectEffect_Activy.this.effectTask.pause();
+                                Pex_SelectEffect_Activy.this.effectTask.stop();
                                 Pex_SelectEffect_Activy.this.saveDialog.show();
                                 Pex_SelectEffect_Activy.this.renderVideo();
                             }
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             Pex_SelectEffect_Activy.this.globalClass.interstitialAd = null;
                             Log.d("TAG", "The ad was shown.");
                         }
                     });
                 } else if (Pex_SelectEffect_Activy.this.snapshotBitmap != null) {
-                    Pex_SelectEffect_Activy.this.effectTask.pause();
+                    Pex_SelectEffect_Activy.this.effectTask.stop();
                     Pex_SelectEffect_Activy.this.saveDialog.show();
                     Pex_SelectEffect_Activy.this.renderVideo();
                 }
@@ -1358,7 +1374,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         super.onDestroy();
         BaseAdView bannerView = this.adView;
         if (bannerView != null) {
-            bannerView.a();
+            bannerView.destroy();
         }
     }
 
@@ -1385,16 +1401,16 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
      * Adapter for the sticker category strip. The selected category gets a white background (-1),
      * and the others are transparent (0).
      */
-    public class StickerCategoryAdapter extends RecyclerView.h_2<StickerCategoryAdapter.CategoryHolder> {
+    public class StickerCategoryAdapter extends RecyclerView.Adapter<StickerCategoryAdapter.CategoryHolder> {
 
         public StickerCategoryAdapter() {
         }
 
         @Override
-        public void y(CategoryHolder holder, final int position) {
+        public void onBindViewHolder(CategoryHolder holder, final int position) {
             holder.categoryImage.setImageBitmap(BitmapFactory.decodeFile(new File(Pex_SelectEffect_Activy.this.stickerCategories.get(position).getPath()).getAbsolutePath()));
             holder.categoryImage.setBackgroundColor(0);
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The category name is taken from path segment 7. For
@@ -1410,8 +1426,8 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                     Pex_SelectEffect_Activy.this.selectedStickerCategory = position;
                     // Both adapters are refreshed so that the highlight and the sticker list
                     // change together.
-                    StickerCategoryAdapter.this.u();
-                    Pex_SelectEffect_Activy.this.stickerItemAdapter.u();
+                    StickerCategoryAdapter.this.notifyDataSetChanged();
+                    Pex_SelectEffect_Activy.this.stickerItemAdapter.notifyDataSetChanged();
                 }
             });
             if (Pex_SelectEffect_Activy.this.stickerCategories.get(position).isSelected()) {
@@ -1422,16 +1438,16 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         }
 
         @Override
-        public CategoryHolder A(ViewGroup viewGroup, int viewType) {
+        public CategoryHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new CategoryHolder(Pex_SelectEffect_Activy.this.inflater.inflate(R.layout.stickercat_list_item, viewGroup, false));
         }
 
         @Override
-        public int l() {
+        public int getItemCount() {
             return Pex_SelectEffect_Activy.this.stickerCategories.size();
         }
 
-        public class CategoryHolder extends RecyclerView.c0_2 {
+        public class CategoryHolder extends RecyclerView.ViewHolder {
             public ImageView categoryImage;
 
             public CategoryHolder(View view) {
@@ -1503,7 +1519,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
 
         @Override
         public void run() {
-            MusicTrack musicTrack = globalClass.defaultTrack;
+            MusicTrack musicTrack = globalClass.selectedTheme;
             try {
                 File tempFolder = StoragePaths.musicDir;
                 tempFolder.mkdirs();
@@ -1511,7 +1527,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                 if (tempAudio.exists()) {
                     StoragePaths.deleteFile(tempAudio);
                 }
-                InputStream in = getResources().openRawResource(musicTrack.getRawResId());
+                InputStream in = getResources().openRawResource(musicTrack.getMusic());
                 FileOutputStream outputStream = new FileOutputStream(tempAudio);
                 byte[] buffer = new byte[1024];
                 while (true) {
@@ -1575,7 +1591,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         public void pausePlayback() {
             EffectTask task = Pex_SelectEffect_Activy.this.effectTask;
             if (task != null) {
-                task.pause();
+                task.stop();
             }
             this.paused = true;
             Pex_SelectEffect_Activy.this.pauseMusic();
@@ -1590,7 +1606,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         public void resumePlayback() {
             EffectTask task = Pex_SelectEffect_Activy.this.effectTask;
             if (task != null) {
-                task.play();
+                task.start();
             }
             this.paused = false;
             Pex_SelectEffect_Activy.this.resumeMusic();

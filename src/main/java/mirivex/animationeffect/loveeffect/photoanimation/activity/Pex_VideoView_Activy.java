@@ -13,9 +13,13 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.ads.nativetemplates.TemplateViewNative2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.potyvideo.library.AndExoPlayerView;
-
-import e7.b_2;
 
 import java.io.File;
 import java.util.Random;
@@ -67,29 +71,29 @@ public class Pex_VideoView_Activy extends AppCompatActivity implements View.OnCl
         // Here the source is set before the ad load and before deleteTempVideos. A file passed in
         // from Temp_videos would still be deleted below.
         myPlayer.setSource(filepath);
-        q6.c_2.a_2 builder1 = new q6.c_2.a_2(this, getString(R.string.native_banner));
-        builder1.c(new e7.a_2.c_2() {
+        AdLoader.Builder builder1 = new AdLoader.Builder(this, getString(R.string.native_banner));
+        builder1.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void a(e7.a_2 nativeAd) {
+                    public void onNativeAdLoaded(NativeAd nativeAd) {
                         TemplateViewNative2 template = findViewById(R.id.my_template);
                         template.findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
                         template.findViewById(R.id.reladview).setVisibility(View.VISIBLE);
                         template.setNativeAd(nativeAd);
-                        // If the activity is already destroyed when the ad arrives, nativeAd.a()
+                        // If the activity is already destroyed when the ad arrives, nativeAd.destroy()
                         // is called right after the ad is set.
                         if (isDestroyed()) {
-                            nativeAd.a();
+                            nativeAd.destroy();
                         }
                     }
                 })
-                .e(new q6.a_2() {
+                .withAdListener(new AdListener() {
                     @Override
-                    public void o(com.google.android.gms.ads.d_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                     }
                 })
-                .f(new b_2.a_2()
-                        .a())
-                .a().a(new q6.d_2.a_2().c());
+                .withNativeAdOptions(new NativeAdOptions.Builder()
+                        .build())
+                .build().loadAd(new AdRequest.Builder().build());
 
         deleteTempVideos();
         iv_share.setOnClickListener(this);
