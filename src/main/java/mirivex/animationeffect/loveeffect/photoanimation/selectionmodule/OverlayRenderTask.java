@@ -6,7 +6,7 @@ import com.arthenica.mobileffmpeg.Statistics;
 
 import java.io.File;
 
-import tools.StoragePaths;
+import utils.StoragePaths;
 
 /**
  * Renders frames and stickers over the mixed video. It posts the success step to the UI thread.

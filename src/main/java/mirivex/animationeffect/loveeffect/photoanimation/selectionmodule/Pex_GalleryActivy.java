@@ -35,6 +35,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +61,7 @@ import utils.StoragePaths;
 public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     public Boolean foundFolder = Boolean.FALSE;
     public ArrayList<ImageAlbum> folders = new ArrayList<>();
-    public a4.f_2 requestOptions;
+    public RequestOptions requestOptions;
     public ImageAdapter imageAdapter;
     public boolean launchedForResult;
     /**
@@ -169,7 +172,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
             public void run() {
                 // Removal goes from the last index down, so the earlier indices do not shift while
                 // the list empties.
-                for (int size = Pex_GalleryActivy.this.globalData.getImageList().size() - 1; size >= 0; size--) {
+                for (int size = Pex_GalleryActivy.this.globalData.getSelectedImages().size() - 1; size >= 0; size--) {
                     Pex_GalleryActivy.this.globalData.removeImage(size);
                 }
 
@@ -241,7 +244,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
 
         // An empty global image list means a fresh selection, so albums are built from the cursor.
         // Otherwise the saved albums and picks are restored and the cursor is ignored.
-        if (globalData.getImageList() == null || globalData.getImageList().size() <= 0) {
+        if (globalData.getSelectedImages() == null || globalData.getSelectedImages().size() <= 0) {
             folders = new ArrayList<>();
             int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_data");
             foundFolder = Boolean.valueOf(false);
@@ -356,7 +359,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
 
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        for (int size = Pex_GalleryActivy.this.globalData.getImageList().size() - 1; size >= 0; size--) {
+                        for (int size = Pex_GalleryActivy.this.globalData.getSelectedImages().size() - 1; size >= 0; size--) {
                             Pex_GalleryActivy.this.globalData.removeImage(size);
                         }
                         File file = new File(StoragePaths.baseDir, ".SelectedImage");
@@ -388,7 +391,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                             globalData.addImage(imageData);
 
 
-                            Log.e("spideronClick: " ,""+ globalData.getImageList().size());
+                            Log.e("spideronClick: " ,""+ globalData.getSelectedImages().size());
 
                             try {
                                 saveScaledBitmap(file2, file3);
@@ -429,7 +432,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
             // When leaving the normal flow, the selection is dropped from global state. When
             // launched for a result, it is kept, so the caller's images stay as they were.
             Pex_GlobalClass.selectedPaths.clear();
-            globalData.getImageList().clear();
+            globalData.getSelectedImages().clear();
 
             super.onBackPressed();
             finish();
@@ -448,7 +451,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
 
 
         try {
-            requestOptions = new a4.f_2().g(k3.j_2.a).V(Integer.MIN_VALUE).i();
+            requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(Target.SIZE_ORIGINAL).dontAnimate();
             // Built once here and applied to every thumbnail request in ImageAdapter.
             loadingRequest = Glide.with(this).load(Uri.parse("file:///android_asset/loading_gif.gif")).apply(requestOptions);
         } catch (Exception e2) {
@@ -464,7 +467,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
         this.selectedImages = new ArrayList<>();
         // A non-empty global image list means the user came back after a previous selection. The
         // saved picks, albums and paths are reloaded so counts and the selected strip match.
-        if (globalData.getImageList() != null && globalData.getImageList().size() > 0) {
+        if (globalData.getSelectedImages() != null && globalData.getSelectedImages().size() > 0) {
 
 
             this.selectedImages = AdController.loadSelectedImages(this);
@@ -652,7 +655,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
 
 
             try {
-                Glide.with(Pex_GalleryActivy.this).load((folders.get(this.folderIndex).getImages().get(i)).getImagePath()).I0(loadingRequest).into(imageViewHolder.thumbnail);
+                Glide.with(Pex_GalleryActivy.this).load((folders.get(this.folderIndex).getImages().get(i)).getImagePath()).thumbnail(loadingRequest).into(imageViewHolder.thumbnail);
 
 
                 // A count of 0 means the image is not picked. Otherwise the count shows how many
@@ -679,7 +682,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                                 countText.setText("(" + selectedImages.size() + ")");
                                 imageViewHolder.countText.setText("" + folders.get(ImageAdapter.this.folderIndex).getImages().get(i).getCount());
                                 selectedAdapter.notifyDataSetChanged();
-                                selectedRecycler.r1(selectedImages.size());
+                                selectedRecycler.smoothScrollToPosition(selectedImages.size());
                                 notifyDataSetChanged();
 
 

@@ -1,7 +1,5 @@
 package mirivex.animationeffect.loveeffect.photoanimation.selectionmodule;
 
-import interstitial.InterstitialAdManager;
-
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,16 +16,21 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.ads.nativetemplates.TemplateViewMain;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.yalantis.ucrop.UCrop;
 
-import compat.PermissionCompat;
-
 import music.MusicTrack;
-
-import nativead.AdRequestConfig;
-import nativead.NativeAd;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,12 +45,7 @@ import mirivex.animationeffect.loveeffect.photoanimation.activity.Pex_SelectEffe
 
 import pl.aprilapps.easyphotopicker.EasyImage;
 
-import ads.AdCallback;
-import ads.AdListener;
-import ads.AdLoader;
-import ads.AdRequest;
-
-import util.AdController;
+import utils.AdController;
 import util.FileUtils;
 
 /**
@@ -86,7 +84,7 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.ad_view);
 
         final AdLoader adLoader = new AdLoader.Builder(this, getString(R.string.native_banner))
-                .forNativeAd(new NativeAd.OnLoadedListener() {
+                .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         TemplateViewMain style = findViewById(R.id.my_template);
@@ -101,10 +99,10 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                 })
                 .withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(com.google.android.gms.ads.d_2 loadError) {
+                    public void onAdFailedToLoad(LoadAdError loadError) {
                     }
                 })
-                .withRequestConfig(new AdRequestConfig.Builder().build())
+                .withNativeAdOptions(new NativeAdOptions.Builder().build())
                 .build();
         adLoader.loadAd(new AdRequest.Builder().build());
 
@@ -122,7 +120,7 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("image/*");
                     startActivityForResult(Intent.createChooser(intent, "Select Video"), 445);
-                } else if (PermissionCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                } else if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     // Without storage permission this tap only asks for it with request code 1,
                     // and no picker opens. The user has to tap again after granting.
                     ActivityCompat.requestPermissions(Pex_SelectOptionActivy.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
@@ -141,26 +139,26 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
                 Pex_SelectOptionActivy.this.galleryIntent.setFlags(268435456);
                 new AdController(Pex_SelectOptionActivy.this.getApplicationContext());
-                Pex_SelectOptionActivy.this.pex_globalClass.selectedImageList.clear();
+                Pex_GlobalClass.selectedPaths.clear();
                 // A fresh list replaces the shared selection, so nothing from an earlier session
                 // carries into the gallery.
-                Pex_SelectOptionActivy.this.pex_globalClass.selectedImageList = new ArrayList<>();
-                AdController.loadInterstitial(null, Pex_SelectOptionActivy.this);
-                AdController.loadBanner(null, Pex_SelectOptionActivy.this);
-                AdController.loadNative(null, Pex_SelectOptionActivy.this);
+                Pex_GlobalClass.selectedPaths = new ArrayList<>();
+                AdController.saveFolders(null, Pex_SelectOptionActivy.this);
+                AdController.saveSelectedImages(null, Pex_SelectOptionActivy.this);
+                AdController.saveSelectedPaths(null, Pex_SelectOptionActivy.this);
                 // Multiple mode needs between 2 and 8 images.
                 Pex_GalleryActivy.minSelection = 2;
                 Pex_GalleryActivy.maxSelection = 8;
                 Pex_GlobalClass.pickerFlag = false;
-                Pex_GlobalClass.getInstance().setSelectedMusic(null);
+                Pex_GlobalClass.getInstance().setMusicData(null);
                 // If an interstitial is ready, the gallery opens only from the ad callbacks, after
                 // dismissal or a failed show. Otherwise it opens straight away.
-                InterstitialAdManager fullAd = Pex_SelectOptionActivy.this.pex_globalClass.interstitialAd;
+                InterstitialAd fullAd = Pex_SelectOptionActivy.this.pex_globalClass.interstitialAd;
                 if (fullAd != null) {
                     fullAd.show(Pex_SelectOptionActivy.this);
-                    Pex_SelectOptionActivy.this.pex_globalClass.interstitialAd.setCallback(new AdCallback() {
+                    Pex_SelectOptionActivy.this.pex_globalClass.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void onAdDismissed() {
+                        public void onAdDismissedFullScreenContent() {
                             // The shared ad is cleared so it cannot be shown again, and a new one
                             // is requested before navigating.
                             Pex_SelectOptionActivy.this.pex_globalClass.interstitialAd = null;
@@ -169,14 +167,14 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onAdShown() {
+                        public void onAdShowedFullScreenContent() {
                             // A shown ad is cleared here, but the reload waits for dismissal.
                             Pex_SelectOptionActivy.this.pex_globalClass.interstitialAd = null;
                             Log.d("TAG", "The ad was shown.");
                         }
 
                         @Override
-                        public void onAdFailedToShow(com.google.android.gms.ads.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Pex_SelectOptionActivy.this.pex_globalClass.interstitialAd = null;
                             Pex_SelectOptionActivy.this.pex_globalClass.loadInterstitialAd();
                             Pex_SelectOptionActivy.this.startActivity(Pex_SelectOptionActivy.this.galleryIntent);
@@ -195,7 +193,7 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                     intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("video/*");
                     Pex_SelectOptionActivy.this.startActivityForResult(Intent.createChooser(intent, "Select Video"), 444);
-                } else if (PermissionCompat.checkSelfPermission(Pex_SelectOptionActivy.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                } else if (ContextCompat.checkSelfPermission(Pex_SelectOptionActivy.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     ActivityCompat.requestPermissions(Pex_SelectOptionActivy.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 } else {
                     intent = new Intent(Intent.ACTION_PICK);
@@ -216,9 +214,9 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
         }
         // The music choice is reset to Shine on each return to this screen, and the stored track
         // name is kept in step with it.
-        Pex_GlobalClass.getInstance().selectedTrack = MusicTrack.Shine;
-        com.bumptech.glide.b_2.d(this).c();
-        this.pex_globalClass.setSelectedTrackName(Pex_GlobalClass.getInstance().selectedTrack.toString());
+        Pex_GlobalClass.getInstance().selectedTheme = MusicTrack.Shine;
+        com.bumptech.glide.Glide.get(this).clearMemory();
+        this.pex_globalClass.setCurrentTheme(Pex_GlobalClass.getInstance().selectedTheme.toString());
         super.onResume();
     }
 
@@ -261,25 +259,25 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
     public final void handleCropResult(Intent intent) {
         final Uri resultUri = UCrop.getOutput(intent);
         if (resultUri != null) {
-            InterstitialAdManager interstitialAdManager = this.pex_globalClass.interstitialAd;
+            InterstitialAd interstitialAdManager = this.pex_globalClass.interstitialAd;
             if (interstitialAdManager != null) {
                 interstitialAdManager.show(this);
-                this.pex_globalClass.interstitialAd.setCallback(new AdCallback() {
+                this.pex_globalClass.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void onAdDismissed() {
+                    public void onAdDismissedFullScreenContent() {
                         Pex_SelectOptionActivy.this.pex_globalClass.interstitialAd = null;
                         Pex_SelectOptionActivy.this.pex_globalClass.loadInterstitialAd();
                         ImageEditorLauncher.forImage(resultUri.getPath()).launch(Pex_SelectOptionActivy.this);
                     }
 
                     @Override
-                    public void onAdShown() {
+                    public void onAdShowedFullScreenContent() {
                         Pex_SelectOptionActivy.this.pex_globalClass.interstitialAd = null;
                         Log.d("TAG", "The ad was shown.");
                     }
 
                     @Override
-                    public void onAdFailedToShow(com.google.android.gms.ads.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Pex_SelectOptionActivy.this.pex_globalClass.interstitialAd = null;
                         Pex_SelectOptionActivy.this.pex_globalClass.loadInterstitialAd();
                         ImageEditorLauncher.forImage(resultUri.getPath()).launch(Pex_SelectOptionActivy.this);
@@ -320,7 +318,12 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(this, data.getData());
                     videoDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                    retriever.release();
+                    // release() declares IOException on current SDKs.
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 // The preview opens only when the Uri resolves to a file path.
                 if (filePath_video != null) {

@@ -45,7 +45,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.ads.nativetemplates.TemplateViewMain;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -72,16 +84,14 @@ import mirivex.animationeffect.loveeffect.photoanimation.model.IConvertCallback;
 import mirivex.animationeffect.loveeffect.photoanimation.model.StickerCategoryModel;
 import mirivex.animationeffect.loveeffect.photoanimation.model.Theme;
 
-import q6.g_2;
-
 import stickers.StickerEntry;
 import stickers.StickerTag;
 
 import tools.AudioConverter;
-import tools.ClickAnimator;
-import tools.OutputPaths;
-import tools.StickerRegistry;
-import tools.StoragePaths;
+import utils.ClickAnimator;
+import utils.OutputPaths;
+import utils.StickerRegistry;
+import utils.StoragePaths;
 
 /**
  * Editor screen: it re-encodes the picked video into a square temp file, previews it under theme
@@ -203,16 +213,16 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
      * Converts an .amr, .ogg or .acc track to MP3 before rendering; other tracks render directly.
      */
     public final void prepareAudioTrack() {
-        Log.e("Sdsldjsakd", " -- - " + globalData.getSelectedTrack());
+        Log.e("Sdsldjsakd", " -- - " + globalData.getMusicData());
 
-        if (globalData.getSelectedTrack() != null) {
+        if (globalData.getMusicData() != null) {
             // The checks match anywhere in the path, so a folder named like "x.ogg" also triggers
             // conversion.
-            if (globalData.getSelectedTrack().getTrack_data().contains(".amr") ||
+            if (globalData.getMusicData().getTrack_data().contains(".amr") ||
 
-                    globalData.getSelectedTrack().getTrack_data().contains(".ogg") ||
-                    globalData.getSelectedTrack().getTrack_data().contains(".acc")) {
-                AudioConverter.with(this).setFile(new File(globalData.getSelectedTrack().getTrack_data()))
+                    globalData.getMusicData().getTrack_data().contains(".ogg") ||
+                    globalData.getMusicData().getTrack_data().contains(".acc")) {
+                AudioConverter.with(this).setFile(new File(globalData.getMusicData().getTrack_data()))
                         .setFormat(AudioFormat.MP3)
                         .setCallback(new IConvertCallback() {
                             @Override
@@ -224,11 +234,11 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
 
                             @Override
                             public void onSuccess(File convertedFile) {
-                                Log.e("SAdsdsa", " before ===> " + globalData.getSelectedTrack().getTrack_data());
+                                Log.e("SAdsdsa", " before ===> " + globalData.getMusicData().getTrack_data());
                                 // The track now points at the MP3, so MixAudioTask feeds the
                                 // converted file to ffmpeg.
-                                globalData.getSelectedTrack().setTrack_data(convertedFile.getAbsolutePath());
-                                Log.e("SAdsdsa", " after ===> " + globalData.getSelectedTrack().getTrack_data());
+                                globalData.getMusicData().setTrack_data(convertedFile.getAbsolutePath());
+                                Log.e("SAdsdsa", " after ===> " + globalData.getMusicData().getTrack_data());
 
                                 startVideoRender();
                             }
@@ -375,7 +385,7 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         // render.
         saveProgressDialog.show();
         videoDuration = getIntent().getLongExtra("duration", 0);
-        if (globalData.getSelectedTrack() == null) {
+        if (globalData.getMusicData() == null) {
 
             snapshotBitmap = captureViewBitmap(stickerCanvas);
 
@@ -448,7 +458,7 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
             sb.append(audioOffsetMs / 1000);
             sb.append("&");
             sb.append("-i&");
-            sb.append(globalData.getSelectedTrack().getTrack_data());
+            sb.append(globalData.getMusicData().getTrack_data());
             sb.append("&");
             // Takes stream 0 of the video input and stream 0 of the audio input.
             sb.append("-map&");
@@ -491,18 +501,17 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         }
     }
 
-    @Override
     public void onFrameItemSelected(int position, Bitmap bitmap) {
         onFrameSelected(position, bitmap);
     }
 
-    public final q6.e_2 computeAdSize() {
+    public final AdSize computeAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         // Width in dp, truncated: 1080 px at density 2.75 gives 392.
         float widthPixels = (float) ((int) (((float) outMetrics.widthPixels) / outMetrics.density));
-        return q6.e_2.a(this, (int) widthPixels);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) widthPixels);
     }
 
 
@@ -596,22 +605,22 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         TextView tvCaption = (TextView) this.saveProgressDialog.findViewById(R.id.dialog_title);
         this.saveProgressText.setText("0%");
         CardView frameLayout = (CardView) this.saveProgressDialog.findViewById(R.id.ad_view);
-        new q6.c_2.a_2(Pex_VideoPreviewActivy.this, getString(R.string.native_banner)).c(new e7.a_2.c_2() {
+        new AdLoader.Builder(Pex_VideoPreviewActivy.this, getString(R.string.native_banner)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(e7.a_2 nativeAd) {
+            public void onNativeAdLoaded(NativeAd nativeAd) {
                 TemplateViewMain template = (TemplateViewMain) saveProgressDialog.findViewById(R.id.my_template);
                 template.findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
                 template.findViewById(R.id.reladview).setVisibility(View.VISIBLE);
                 template.setNativeAd(nativeAd);
                 if (isDestroyed()) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
             }
-        }).e(new q6.a_2() {
+        }).withAdListener(new AdListener() {
             @Override
-            public void o(com.google.android.gms.ads.d_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
             }
-        }).f(new e7.b_2.a_2().a()).a().a(new q6.d_2.a_2().c());
+        }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build().loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -859,9 +868,9 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
                 // position in StickerRegistry.stickers.
                 currentStickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
                 StickerRegistry.stickers.add(new StickerEntry(currentStickerView, StickerRegistry.stickers.size()));
-                StickerRegistry.currentIndex = StickerRegistry.stickers.size() - 1;
+                StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
                 currentStickerView.setDrawable(new BitmapDrawable(getResources(), stickerBitmap));
-                currentStickerView.refreshView();
+                currentStickerView.refresh();
                 for (int i = 0; i < StickerRegistry.stickers.size(); i = i + 1) {
                     StickerRegistry.stickers.get(i).view.hideControls();
                 }
@@ -902,9 +911,9 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
                 currentStickerView = (SingleFingerView) inflated.getChildAt(inflated.getChildCount() - 1);
                 currentStickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
                 StickerRegistry.stickers.add(new StickerEntry(currentStickerView, StickerRegistry.stickers.size()));
-                StickerRegistry.currentIndex = StickerRegistry.stickers.size() - 1;
+                StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
                 currentStickerView.setDrawable(new BitmapDrawable(getResources(), stickerBitmap));
-                currentStickerView.refreshView();
+                currentStickerView.refresh();
                 for (int i = 0; i < StickerRegistry.stickers.size(); i = i + 1) {
                     StickerRegistry.stickers.get(i).view.hideControls();
                 }
@@ -986,10 +995,10 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
                 // With an ad loaded, editing finishes from the ad's dismissed or failed callbacks;
                 // without one it finishes at once below.
                 if (globalData.interstitialAd != null) {
-                    globalData.interstitialAd.d(Pex_VideoPreviewActivy.this);
-                    globalData.interstitialAd.b(new g_2() {
+                    globalData.interstitialAd.show(Pex_VideoPreviewActivy.this);
+                    globalData.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             globalData.interstitialAd = null;
                             globalData.loadInterstitialAd();
                             SingleFingerView sFingerView = textStickerView;
@@ -1004,13 +1013,13 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             globalData.interstitialAd = null;
                             Log.d("TAG", "The ad was shown.");
                         }
 
                         @Override
-                        public void c(com.google.android.gms.ads.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             globalData.interstitialAd = null;
                             globalData.loadInterstitialAd();
                             SingleFingerView sFingerView = textStickerView;
@@ -1182,9 +1191,9 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
     }
 
     public void loadBannerAd() {
-        q6.i_2.a(this, new w6.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(w6.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         // The view is added to the container before loading. It hides itself in o and shows itself
@@ -1192,31 +1201,31 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         this.bannerAdView = new AdView(this);
         this.bannerAdView.setAdUnitId(getString(R.string.gbanner_id));
         this.adContainer.addView(this.bannerAdView);
-        q6.d_2 adRequest = new q6.d_2.a_2().c();
-        q6.e_2 adSize = computeAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = computeAdSize();
         this.bannerAdView.setAdSize(adSize);
-        this.bannerAdView.b(adRequest);
-        this.bannerAdView.setAdListener(new q6.a_2() {
+        this.bannerAdView.loadAd(adRequest);
+        this.bannerAdView.setAdListener(new AdListener() {
             @Override
-            public void j() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void o(com.google.android.gms.ads.d_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 Pex_VideoPreviewActivy.this.bannerAdView.setVisibility(View.GONE);
             }
 
             @Override
-            public void q() {
+            public void onAdLoaded() {
                 Pex_VideoPreviewActivy.this.bannerAdView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void t() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void w0() {
+            public void onAdClicked() {
             }
         });
     }
@@ -1258,9 +1267,9 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
                 this.textStickerView = (SingleFingerView) container.getChildAt(container.getChildCount() - 1);
                 this.textStickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
                 StickerRegistry.stickers.add(new StickerEntry(this.textStickerView, StickerRegistry.stickers.size()));
-                StickerRegistry.currentIndex = StickerRegistry.stickers.size() - 1;
+                StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
                 this.textStickerView.setDrawable(new BitmapDrawable(getResources(), Pex_Textnew_Activy.textBitmap));
-                this.textStickerView.refreshView();
+                this.textStickerView.refresh();
                 for (int i4 = 0; i4 < StickerRegistry.stickers.size(); i4++) {
                     ((StickerEntry) StickerRegistry.stickers.get(i4)).view.hideControls();
                 }
@@ -1381,7 +1390,7 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         super.onDestroy();
 
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
     }
 

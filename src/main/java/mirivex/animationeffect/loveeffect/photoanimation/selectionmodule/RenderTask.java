@@ -10,7 +10,7 @@ import java.io.File;
 
 import mirivex.animationeffect.loveeffect.photoanimation.activity.Pex_VideoView_Activy;
 
-import tools.StoragePaths;
+import utils.StoragePaths;
 
 /**
  * Runs the no-audio render on a worker thread and opens the result viewer on success.
