@@ -660,7 +660,12 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         if (this.globalClass.getMusicData().track_duration <= 0.0f) {
             mediaMetadataRetriever.setDataSource(this.globalClass.getMusicData().track_data);
             this.globalClass.getMusicData().track_duration = (float) Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            mediaMetadataRetriever.release();
+            // release() declares IOException on current SDKs.
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // 10 is the clip length in seconds. It matches -t 10 in the second pass and 10 * 1000 in
         // FfmpegRenderRunnable. All three must change together.
