@@ -48,9 +48,9 @@ public class Pex_HomeActivity extends AppCompatActivity {
     public ImageView settingsButton;
     public boolean backPressedOnce = false;
     public SharedPreferences prefs;
-    public static String rateChoice;
-    public static String laterChoice;
-    public static String noChoice;
+    public String rateChoice;
+    public String laterChoice;
+    public String noChoice;
     public Pex_GlobalClass app;
     public static ArrayList<String> selectedImagePaths = new ArrayList<>();
     public Intent selectOptionIntent;
