@@ -392,7 +392,7 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
             saveBitmapTemp(snapshotBitmap);
 
             // Spaces are stripped from the theme name to form the folder path.
-            OutputPaths.framePattern = getFilesDir() + "/Theme_Zip/" + Pex_GlobalClass.themeName.replaceAll(" ", "") + "/d%d.png";
+            OutputPaths.framePattern = OutputPaths.getThemeDir(this) + Pex_GlobalClass.themeName.replaceAll(" ", "") + "/d%d.png";
 
             File myDir5 = new File(StoragePaths.baseDir, ".lastvideos");
             if (!myDir5.exists()) {
@@ -436,7 +436,7 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
             int duration = mainPlayer.getDuration();
             duration = duration / 1000;
             Log.e("MixAudioToVideo", " --- duration is: " + duration);
-            String videoPath = inputPath;
+            String videoPath = tempVideoPath;
 
             StringBuilder sb = new StringBuilder();
 
@@ -648,9 +648,6 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
             if (i == this.selectedThemeIndex) {
                 previewImage.setSelected(true);
             }
-            // Overwritten on each pass, so Pex_GlobalClass.themeName ends as the last folder
-            // listed.
-            Pex_GlobalClass.themeName = this.themeFolderNames.get(i);
             final int index = i;
             previewImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -791,7 +788,8 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         }
         this.selectedThemeIndex = themeIndex;
         this.themeFrames = new ArrayList<>();
-        // Keeps the leading slash: a folder path ending in /theme1 gives "/theme1".
+        // Keeps the leading slash: a folder path ending in /theme1 gives "/theme1", which the
+        // render appends to the theme dir.
         Pex_GlobalClass.themeName = ((Theme) this.themes.get(themeIndex)).getZip().substring(((Theme) this.themes.get(themeIndex)).getZip().lastIndexOf("/"));
         for (File frame : new File(((Theme) this.themes.get(themeIndex)).getZip()).listFiles()) {
             if (!frame.getAbsolutePath().contains("thumb")) {
@@ -808,9 +806,8 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         });
         ArrayList<String> bitmaps = new ArrayList<>();
         int s = this.themeFrames.size();
-        // Starts at 1 and stops before s: with 5 non-thumb files this yields d1.png through
-        // d4.png.
-        for (int i = 1; i < s; i++) {
+        // Starts at 1 and runs to s: with 4 non-thumb files this yields d1.png through d4.png.
+        for (int i = 1; i <= s; i++) {
             StringBuilder sb = new StringBuilder();
             sb.append(new File(((Theme) this.themes.get(themeIndex)).getZip()).getAbsolutePath());
             sb.append("/d");
