@@ -1165,8 +1165,8 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                 String themeName = intent.getStringExtra("result").toLowerCase();
                 for (int i3 = 0; i3 < this.themes.size(); i3++) {
                     if (this.themes.get(i3).getName().equalsIgnoreCase(themeName)) {
-                        loadThemeThumbnails();
                         selectTheme(i3);
+                        loadThemeThumbnails();
                         this.playbackController.resumePlayback();
                     }
                 }
