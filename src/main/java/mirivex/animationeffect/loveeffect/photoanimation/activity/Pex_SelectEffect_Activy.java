@@ -842,8 +842,8 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         });
         ArrayList<String> framesPath = new ArrayList<>();
 
-        // Yields d1.png upward, one path fewer than themeFrames.size().
-        for (int i2 = 1; i2 < this.themeFrames.size(); i2++) {
+        // Yields d1.png through dN.png, one path per frame in themeFrames.
+        for (int i2 = 1; i2 <= this.themeFrames.size(); i2++) {
             framesPath.add(file.getAbsolutePath() + "/d" + i2 + ".png");
         }
 

@@ -176,7 +176,8 @@ public class SelectEffectTest {
         // Theme 0's frames play over the photo at 20 a second, with the theme's own track.
         assertEquals(effect.themes.get(0).getZip() + "/d1.png", effect.themeFrames.get(0));
         String first = frame(effect.overlayView);
-        assertTrue(seen(effect, 150).size() > 1);
+        // Every frame of the theme plays, the last one (d4) included.
+        assertEquals(4, seen(effect, 300).size());
         assertTrue(effect.mediaPlayer.isPlaying());
         assertTrue(app.getMusicData().track_data.endsWith("temp.mp3"));
         ViewGroup strip = effect.findViewById(R.id.effectLayout);
