@@ -1308,8 +1308,9 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                     ++index;
                 }
             } else if (requestCode == 101) {
-                // Only prepares the new track; playback isn't resumed here.
-                this.app.musicSelected = true;
+                // Only prepares the new track; playback isn't resumed here. The picker answers
+                // result=false when left without a track.
+                this.app.musicSelected = data.getBooleanExtra("result", false);
                 this.currentFrame = 0;
                 this.prepareMusic();
             } else if (requestCode == 444) {

@@ -151,6 +151,7 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                 Pex_GalleryActivy.maxSelection = 8;
                 Pex_GlobalClass.pickerFlag = false;
                 Pex_GlobalClass.getInstance().setMusicData(null);
+                Pex_GlobalClass.getInstance().musicSelected = false;
                 // If an interstitial is ready, the gallery opens only from the ad callbacks, after
                 // dismissal or a failed show. Otherwise it opens straight away.
                 InterstitialAd fullAd = Pex_SelectOptionActivy.this.pex_globalClass.interstitialAd;

@@ -447,6 +447,8 @@ public class PexImageCreatorService extends IntentService {
             appendLine(String.format("file '%s'", app.videoImages.get(i)));
         }
         File tempDir_temp = new File(StoragePaths.baseDir, "new_temp");
+        // Frames left by an earlier, longer video would otherwise be joined into this one.
+        StoragePaths.deleteFile(tempDir_temp);
         if (!tempDir_temp.exists()) {
             tempDir_temp.mkdirs();
             tempDir_temp.mkdir();
