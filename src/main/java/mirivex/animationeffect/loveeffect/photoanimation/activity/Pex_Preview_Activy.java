@@ -768,10 +768,9 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
         int batchCount = this.themeImagePaths.size() / 20;
         ArrayList<String> batchList = new ArrayList<>();
 
-        // Paths are built as d1.png through d(n−1).png, where n is the number of non-thumb files;
-        // with 21 files that is d1.png through d20.png. A folder with one file or none yields an
-        // empty list.
-        for (int i = 1; i < this.themeImagePaths.size(); ++i) {
+        // Paths are built as d1.png through dn.png, where n is the number of non-thumb files;
+        // with 21 files that is d1.png through d21.png. An empty folder yields an empty list.
+        for (int i = 1; i <= this.themeImagePaths.size(); ++i) {
             StringBuilder sb = new StringBuilder();
             sb.append(themeDir.getAbsolutePath());
             sb.append("/d");

@@ -266,6 +266,15 @@ public class SlideshowTest {
     @Test
     public void aBorderStickersTextAndMusicChangeWhatPlays() throws Exception {
         Pex_Preview_Activy preview = openPreview();
+        // Every frame of the theme overlay plays, the last one (d4, a dot in the last corner) included.
+        java.util.Set<Integer> corners = new java.util.HashSet<>();
+        for (int t = 0; t < 300; t += 10) {
+            idle(10);
+            android.graphics.Bitmap shown = ((BitmapDrawable) preview.overlayEffectView.getDrawable()).getBitmap();
+            corners.add((shown.getPixel(10, 10) != 0 ? 1 : 0) | (shown.getPixel(35, 10) != 0 ? 2 : 0)
+                    | (shown.getPixel(35, 35) != 0 ? 4 : 0) | (shown.getPixel(10, 35) != 0 ? 8 : 0));
+        }
+        assertEquals(4, corners.size());
         preview.frameButtonLayout.performClick();
         item(preview.effectRecycler, 1).findViewById(R.id.imageView).performClick();
         assertEquals(576, ((BitmapDrawable) preview.frameOverlay.getDrawable()).getBitmap().getWidth());
