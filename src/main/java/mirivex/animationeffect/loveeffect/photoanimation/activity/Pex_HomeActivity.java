@@ -223,7 +223,7 @@ public class Pex_HomeActivity extends AppCompatActivity {
         super.onResume();
         // The picked images are emptied and replaced with a new list on every return to home, so
         // each new creation starts with nothing picked.
-        Pex_GlobalClass.selectedPaths.clear();
+        this.app.getSelectedImages().clear();
         Pex_GlobalClass.selectedPaths = new ArrayList();
         AdController.saveFolders(null, this);
         AdController.saveSelectedImages(null, this);

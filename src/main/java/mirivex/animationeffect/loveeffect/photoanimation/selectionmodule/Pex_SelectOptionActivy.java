@@ -139,7 +139,7 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
                 Pex_SelectOptionActivy.this.galleryIntent.setFlags(268435456);
                 new AdController(Pex_SelectOptionActivy.this.getApplicationContext());
-                Pex_GlobalClass.selectedPaths.clear();
+                Pex_SelectOptionActivy.this.pex_globalClass.getSelectedImages().clear();
                 // A fresh list replaces the shared selection, so nothing from an earlier session
                 // carries into the gallery.
                 Pex_GlobalClass.selectedPaths = new ArrayList<>();

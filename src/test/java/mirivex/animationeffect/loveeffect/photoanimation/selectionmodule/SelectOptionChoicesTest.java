@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 
 import mirivex.animationeffect.loveeffect.photoanimation.Pex_GlobalClass;
 import mirivex.animationeffect.loveeffect.photoanimation.R;
+import mirivex.animationeffect.loveeffect.photoanimation.model.ImageData;
 import mirivex.animationeffect.loveeffect.photoanimation.activity.Pex_HomeActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,13 +82,17 @@ public class SelectOptionChoicesTest {
         screen.findViewById(R.id.imageVideoe).performClick();
         assertPicker(screen, 444, "video/*");
 
+        // Picks left from an earlier slideshow (its preview left with back) don't carry over:
+        // with its saved albums cleared, a non-empty list would make the gallery restore nothing.
         Pex_GlobalClass.selectedPaths.add("left over");
+        Pex_GlobalClass.getInstance().addImage(new ImageData());
         screen.findViewById(R.id.imageMultiple).performClick();
         Intent gallery = shadowOf(screen).getNextStartedActivity();
         assertEquals(Pex_GalleryActivy.class.getName(), gallery.getComponent().getClassName());
         assertEquals(2, Pex_GalleryActivy.minSelection);
         assertEquals(8, Pex_GalleryActivy.maxSelection);
         assertTrue(Pex_GlobalClass.selectedPaths.isEmpty());
+        assertTrue(Pex_GlobalClass.getInstance().getSelectedImages().isEmpty());
     }
 
     @Test
