@@ -2,8 +2,8 @@ package mirivex.animationeffect.loveeffect.photoanimation;
 
 import android.app.Activity;
 import android.app.Application;
-import android.graphics.Bitmap;
 import android.app.ProgressDialog;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
