@@ -221,8 +221,8 @@ public class Pex_HomeActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The picked images are emptied and replaced with a new list on every return to home, so
-        // each new creation starts with nothing picked.
+        // The picked images are emptied and their paths replaced with a new list on every return
+        // to home, so each new creation starts with nothing picked.
         this.app.getSelectedImages().clear();
         Pex_GlobalClass.selectedPaths = new ArrayList();
         AdController.saveFolders(null, this);

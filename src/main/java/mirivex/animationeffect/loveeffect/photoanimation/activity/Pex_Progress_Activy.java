@@ -106,7 +106,7 @@ public class Pex_Progress_Activy extends AppCompatActivity{
                 template.setNativeAd(unifiedNativeAd);
 
                 // The check runs after the ad is bound. An ad arriving after destruction still
-                // reaches the template before a() is called.
+                // reaches the template before destroy() is called.
                 if (isDestroyed()) {
                     unifiedNativeAd.destroy();
                     return;

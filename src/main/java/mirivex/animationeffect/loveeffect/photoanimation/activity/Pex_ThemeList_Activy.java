@@ -364,7 +364,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
 
         downloadDialog.setCancelable(false);
         // Runs on every dismissal, including the one after a successful download, and passes the
-        // current downloadId to downloader.b.
+        // current downloadId to downloader.cancel.
         downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -557,7 +557,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
 
 
                     // Runs after finish has been requested. Its dismiss listener also calls
-                    // downloader.b with this downloadId.
+                    // downloader.cancel with this downloadId.
                     downloadDialog.dismiss();
 
                 } catch (Error err) {
@@ -573,7 +573,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
     }
 
     public static void cancelDownload(Pex_ThemeList_Activy activity, View v) {
-        // dialog.cancel also fires the dismiss listener, so downloader.b is called a second time
+        // dialog.cancel also fires the dismiss listener, so downloader.cancel is called a second time
         // with the same id.
         activity.downloader.cancel(activity.downloadId);
         activity.downloadDialog.cancel();
@@ -645,8 +645,8 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
     public final void requestRewardAd(final int position) {
         showLoaderDialog();
 
-        // rewardedAd is set back to null on load failure and after the ad is dismissed, so each
-        // watch tap loads a new ad.
+        // rewardedAd is set back to null on load failure, on a failed show and after the ad is
+        // dismissed, so each watch tap loads a new ad.
         if (rewardedAd == null) {
             AdRequest adRequest = new AdRequest.Builder().build();
             RewardedAd.load(this, getString(R.string.rewardads), adRequest, new RewardLoadCallback(this, position));

@@ -140,8 +140,8 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                 Pex_SelectOptionActivy.this.galleryIntent.setFlags(268435456);
                 new AdController(Pex_SelectOptionActivy.this.getApplicationContext());
                 Pex_SelectOptionActivy.this.pex_globalClass.getSelectedImages().clear();
-                // A fresh list replaces the shared selection, so nothing from an earlier session
-                // carries into the gallery.
+                // The shared selection is emptied and a fresh path list replaces the old one, so
+                // nothing from an earlier session carries into the gallery.
                 Pex_GlobalClass.selectedPaths = new ArrayList<>();
                 AdController.saveFolders(null, Pex_SelectOptionActivy.this);
                 AdController.saveSelectedImages(null, Pex_SelectOptionActivy.this);

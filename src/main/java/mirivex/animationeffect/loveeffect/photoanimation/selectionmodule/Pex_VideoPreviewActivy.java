@@ -1193,8 +1193,8 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        // The view is added to the container before loading. It hides itself in o and shows itself
-        // in q.
+        // The view is added to the container before loading. It hides itself in onAdFailedToLoad and
+        // shows itself in onAdLoaded.
         this.bannerAdView = new AdView(this);
         this.bannerAdView.setAdUnitId(getString(R.string.gbanner_id));
         this.adContainer.addView(this.bannerAdView);

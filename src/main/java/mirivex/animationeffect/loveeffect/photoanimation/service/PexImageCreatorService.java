@@ -302,8 +302,7 @@ public class PexImageCreatorService extends IntentService {
                     break;
                 }
             }
-            // Reached only when the frame loop breaks: the theme changed, creation stopped, or
-            // isBreak was set.
+            // Reached only when the frame loop breaks: the theme changed or creation stopped.
             stopSelf();
             break;
         }

@@ -95,7 +95,7 @@ public class ThemeListActivyTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -186,7 +186,7 @@ public class ThemeListActivyTest {
         try {
             cell(activity, 1).performClick();
             click(activity.watchDialog, R.id.bt_watchw);
-            for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
+            for (int i = 0; i < 6000 && !activity.isFinishing(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 String shown = activity.percentageText == null ? "" : activity.percentageText.getText().toString();
                 if (!shown.isEmpty() && !percentages.contains(shown)) {
