@@ -11,7 +11,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.util.Locale;
+
+import mirivex.animationeffect.loveeffect.photoanimation.pec_music.Pex_Fragment_selectAudio;
 
 /**
  * The audio picker's one player: a MediaPlayer shown through a play and a pause button (only one
@@ -124,7 +125,7 @@ public class AudioPlayer {
     }
 
     public AudioPlayer setDurationView(TextView view) {
-        view.setText(format(mediaPlayer == null ? 0 : mediaPlayer.getDuration()));
+        view.setText(Pex_Fragment_selectAudio.formatDuration(mediaPlayer == null ? 0 : mediaPlayer.getDuration()));
         return this;
     }
 
@@ -179,12 +180,7 @@ public class AudioPlayer {
             seekBar.setProgress(position);
         }
         if (elapsedTimeView != null) {
-            elapsedTimeView.setText(format(position));
+            elapsedTimeView.setText(Pex_Fragment_selectAudio.formatDuration(position));
         }
-    }
-
-    private static String format(int millis) {
-        int seconds = millis / 1000;
-        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 }
