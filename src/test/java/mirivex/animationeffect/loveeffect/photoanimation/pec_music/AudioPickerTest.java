@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import mirivex.animationeffect.loveeffect.photoanimation.MediaStoreProvider;
 import mirivex.animationeffect.loveeffect.photoanimation.Pex_GlobalClass;
 import mirivex.animationeffect.loveeffect.photoanimation.R;
 import mirivex.animationeffect.loveeffect.photoanimation.model.MusicData;
@@ -51,42 +49,6 @@ import utils.StoragePaths;
 @RunWith(RobolectricTestRunner.class)
 public class AudioPickerTest {
 
-    /** MediaStore's audio table for the music tab: runs the selection and order it is asked. */
-    public static class AudioProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, duration TEXT, is_music INTEGER, date_added INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("audio", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert("audio", null, values)));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private File root;
 
@@ -104,7 +66,7 @@ public class AudioPickerTest {
 
     @Test
     public void musicTabListsTheDeviceMp3TracksAndPlaysTheTappedOne() throws Exception {
-        Robolectric.setupContentProvider(AudioProvider.class, "media");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         addTrack("/music/ring.mp3", 0, 1);
         addTrack("/music/b.mp3", 1, 2);
         addTrack("/music/c.wav", 1, 3);

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,6 +31,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import mirivex.animationeffect.loveeffect.photoanimation.MediaStoreProvider;
 import mirivex.animationeffect.loveeffect.photoanimation.Pex_GlobalClass;
 import mirivex.animationeffect.loveeffect.photoanimation.R;
 import mirivex.animationeffect.loveeffect.photoanimation.activity.Pex_Arrange_Activy;
@@ -42,42 +40,6 @@ import utils.StoragePaths;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
-    /** MediaStore's image table: the gallery's loader queries it for every column, newest first. */
-    public static class ImageProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, date_added INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("images", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert("images", null, values)));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** A 120x120 JPEG of one colour, listed in the media store. */
     static File photo(String path, Color color, int dateAdded) throws Exception {
@@ -119,7 +81,7 @@ public class GalleryTest {
 
     /** Picks three photos in the gallery and taps Next: the picks the later screens start from. */
     public static Pex_GalleryActivy pickThree() throws Exception {
-        Robolectric.setupContentProvider(ImageProvider.class, "media");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         for (int i = 0; i < 3; i++) {
             photo("DCIM/p" + i + ".jpg", new Color(80 * i, 200, 255 - 80 * i), i);
         }
@@ -134,7 +96,7 @@ public class GalleryTest {
 
     @Test
     public void picksAreGroupedByFolderCountedUnpickedAndSavedScaledForTheArrangeScreen() throws Exception {
-        Robolectric.setupContentProvider(ImageProvider.class, "media");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         File red = photo("DCIM/Camera/red.jpg", Color.RED, 1);
         File green = photo("Pictures/green.jpg", Color.GREEN, 2);
         File blue = photo("Pictures/blue.jpg", Color.BLUE, 3);
