@@ -60,7 +60,9 @@ public class CreationsTest {
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                                        MediaScannerConnection.OnScanCompletedListener callback) {
-            callback.onScanCompleted(paths[0], SCANNED);
+            if (callback != null) {
+                callback.onScanCompleted(paths[0], SCANNED);
+            }
         }
     }
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.widget.VideoView;
 
 import com.potyvideo.library.AndExoPlayerView;
@@ -19,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -28,22 +24,8 @@ import java.io.File;
 import mirivex.animationeffect.loveeffect.photoanimation.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayerAfterRenderTest.Scanner.class)
+@Config(shadows = CreationsTest.ScannerShadow.class)
 public class PlayerAfterRenderTest {
-
-    static final Uri SCANNED = Uri.parse("content://media/external/video/media/3");
-
-    /** The media scanner as a device runs it: it calls back with the file's content URI. */
-    @Implements(MediaScannerConnection.class)
-    public static class Scanner {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            if (callback != null) {
-                callback.onScanCompleted(paths[0], SCANNED);
-            }
-        }
-    }
 
     /** The player as OpenVideoRunnable opens it when a render has finished. */
     static Pex_VideoView_Activy playerFor(File video) {
@@ -77,13 +59,7 @@ public class PlayerAfterRenderTest {
         String[] apps = {"com.whatsapp", "com.facebook.katana", "com.instagram.android", null, null};
         for (int i = 0; i < buttons.length; i++) {
             player.findViewById(buttons[i]).performClick();
-            Intent chooser = shadowOf(player).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SEND, send.getAction());
-            assertEquals("video/*", send.getType());
-            assertEquals(SCANNED, send.getParcelableExtra(Intent.EXTRA_STREAM));
-            assertEquals(apps[i], send.getPackage());
+            assertEquals(apps[i], CreationsTest.shared(player).getPackage());
         }
 
         player.findViewById(R.id.iv_back).performClick();
