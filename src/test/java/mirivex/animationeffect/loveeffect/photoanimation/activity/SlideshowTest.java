@@ -208,7 +208,8 @@ public class SlideshowTest {
         assertTrue(preview.isFinishing());
         Pex_Progress_Activy progress = Robolectric.buildActivity(Pex_Progress_Activy.class, shadowOf(preview).getNextStartedActivity()).setup().get();
         runService(lastService());
-        waitFor(progress::isFinishing);
+        // The render thread posts the player's start to the main thread, then closes this screen.
+        waitFor(() -> progress.isFinishing() && shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(Pex_Progress_Activy.subtitleView.getText().toString().matches("Creating Your Video \\(\\d+%\\)\\.\\.\\."));
 
         Intent play = shadowOf(app).getNextStartedActivity();
