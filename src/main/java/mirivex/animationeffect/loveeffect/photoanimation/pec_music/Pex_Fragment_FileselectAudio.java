@@ -50,6 +50,11 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
     // The device's storage root, "/storage/emulated/0" on a phone.
     public String rootPath = Environment.getExternalStorageDirectory().getPath();
 
+    // The system re-creates the fragment (rotation, restore) through this one; onCreateView then
+    // takes the host activity as the listener.
+    public Pex_Fragment_FileselectAudio() {
+    }
+
     public Pex_Fragment_FileselectAudio(FileSelectListener obj) {
         this.listener = obj;
 
@@ -133,6 +138,9 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
     public android.view.View onCreateView(LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
         View view1 = inflater.inflate(R.layout.fragment_fileselectaudio, container, false);
         this.activity = getActivity();
+        if (this.listener == null) {
+            this.listener = (FileSelectListener) this.activity;
+        }
         this.files = new ArrayList<>();
         new ArrayList<>();
         this.list = new ArrayList<>();

@@ -37,6 +37,11 @@ public class Pex_Fragment_selectAudio extends Fragment implements LoaderManager.
     public OnAudioSelectListener listener;
     public int pageSize = 7;
 
+    // The system re-creates the fragment (rotation, restore) through this one; onCreateView then
+    // takes the host activity as the listener.
+    public Pex_Fragment_selectAudio() {
+    }
+
     public Pex_Fragment_selectAudio(OnAudioSelectListener listener) {
         this.listener = listener;
     }
@@ -137,6 +142,9 @@ public class Pex_Fragment_selectAudio extends Fragment implements LoaderManager.
         // Must be set before the loader is created and before the adapter is built, since both
         // read this field. onCreateView runs before onActivityCreated, which keeps that order.
         this.context = getActivity();
+        if (this.listener == null) {
+            this.listener = (OnAudioSelectListener) this.context;
+        }
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclersongs);
 
         return inflate;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -251,7 +252,7 @@ public class Pex_audiotab_activy extends AppCompatActivity implements Pex_Fragme
         public TabPagerAdapter(FragmentManager fragmentManager, int count) {
             super(fragmentManager, 1);
             // Creating the adapter also fills musicFragment and fileFragment. onBackPressed
-            // depends on fileFragment being set here.
+            // depends on fileFragment, which instantiateItem points at the page's fragment.
             musicFragment = new Pex_Fragment_selectAudio(Pex_audiotab_activy.this);
             fileFragment = new Pex_Fragment_FileselectAudio(Pex_audiotab_activy.this);
             // The page count is fixed at 2 whatever count is passed in.
@@ -261,6 +262,17 @@ public class Pex_audiotab_activy extends AppCompatActivity implements Pex_Fragme
         @Override
         public int getCount() {
             return this.pageCount;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int i) {
+            // After a re-creation (rotation, restore) the pager shows the restored fragments, not
+            // the ones made above.
+            Object fragment = super.instantiateItem(container, i);
+            if (i == 1) {
+                fileFragment = (Pex_Fragment_FileselectAudio) fragment;
+            }
+            return fragment;
         }
 
         @Override

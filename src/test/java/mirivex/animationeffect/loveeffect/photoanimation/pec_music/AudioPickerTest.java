@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -209,6 +210,29 @@ public class AudioPickerTest {
         assertEquals("This audio file cannot be read", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cutter).getResultCode());
         assertNull(Pex_GlobalClass.getInstance().getMusicData());
+    }
+
+    @Test
+    public void theFileTabStillPicksAndGoesUpAfterTheScreenIsRecreated() throws Exception {
+        File music = new File(root, "Music");
+        assertTrue(music.mkdirs());
+        assertTrue(new File(music, "a.mp3").createNewFile());
+        ActivityController<Pex_audiotab_activy> controller = Robolectric.buildActivity(Pex_audiotab_activy.class).setup();
+        controller.get().tabLayout.getTabAt(1).select();
+        settle();
+        // As on a rotation: the system saves the screen and makes its fragments anew.
+        controller.recreate();
+        settle();
+        Pex_audiotab_activy activity = controller.get();
+        RecyclerView files = activity.findViewById(R.id.recycleSubfile);
+        tap(files, 0);
+        tap(files, 0);
+        assertEquals(new File(music, "a.mp3").getPath(), activity.selectedPath);
+        activity.onBackPressed();
+        settle();
+        assertEquals(List.of("Music"), rows(files, R.id.txt_name_folderr));
+        activity.onBackPressed();
+        assertClosedWith(activity, false);
     }
 
     private Pex_audiotab_activy openFileTab() {
