@@ -19,12 +19,16 @@ public class SquareRelativeLayout extends RelativeLayout {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Measures both sides with the smaller spec, making the layout square. The ints are packed
-        // specs, so this picks the smaller size only when both share a mode.
-        if (widthMeasureSpec <= heightMeasureSpec) {
+        // Measures both sides with the spec of the smaller size, making the layout square. An
+        // unspecified side (a scroll container's) has no limit.
+        if (limit(widthMeasureSpec) <= limit(heightMeasureSpec)) {
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         } else {
             super.onMeasure(heightMeasureSpec, heightMeasureSpec);
         }
+    }
+
+    private static int limit(int measureSpec) {
+        return MeasureSpec.getMode(measureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(measureSpec);
     }
 }

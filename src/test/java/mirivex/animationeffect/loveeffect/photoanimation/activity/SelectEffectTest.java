@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,6 +39,7 @@ import java.util.Set;
 
 import mirivex.animationeffect.loveeffect.photoanimation.Pex_GlobalClass;
 import mirivex.animationeffect.loveeffect.photoanimation.R;
+import mirivex.animationeffect.loveeffect.photoanimation.Util.SquareRelativeLayout;
 import mirivex.animationeffect.loveeffect.photoanimation.Util.ZipExtractor;
 import mirivex.animationeffect.loveeffect.photoanimation.model.ImageData;
 import mirivex.animationeffect.loveeffect.photoanimation.model.MusicData;
@@ -328,5 +330,16 @@ public class SelectEffectTest {
         assertTrue(app.getSelectedImages().isEmpty());
         assertTrue(Pex_GlobalClass.imageCache.isEmpty());
         assertTrue(Pex_GlobalClass.reloadGallery && Pex_GlobalClass.reloadPreview);
+    }
+
+    @Test
+    public void theSquarePreviewLayoutTakesItsWidthInAScrollContainer() {
+        // The preview frame's view as a scroll container measures a child: exact width, open height.
+        SquareRelativeLayout square = new SquareRelativeLayout(app);
+        ScrollView scroll = new ScrollView(app);
+        scroll.addView(square, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        assertEquals(300, square.getMeasuredWidth());
+        assertEquals(300, square.getMeasuredHeight());
     }
 }
