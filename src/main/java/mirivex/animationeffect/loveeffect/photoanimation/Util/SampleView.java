@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import mirivex.animationeffect.loveeffect.photoanimation.R;
@@ -29,6 +30,11 @@ public class SampleView extends View {
         is = res.openRawResource(R.raw.loadingsome);
         // decodeStream may return null; onDraw then draws nothing and stops scheduling frames.
         movie = Movie.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public SampleView(Context context, AttributeSet attrs) {
@@ -38,6 +44,11 @@ public class SampleView extends View {
         InputStream is;
         is = res.openRawResource(R.raw.loadingsome);
         movie = Movie.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public SampleView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -47,6 +58,11 @@ public class SampleView extends View {
         InputStream is;
         is = res.openRawResource(R.raw.loadingsome);
         movie = Movie.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override public void onDraw(Canvas canvas) {

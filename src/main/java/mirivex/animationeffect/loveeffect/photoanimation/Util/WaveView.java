@@ -102,7 +102,7 @@ public class WaveView extends View {
         }else {
             wave.shader=new LinearGradient(
                     0,height-wave.getAmplitude()-wave.getOffsetHeight(),
-                    0,height-wave.amplitude,    wave.endColor,wave.color,  Shader.TileMode
+                    0,height-wave.getAmplitude(),    wave.endColor,wave.color,  Shader.TileMode
                     .REPEAT);
         }
         buildPath(width,height,base,wave,wave.density);

@@ -414,10 +414,10 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
                     if (!split[i].equalsIgnoreCase("")) {
                         name = name + "/" + split[i];
                         if (!name.equalsIgnoreCase("root")) {
-                            this.list.add(new PathEntry(split[i], name.replace("root", rootPath + "/")));
+                            this.list.add(new PathEntry(split[i], name.replaceFirst("root", rootPath + "/")));
 
                             Log.e("name", ""+split[i]);
-                            Log.e("path", ""+name.replace("root", rootPath + "/"));
+                            Log.e("path", ""+name.replaceFirst("root", rootPath + "/"));
                         }
                     }
                 }

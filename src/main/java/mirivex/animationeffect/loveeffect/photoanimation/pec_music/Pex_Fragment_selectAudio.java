@@ -198,10 +198,15 @@ public class Pex_Fragment_selectAudio extends Fragment implements LoaderManager.
             audioViewHolder.nameText.setText(new File(audioItem.path).getName());
             try {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                mediaMetadataRetriever.setDataSource(audioItem.path);
-                // 9 is MediaMetadataRetriever.METADATA_KEY_DURATION
-                String formatDuration = formatDuration(Integer.parseInt(mediaMetadataRetriever.extractMetadata(9)));
-                audioViewHolder.durationText.setText("( " + formatDuration + " )");
+                try {
+                    mediaMetadataRetriever.setDataSource(audioItem.path);
+                    // 9 is MediaMetadataRetriever.METADATA_KEY_DURATION
+                    String formatDuration = formatDuration(Integer.parseInt(mediaMetadataRetriever.extractMetadata(9)));
+                    audioViewHolder.durationText.setText("( " + formatDuration + " )");
+                } finally {
+                    // release() declares IOException on current SDKs; the catch below takes it.
+                    mediaMetadataRetriever.release();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
