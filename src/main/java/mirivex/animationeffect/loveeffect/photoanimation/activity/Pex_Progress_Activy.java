@@ -83,8 +83,11 @@ public class Pex_Progress_Activy extends AppCompatActivity{
 
 
         // Runs before the directory check below. The temp file goes straight into
-        // StoragePaths.baseDir, not into the subdirectory.
-        saveAndStartService();
+        // StoragePaths.baseDir, not into the subdirectory. A screen recreated (e.g. turned) while
+        // the service makes the video starts no second pass; one restored in a new process has no
+        // frame, and saveAndStartService closes it.
+        if (bundle == null || lastFrameBitmap == null)
+            saveAndStartService();
 
         File file = new File(StoragePaths.baseDir, "AnimationEffectVideos");
         if (!file.exists())
@@ -97,6 +100,11 @@ public class Pex_Progress_Activy extends AppCompatActivity{
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+                // An ad arriving after destruction is released before it reaches the template.
+                if (isDestroyed()) {
+                    unifiedNativeAd.destroy();
+                    return;
+                }
                 TemplateViewMain template = findViewById(R.id.my_template);
                 // Only the success path swaps the shimmer placeholder for the ad view, so a failed
                 // load leaves the placeholder showing.
@@ -104,13 +112,6 @@ public class Pex_Progress_Activy extends AppCompatActivity{
                 template.findViewById(R.id.reladview).setVisibility(View.VISIBLE);
 
                 template.setNativeAd(unifiedNativeAd);
-
-                // The check runs after the ad is bound. An ad arriving after destruction still
-                // reaches the template before destroy() is called.
-                if (isDestroyed()) {
-                    unifiedNativeAd.destroy();
-                    return;
-                }
             }
         }).withAdListener(new AdListener() {
             @Override
@@ -134,7 +135,13 @@ public class Pex_Progress_Activy extends AppCompatActivity{
     }
 
     public void saveAndStartService(){
-        saveBitmapToTemp(lastFrameBitmap);
+        // Without the preview's frame, or with the temp file unwritten, there is nothing to make
+        // the video from: the screen closes and the service is not started.
+        if (lastFrameBitmap == null || !saveBitmapToTemp(lastFrameBitmap)) {
+            Pex_GlobalClass.isMakingVideo = false;
+            finish();
+            return;
+        }
         // Start PexImageCreatorService
         Intent serviceIntent = new Intent(this, PexImageCreatorService.class);
         this.startService(serviceIntent);
@@ -142,10 +149,9 @@ public class Pex_Progress_Activy extends AppCompatActivity{
 
     /**
      * Overwrites bitmap_temp.png under StoragePaths.baseDir with a lossless PNG; the quality value
-     * 100 is ignored for PNG. I/O errors are only logged, so the caller cannot tell whether the
-     * file was written.
+     * 100 is ignored for PNG. Returns whether the file was written; I/O errors are logged.
      */
-    public final void saveBitmapToTemp(Bitmap bitmap) {
+    public final boolean saveBitmapToTemp(Bitmap bitmap) {
         File file = new File(StoragePaths.baseDir, "bitmap_temp.png");
 
         try {
@@ -156,13 +162,17 @@ public class Pex_Progress_Activy extends AppCompatActivity{
 
             // Save the bitmap into the file
             FileOutputStream outputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.close();
+            try {
+                return bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            } finally {
+                outputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 

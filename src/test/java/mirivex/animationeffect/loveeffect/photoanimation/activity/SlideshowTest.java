@@ -2,6 +2,7 @@ package mirivex.animationeffect.loveeffect.photoanimation.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -342,5 +345,23 @@ public class SlideshowTest {
         assertEquals("Shine", lastService().getStringExtra("selected_theme"));
         assertTrue(app.videoImages.isEmpty());
         assertEquals(90, preview.playSeekBar.getMax());
+    }
+
+    @Test
+    public void theProgressScreenStartsOneMakingPassAndClosesWhenThePreviewLeftNoFrame() throws Exception {
+        Pex_Preview_Activy.lastFrameBitmap = Bitmap.createBitmap(576, 576, Bitmap.Config.ARGB_8888);
+        ActivityController<Pex_Progress_Activy> progress = Robolectric.buildActivity(Pex_Progress_Activy.class).setup();
+        assertNotNull(lastService());
+        // Turned while the video is made: the new screen starts no second making pass.
+        progress.recreate();
+        assertNull(lastService());
+        assertFalse(progress.get().isFinishing());
+
+        // Restored in a new process, the preview's frame is gone: nothing to make the video from.
+        Pex_Preview_Activy.lastFrameBitmap = null;
+        Pex_Progress_Activy restored = Robolectric.buildActivity(Pex_Progress_Activy.class).setup().get();
+        assertTrue(restored.isFinishing());
+        assertNull(lastService());
+        assertFalse(Pex_GlobalClass.isMakingVideo);
     }
 }
