@@ -1,6 +1,5 @@
 package mirivex.animationeffect.loveeffect.photoanimation.activity;
 
-import android.os.Handler;
 import android.view.View;
 
 /**
@@ -20,6 +19,6 @@ public class Pex_Preview_Activy$ThemeItemClickListener implements View.OnClickLi
     public void onClick(View v) {
         activity.playbackController.pausePlayback();
         activity.playSeekBar.setProgress(0);
-        (new Handler()).postDelayed(new Pex_Preview_Activy$ThemeItemClickListener$ThemeSwitchTask(this), 1000L);
+        activity.handler.postDelayed(new Pex_Preview_Activy$ThemeItemClickListener$ThemeSwitchTask(this), 1000L);
     }
 }

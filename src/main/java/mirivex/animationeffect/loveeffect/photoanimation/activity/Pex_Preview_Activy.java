@@ -807,7 +807,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
             this.musicPlayer.stop();
         }
 
-        (new Handler()).postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             public void run() {
                 Pex_Preview_Activy.this.restartSlideshow();
             }
@@ -1041,13 +1041,17 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Replaces musicPlayer with a looping player for app.getMusicData(). With no music data the
-     * current player, possibly null, stays. MediaPlayer.create returns an already prepared player,
-     * so the prepare() call can throw IllegalStateException, which is caught.
+     * Replaces musicPlayer, releasing the old one, with a looping player for app.getMusicData().
+     * With no music data the current player, possibly null, stays. MediaPlayer.create returns an
+     * already prepared player, so the prepare() call can throw IllegalStateException, which is
+     * caught.
      */
     public void prepareMusic() {
         MusicData musicData = this.app.getMusicData();
         if (musicData != null) {
+            if (this.musicPlayer != null) {
+                this.musicPlayer.release();
+            }
             this.musicPlayer = MediaPlayer.create(this, Uri.fromFile(new File(musicData.track_data)));
             this.musicPlayer.setLooping(true);
 
@@ -1091,7 +1095,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
             }
         })).start();
         this.glideManager = com.bumptech.glide.Glide.with(this);
-        (new Handler()).postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             public void run() {
                 Pex_Preview_Activy.this.startMusicFlow();
                 Pex_Preview_Activy.this.showFrameImage(currentBitmap);
@@ -1523,6 +1527,20 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
         this.playbackController.pausePlayback();
     }
 
+    /**
+     * The player is let go with the screen, and the ticks and delayed restarts posted on handler
+     * are dropped.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.handler.removeCallbacksAndMessages(null);
+        if (this.musicPlayer != null) {
+            this.musicPlayer.release();
+            this.musicPlayer = null;
+        }
+    }
+
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Runs for programmatic changes too, so currentFrame follows every setProgress.
@@ -1603,7 +1621,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                         globalState.setCurrentTheme(globalState.selectedTheme.toString());
                         // The loader covers the preview until restartSlideshow runs 1 s later.
                         loaderView.setVisibility(View.VISIBLE);
-                        (new Handler()).postDelayed(new Runnable() {
+                        activity.handler.postDelayed(new Runnable() {
                             public void run() {
                                 activity.restartSlideshow();
                             }

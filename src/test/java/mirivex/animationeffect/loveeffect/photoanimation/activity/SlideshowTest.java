@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -363,5 +364,26 @@ public class SlideshowTest {
         assertTrue(restored.isFinishing());
         assertNull(lastService());
         assertFalse(Pex_GlobalClass.isMakingVideo);
+    }
+
+    @Test
+    public void theMusicPlayerIsReleasedWhenReplacedAndNothingRestartsAfterThePreviewEnds() throws Exception {
+        ActivityController<Pex_Preview_Activy> controller = Robolectric.buildActivity(Pex_Preview_Activy.class, new Intent(app, Pex_Preview_Activy.class)).setup();
+        Pex_Preview_Activy preview = controller.get();
+        waitFor(() -> preview.musicPlayer != null);
+        MediaPlayer first = preview.musicPlayer;
+        preview.musicButtonLayout.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(preview).getNextStartedActivityForResult();
+        shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("result", false));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = preview.musicPlayer;
+        // Left just after picking a theme: its restart, due a second later, and its music stay off.
+        preview.styleButtonLayout.performClick();
+        item(preview.themeRecycler, 1).findViewById(R.id.clickableView).performClick();
+        preview.onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        idle(7000);
+        assertNull(preview.musicPlayer);
     }
 }
