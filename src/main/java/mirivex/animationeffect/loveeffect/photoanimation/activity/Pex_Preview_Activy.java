@@ -239,6 +239,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                 String assetPath = sb.toString();
                 InputStream bis = am.open(assetPath);
                 Bitmap bmp = BitmapFactory.decodeStream(bis);
+                bis.close();
                 bmpList.add(bmp);
             }
         } catch (Exception e) {
@@ -1690,22 +1691,28 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                 byte[] buffer = new byte[1024];
 
                 int bytesread;
-                while ((bytesread = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, bytesread);
+                try {
+                    while ((bytesread = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, bytesread);
+                    }
+                } finally {
+                    is.close();
+                    fos.close();
                 }
 
                 final MediaPlayer player = new MediaPlayer();
                 player.setDataSource(mf.getAbsolutePath());
                 player.setAudioStreamType(3);
-                player.prepare();
                 final MusicData musicData = new MusicData();
                 musicData.track_data = mf.getAbsolutePath();
+                // Set before prepare(), which reports to it; the player only reads the length.
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mp) {
                         musicData.track_duration = mp.getDuration();
-                        mp.stop();
+                        mp.release();
                     }
                 });
+                player.prepare();
                 musicData.track_Title = "temp";
                 Pex_Preview_Activy.this.app.setMusicData(musicData);
             } catch (Exception e) {
@@ -1758,8 +1765,8 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
         }
 
         /**
-         * Every call posts a new tick, independent of any tick already pending. It restarts the
-         * effect task and music and fades the play icon out.
+         * Every call posts a new tick in place of any tick still pending, so one chain runs. It
+         * restarts the effect task and music and fades the play icon out.
          */
         public void resumePlayback() {
             if (Pex_Preview_Activy.this.activeEffectTask != null) {
@@ -1768,6 +1775,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
 
             this.paused = false;
             Pex_Preview_Activy.this.resumeMusic();
+            Pex_Preview_Activy.this.handler.removeCallbacks(Pex_Preview_Activy.this.playbackController);
             Pex_Preview_Activy.this.handler.postDelayed(Pex_Preview_Activy.this.playbackController, Math.round(Pex_Preview_Activy.this.frameDuration * 30.0F));
             AlphaAnimation hideAnim = new AlphaAnimation(1.0F, 0.0F);
             hideAnim.setDuration(500L);

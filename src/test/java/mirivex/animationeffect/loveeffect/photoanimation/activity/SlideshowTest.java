@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -201,8 +199,8 @@ public class SlideshowTest {
     public void saveJoinsFramesOverlayAndMusicIntoAnMp4ThatThePlayerAndTheCreatedVideosListShow() throws Exception {
         Pex_Preview_Activy preview = openPreview();
         runService(lastService());
-        // The service reads the theme track's length (3.03 s) through the retriever, a shadow here.
-        ShadowMediaMetadataRetriever.addMetadata(app.getMusicData().track_data, MediaMetadataRetriever.METADATA_KEY_DURATION, "3030");
+        // The preview read the theme track's length (3 s) as it copied it: the service needs no
+        // metadata for it.
 
         // A frame an earlier, longer video left in the join folder stays out of this one.
         File joinFolder = new File(StoragePaths.baseDir, "new_temp");
