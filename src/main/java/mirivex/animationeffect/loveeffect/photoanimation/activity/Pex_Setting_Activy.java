@@ -38,6 +38,7 @@ public class Pex_Setting_Activy extends AppCompatActivity{
     public LinearLayout shareLayout;
     public LinearLayout updateLayout;
     public TextView versionText;
+    public NativeAd nativeAd;
 
     @Override
     public void onBackPressed() {
@@ -51,6 +52,14 @@ public class Pex_Setting_Activy extends AppCompatActivity{
 
 
 
+
+    @Override
+    public void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -69,6 +78,13 @@ public class Pex_Setting_Activy extends AppCompatActivity{
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+                // An ad that arrives after this activity is destroyed is released unused.
+                // Otherwise it is kept until onDestroy.
+                if (isDestroyed()) {
+                    unifiedNativeAd.destroy();
+                    return;
+                }
+                nativeAd = unifiedNativeAd;
                 TemplateViewNative2 templateViewNative2 =  findViewById(R.id.my_template);
                 // As on the progress screen, the placeholder is hidden only when an ad loads.
                 templateViewNative2.findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
@@ -106,7 +122,7 @@ public class Pex_Setting_Activy extends AppCompatActivity{
 
         this.rateLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Uri parse = Uri.parse("http://play.google.com/store/apps/details?id=" + Pex_Setting_Activy.this.getPackageName());
+                Uri parse = Uri.parse("market://details?id=" + Pex_Setting_Activy.this.getPackageName());
                 Intent intent = new Intent("android.intent.action.VIEW", parse);
                 // 1208483840 is 0x48080000, made of FLAG_ACTIVITY_NO_HISTORY (0x40000000),
                 // FLAG_ACTIVITY_MULTIPLE_TASK (0x08000000) and FLAG_ACTIVITY_NEW_DOCUMENT
@@ -116,7 +132,7 @@ public class Pex_Setting_Activy extends AppCompatActivity{
                 try {
                     Pex_Setting_Activy.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    // The retry uses the same URI without any flags.
+                    // With no store app, the same page opens on the web, without any flags.
                     Pex_Setting_Activy.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + Pex_Setting_Activy.this.getPackageName())));
                 }
             }

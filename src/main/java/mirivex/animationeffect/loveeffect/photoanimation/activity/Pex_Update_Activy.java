@@ -24,6 +24,7 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import mirivex.animationeffect.loveeffect.photoanimation.Pex_GlobalClass;
 import mirivex.animationeffect.loveeffect.photoanimation.R;
@@ -216,13 +217,16 @@ public class Pex_Update_Activy extends AppCompatActivity {
         @Override
         public JSONObject doInBackground(String... params) {
             try {
-                // The selector depends on the store page layout. On IOException, latestVersion
-                // stays null and tv_ans is shown. The returned JSONObject is always empty; the
-                // result is passed only through latestVersion.
-                latestVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en")
+                // The selector depends on the store page layout. On IOException, or when nothing
+                // on the page matches, latestVersion stays null and tv_ans is shown. The returned
+                // JSONObject is always empty; the result is passed only through latestVersion.
+                Element version = Jsoup.connect("https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=en")
                         .timeout(30000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-                        .referrer("http://www.google.com").get().select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").first().ownText();
+                        .referrer("http://www.google.com").get().select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)").first();
+                if (version != null) {
+                    latestVersion = version.ownText();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

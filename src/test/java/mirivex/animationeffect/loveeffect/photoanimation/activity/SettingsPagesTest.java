@@ -19,6 +19,22 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.install.InstallException;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +71,7 @@ public class SettingsPagesTest {
 
         Intent rate = clicked(a, R.id.llRate);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
-        assertEquals("http://" + STORE, rate.getDataString());
+        assertEquals("market://details?id=" + a.getPackageName(), rate.getDataString());
 
         Intent share = clicked(a, R.id.llShare);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -117,5 +133,44 @@ public class SettingsPagesTest {
         task.latestVersion = "1.0.5";
         task.onPostExecute(null);
         assertEquals(View.VISIBLE, a.tv_ans.getVisibility());
+    }
+
+    @Test
+    public void aStorePageWithoutTheVersionElementShowsTheAnswerLine() throws Exception {
+        // The store page comes from a local TLS proxy, as a page with no element the selector names.
+        File keys = new File(Files.createTempDirectory("store").toFile(), "store.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", keys.getPath(), "-storepass", "secret", "-keyalg", "EC", "-dname", "CN=play.google.com",
+                "-ext", "san=dns:play.google.com").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(new FileInputStream(keys), "secret".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, "secret".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+
+        MockWebServer proxy = new MockWebServer();
+        proxy.useHttps(tls.getSocketFactory(), true);
+        proxy.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END));
+        proxy.enqueue(new MockResponse().setBody("<html><body><div><span>1.0</span></div></body></html>"));
+        proxy.start(InetAddress.getByName("127.0.0.1"), 0);
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        String port = System.getProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getPort()));
+        try {
+            Pex_Update_Activy a = Robolectric.buildActivity(Pex_Update_Activy.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            // The tunnel, then the page.
+            assertEquals(2, proxy.getRequestCount());
+            assertEquals(View.VISIBLE, a.tv_ans.getVisibility());
+        } finally {
+            System.setProperty("https.proxyPort", port);
+            HttpsURLConnection.setDefaultSSLSocketFactory(before);
+            proxy.shutdown();
+        }
     }
 }
