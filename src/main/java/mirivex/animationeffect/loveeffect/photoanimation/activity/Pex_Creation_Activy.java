@@ -50,6 +50,7 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
     public VideoAdapter adapter;
     public String selectedPath;
     public ArrayList<MediaItem> videoPaths;
+    public LoadVideosTask loadTask;
 
     @Override
     public void onBackPressed() {
@@ -101,11 +102,16 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1, 1, false));
         getWindowManager().getDefaultDisplay().getWidth();
         // Videos are loaded off the main thread. The adapter is set only once loading is done.
-        new LoadVideosTask().execute(new String[0]);
+        this.loadTask = new LoadVideosTask();
+        this.loadTask.execute(new String[0]);
     }
 
     @Override
     public void onDestroy() {
+        // A load still running is cancelled, so its result never reaches this screen, and its
+        // dialog goes with the screen.
+        this.loadTask.cancel(true);
+        this.loadTask.progressDialog.dismiss();
         super.onDestroy();
     }
 
