@@ -132,6 +132,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
 
     public Button downloadButton;
     public Button watchButton, cancelWatchButton;
+    public NativeAd nativeAd;
 
 
     public enum ThemeCategory {
@@ -149,7 +150,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
     }
 
     /**
-     * Content-Length from the click-time lookup. Progress percentages are computed against it.
+     * Content-Length from the click-time lookup, -1 when unknown. The dialog shows it as fileSize.
      */
     public long fileLength = 0;
 
@@ -176,7 +177,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
         noInternetLayout = findViewById(R.id.rv_no_internet);
         progressLayout = findViewById(R.id.llProgress);
 
-        // The file size lookup runs on the main thread
+        // Permits disk and network access on the main thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         apiService = ApiClient.getInstance().create(ThemeService.class);
@@ -223,34 +224,51 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
                     // A theme is downloaded only if its extracted folder under the themes path
                     // does not exist yet.
                     if (!new File(OutputPaths.getThemeDir(Pex_ThemeList_Activy.this) + File.separator + Pex_ThemeList_Activy.this.zipName).exists()) {
-                        URL url;
-                        HttpURLConnection connection;
-                        String str2 = Pex_GlobalClass.baseUrl;
-                        try {
-                            url = new URL(str2 + Pex_ThemeList_Activy.this.themes.get(position).getZip());
-                            connection = (HttpURLConnection) url.openConnection();
+                        // The size lookup connects to the server, so it runs off the main thread,
+                        // and the watch dialog opens when it is done.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                URL url;
+                                HttpURLConnection connection;
+                                String str2 = Pex_GlobalClass.baseUrl;
+                                // An unknown length, kept if the lookup below throws.
+                                Pex_ThemeList_Activy.this.fileLength = -1;
+                                Pex_ThemeList_Activy.this.fileSize = Pex_ThemeList_Activy.formatFileSize(-1);
+                                try {
+                                    url = new URL(str2 + Pex_ThemeList_Activy.this.themes.get(position).getZip());
+                                    connection = (HttpURLConnection) url.openConnection();
 
-                            ((HttpURLConnection) connection).setRequestMethod("GET");
-                            ((HttpURLConnection) connection).addRequestProperty("Accept-Encoding", "identity");
+                                    ((HttpURLConnection) connection).setRequestMethod("GET");
+                                    ((HttpURLConnection) connection).addRequestProperty("Accept-Encoding", "identity");
 
-                            // This call connects on the main thread, which is what the StrictMode
-                            // policy in onCreate permits. An unknown length comes back as -1 and
-                            // is formatted as "-1 B".
-                            Pex_ThemeList_Activy.this.fileLength = connection.getContentLength();
+                                    // This call connects. An unknown length comes back as -1 and is
+                                    // formatted as "-1 B". Only the headers are needed.
+                                    Pex_ThemeList_Activy.this.fileLength = connection.getContentLength();
+                                    connection.disconnect();
 
-                            Pex_ThemeList_Activy.this.fileSize = Pex_ThemeList_Activy.formatFileSize(Pex_ThemeList_Activy.this.fileLength);
+                                    Pex_ThemeList_Activy.this.fileSize = Pex_ThemeList_Activy.formatFileSize(Pex_ThemeList_Activy.this.fileLength);
 
-                            Log.d("1URLFile", "size file=" + Pex_ThemeList_Activy.this.fileLength + "==" + Pex_ThemeList_Activy.this.fileSize);
-                        } catch (MalformedURLException e) {
-                            e.printStackTrace();
-                        } catch (ProtocolException e2) {
-                            e2.printStackTrace();
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
-                        }
-                        // Nothing is downloaded yet. The download starts only after the rewarded
-                        // ad has been watched.
-                        Pex_ThemeList_Activy.this.downloadWatchDialog(position);
+                                    Log.d("1URLFile", "size file=" + Pex_ThemeList_Activy.this.fileLength + "==" + Pex_ThemeList_Activy.this.fileSize);
+                                } catch (MalformedURLException e) {
+                                    e.printStackTrace();
+                                } catch (ProtocolException e2) {
+                                    e2.printStackTrace();
+                                } catch (IOException e3) {
+                                    e3.printStackTrace();
+                                }
+                                // Nothing is downloaded yet. The download starts only after the
+                                // rewarded ad has been watched.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (!isFinishing() && !isDestroyed()) {
+                                            Pex_ThemeList_Activy.this.downloadWatchDialog(position);
+                                        }
+                                    }
+                                });
+                            }
+                        }).start();
                         return;
                     }
                     if (new File(OutputPaths.getThemeDir(Pex_ThemeList_Activy.this) + File.separator + Pex_ThemeList_Activy.this.zipName).exists()) {
@@ -293,7 +311,13 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<ArrayList<Theme>> call, Throwable t) {
-
+                        hideProgress();
+                        isLoading = false;
+                        // As when offline, the no-internet view shows if no themes are listed.
+                        if (adapter.getThemeCount() <= 0) {
+                            themeRecycler.setVisibility(View.GONE);
+                            noInternetLayout.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
             }
@@ -322,6 +346,14 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -406,14 +438,19 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
         new AdLoader.Builder(this, getString(R.string.native_banner))
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     public void onNativeAdLoaded(NativeAd naticeAd) {
+                        if (isDestroyed()) {
+                            naticeAd.destroy();
+                            return;
+                        }
+                        // An earlier dialog's ad is released when the next one arrives.
+                        if (nativeAd != null) {
+                            nativeAd.destroy();
+                        }
+                        nativeAd = naticeAd;
                         final TemplateViewMain template = downloadDialog.findViewById(R.id.my_template);
                         template.findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
                         template.findViewById(R.id.reladview).setVisibility(View.VISIBLE);
                         template.setNativeAd(naticeAd);
-                        if (isDestroyed()) {
-                            naticeAd.destroy();
-
-                        }
                     }
 
                 }).withAdListener(new AdListener() {
@@ -454,16 +491,20 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
             @Override
             public void onFailure(int i, int errorCode, String message) {
                 Log.e("Failed Download: ", message);
+                Toast.makeText(Pex_ThemeList_Activy.this, "Download failed.", Toast.LENGTH_SHORT).show();
+                downloadDialog.dismiss();
             }
 
             @Override
             public void onProgress(int i, long currentBytes, long totalBytes) {
                 Log.e("dowloadsads", "" + fileLength);
 
-                // fileLength must be the positive size found on click. A value of 0 throws
-                // ArithmeticException here, and -1 gives negative values. Example: 2,500,000 of
-                // 10,000,000 bytes -> 25.
-                long downloadProgress = currentBytes * 100 / fileLength;
+                // Against the length this download reports; with none (-1) no percentage is
+                // shown. Example: 2,500,000 of 10,000,000 bytes -> 25.
+                if (totalBytes <= 0) {
+                    return;
+                }
+                long downloadProgress = currentBytes * 100 / totalBytes;
 
                 StringBuilder builder = new StringBuilder();
                 builder.append(" ");

@@ -61,6 +61,9 @@ public class ThemeListActivyTest {
     private MockWebServer server;
     /** Answer for every request when not 200. */
     private int status = 200;
+    /** Zips sent with no Content-Length, and how long a zip's headers wait. */
+    private boolean chunked;
+    private long zipDelay;
     private final List<String> paths = new CopyOnWriteArrayList<>();
 
     @Before
@@ -76,8 +79,11 @@ public class ThemeListActivyTest {
                 }
                 try {
                     // Files come slowly (600 bytes each 1.5 s), so a download is seen in progress.
-                    return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(file.toPath())))
-                            .throttleBody(600, 1500, TimeUnit.MILLISECONDS);
+                    Buffer body = new Buffer().write(Files.readAllBytes(file.toPath()));
+                    MockResponse response = chunked ? new MockResponse().setChunkedBody(body, 8192)
+                            : new MockResponse().setBody(body);
+                    return response.throttleBody(600, 1500, TimeUnit.MILLISECONDS)
+                            .setHeadersDelay(file.getName().endsWith(".zip") ? zipDelay : 0, TimeUnit.MILLISECONDS);
                 } catch (IOException e) {
                     return new MockResponse().setResponseCode(500);
                 }
@@ -116,6 +122,33 @@ public class ThemeListActivyTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
         return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a theme not installed yet and waits for its size lookup to open the watch dialog. */
+    private static void tap(Pex_ThemeList_Activy activity, int position) throws InterruptedException {
+        cell(activity, position).performClick();
+        waitFor(() -> activity.watchDialog != null && activity.watchDialog.isShowing());
+    }
+
+    /** Watches the rewarded ad for a theme and returns the percentages shown until the store closes. */
+    private static List<String> download(Pex_ThemeList_Activy activity, int position) throws InterruptedException {
+        List<String> percentages = new ArrayList<>();
+        RewardedAd.setTestReward(true);
+        try {
+            tap(activity, position);
+            click(activity.watchDialog, R.id.bt_watchw);
+            for (int i = 0; i < 6000 && !activity.isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                String shown = activity.percentageText == null ? "" : activity.percentageText.getText().toString();
+                if (!shown.isEmpty() && !percentages.contains(shown)) {
+                    percentages.add(shown);
+                }
+                Thread.sleep(10);
+            }
+        } finally {
+            RewardedAd.setTestReward(false);
+        }
+        return percentages;
     }
 
     private static void click(android.app.Dialog dialog, int id) {
@@ -162,12 +195,11 @@ public class ThemeListActivyTest {
     public void watchWithoutARewardedAdSaysTryAgainAndDownloadsNothing() throws Exception {
         Pex_ThemeList_Activy activity = openStore();
 
-        cell(activity, 0).performClick();
-        assertTrue(activity.watchDialog.isShowing());
+        tap(activity, 0);
         click(activity.watchDialog, R.id.bt_cancelw);
         assertFalse(activity.watchDialog.isShowing());
 
-        cell(activity, 0).performClick();
+        tap(activity, 0);
         click(activity.watchDialog, R.id.bt_watchw);
         assertEquals("Try Again.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.loaderDialog.isShowing());
@@ -181,22 +213,7 @@ public class ThemeListActivyTest {
     @Test
     public void watchingTheRewardedAdDownloadsAndInstallsTheTheme() throws Exception {
         final Pex_ThemeList_Activy activity = openStore();
-        List<String> percentages = new ArrayList<>();
-        RewardedAd.setTestReward(true);
-        try {
-            cell(activity, 1).performClick();
-            click(activity.watchDialog, R.id.bt_watchw);
-            for (int i = 0; i < 6000 && !activity.isFinishing(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                String shown = activity.percentageText == null ? "" : activity.percentageText.getText().toString();
-                if (!shown.isEmpty() && !percentages.contains(shown)) {
-                    percentages.add(shown);
-                }
-                Thread.sleep(10);
-            }
-        } finally {
-            RewardedAd.setTestReward(false);
-        }
+        List<String> percentages = download(activity, 1);
 
         File zip = new File(SERVER_DIR, "theme4.zip");
         assertEquals("Theme 4", ((TextView) activity.downloadDialog.findViewById(R.id.tv_effect_name)).getText().toString());
@@ -220,7 +237,7 @@ public class ThemeListActivyTest {
         status = 404;
         RewardedAd.setTestReward(true);
         try {
-            cell(activity, 0).performClick();
+            tap(activity, 0);
             click(activity.watchDialog, R.id.bt_watchw);
             waitFor(() -> requests(".zip") == 2);
             Thread.sleep(100);
@@ -228,7 +245,8 @@ public class ThemeListActivyTest {
         } finally {
             RewardedAd.setTestReward(false);
         }
-        assertTrue(activity.downloadDialog.isShowing());
+        assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.downloadDialog.isShowing());
         assertFalse(activity.isFinishing());
         assertFalse(installed("theme3.zip").exists());
     }
@@ -256,7 +274,7 @@ public class ThemeListActivyTest {
         final Pex_ThemeList_Activy activity = openStore();
         RewardedAd.setTestReward(true);
         try {
-            cell(activity, 0).performClick();
+            tap(activity, 0);
             click(activity.watchDialog, R.id.bt_watchw);
             waitFor(() -> activity.percentageText != null && activity.percentageText.getText().length() > 0);
         } finally {
@@ -275,5 +293,34 @@ public class ThemeListActivyTest {
         assertFalse(installed("theme3.zip").exists());
         assertFalse(new File(OutputPaths.getDownloadPath(app), "theme3.zip").exists());
         assertFalse(new File(OutputPaths.getDownloadPath(app), "theme3.zip.tmp").exists());
+    }
+
+    @Test
+    public void anUnreachableServerEndsTheSpinnerAndSaysSo() throws Exception {
+        server.shutdown();
+        Pex_ThemeList_Activy activity = openStore();
+        assertEquals(View.GONE, activity.progressLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.noInternetLayout.getVisibility());
+        assertEquals(View.GONE, activity.themeRecycler.getVisibility());
+    }
+
+    @Test
+    public void aZipServedWithoutItsLengthShowsNoNegativePercentage() throws Exception {
+        chunked = true;
+        Pex_ThemeList_Activy activity = openStore();
+        List<String> percentages = download(activity, 1);
+        assertTrue(percentages.toString(), percentages.stream().noneMatch(shown -> shown.contains("-")));
+        assertTrue(new File(installed("theme4.zip"), "d4.png").isFile());
+        assertEquals("File Size = -1 B", activity.fileSizeText.getText().toString());
+    }
+
+    @Test
+    public void tappingAThemeDoesNotWaitForTheServer() throws Exception {
+        Pex_ThemeList_Activy activity = openStore();
+        zipDelay = 3000;
+        long start = System.nanoTime();
+        cell(activity, 0).performClick();
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(2));
+        waitFor(() -> activity.watchDialog != null && activity.watchDialog.isShowing());
     }
 }
