@@ -36,6 +36,7 @@ public class Pex_VideoView_Activy extends AppCompatActivity implements View.OnCl
     public String filepath;
     public ImageView iv_share;
     public ImageView whatsapp, facebook, instagram, more_share;
+    public NativeAd nativeAd;
     public boolean isFromBackPressed = false;
 
     public void onCreate(Bundle bundle) {
@@ -75,15 +76,17 @@ public class Pex_VideoView_Activy extends AppCompatActivity implements View.OnCl
         builder1.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
+                        // An ad that arrives after this activity is destroyed is released unused.
+                        // Otherwise it is kept until onDestroy.
+                        if (isDestroyed()) {
+                            nativeAd.destroy();
+                            return;
+                        }
+                        Pex_VideoView_Activy.this.nativeAd = nativeAd;
                         TemplateViewNative2 template = findViewById(R.id.my_template);
                         template.findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
                         template.findViewById(R.id.reladview).setVisibility(View.VISIBLE);
                         template.setNativeAd(nativeAd);
-                        // If the activity is already destroyed when the ad arrives, nativeAd.destroy()
-                        // is called right after the ad is set.
-                        if (isDestroyed()) {
-                            nativeAd.destroy();
-                        }
                     }
                 })
                 .withAdListener(new AdListener() {
@@ -214,13 +217,22 @@ public class Pex_VideoView_Activy extends AppCompatActivity implements View.OnCl
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Always goes to Pex_HomeActivity, whatever the "backpressed" extra says, unlike the back
-     * icon.
+     * Like the back icon: goes to Pex_HomeActivity unless the "backpressed" extra was true.
      */
     public void onBackPressed() {
-        startActivity(new Intent(Pex_VideoView_Activy.this, Pex_HomeActivity.class));
-        finishAffinity();
+        if (!isFromBackPressed) {
+            startActivity(new Intent(Pex_VideoView_Activy.this, Pex_HomeActivity.class));
+            finishAffinity();
+        }
         finish();
         super.onBackPressed();
     }

@@ -2,6 +2,7 @@ package mirivex.animationeffect.loveeffect.photoanimation.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,16 @@ public class PlayerAfterRenderTest {
         player = playerFor(video);
         player.onBackPressed();
         assertEquals(Pex_HomeActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void backOnAPlayerOpenedWithBackpressedOnlyLeavesIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Pex_VideoView_Activy.class);
+        intent.putExtra("filepath", rendered().getPath()).putExtra("backpressed", true);
+        Pex_VideoView_Activy player = Robolectric.buildActivity(Pex_VideoView_Activy.class, intent).setup().get();
+        player.onBackPressed();
+        assertNull(shadowOf(player).getNextStartedActivity());
         assertTrue(player.isFinishing());
     }
 }
