@@ -55,6 +55,7 @@ public class Pex_HomeActivity extends AppCompatActivity {
     public static ArrayList<String> selectedImagePaths = new ArrayList<>();
     public Intent selectOptionIntent;
     public Context context;
+    public NativeAd nativeAd;
 
     /**
      * Hashes the first string with MD5 (16 bytes) and the second with SHA-256 (32 bytes), then
@@ -97,17 +98,18 @@ public class Pex_HomeActivity extends AppCompatActivity {
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(@NonNull NativeAd nativeAd) {
+                        // If the activity is already destroyed when the ad arrives, the ad is
+                        // released here. Otherwise it is kept until onDestroy.
+                        if (isDestroyed()) {
+                            nativeAd.destroy();
+                            return;
+                        }
+                        Pex_HomeActivity.this.nativeAd = nativeAd;
 
                         TemplateViewMain templateViewMain = findViewById(R.id.my_template);
                         templateViewMain.findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
                         templateViewMain.findViewById(R.id.reladview).setVisibility(View.VISIBLE);
                         templateViewMain.setNativeAd(nativeAd);
-                        // If the activity is already destroyed when the ad arrives, the ad is
-                        // released here.
-                        if (isDestroyed()) {
-                            nativeAd.destroy();
-                            return;
-                        }
                     }
                 })
                 .withAdListener(new AdListener() {
@@ -237,6 +239,9 @@ public class Pex_HomeActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         super.onDestroy();
     }
 

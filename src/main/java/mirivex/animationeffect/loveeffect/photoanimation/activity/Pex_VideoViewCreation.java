@@ -35,6 +35,7 @@ public class Pex_VideoViewCreation extends AppCompatActivity implements View.OnC
     public String filepath;
     public ImageView iv_share;
     public ImageView whatsapp, facebook, instagram, more_share;
+    public NativeAd nativeAd;
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -71,15 +72,17 @@ public class Pex_VideoViewCreation extends AppCompatActivity implements View.OnC
         builder1.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                    @Override
                    public void onNativeAdLoaded(NativeAd nativeAd) {
+                       // An ad that arrives after this activity is destroyed is released unused.
+                       // Otherwise it is kept until onDestroy.
+                       if (isDestroyed()) {
+                           nativeAd.destroy();
+                           return;
+                       }
+                       Pex_VideoViewCreation.this.nativeAd = nativeAd;
                        TemplateViewNative2 template = findViewById(R.id.my_template);
                        template.findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
                        template.findViewById(R.id.reladview).setVisibility(View.VISIBLE);
                        template.setNativeAd(nativeAd);
-                       // The ad can arrive after this activity is destroyed. In that case
-                       // nativeAd.destroy() is called on it right after it is set.
-                       if (isDestroyed()) {
-                           nativeAd.destroy();
-                       }
                    }
                })
                 .withAdListener(new AdListener() {
@@ -197,6 +200,14 @@ public class Pex_VideoViewCreation extends AppCompatActivity implements View.OnC
     public void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
     }
 
     /**
