@@ -41,7 +41,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -237,7 +236,9 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         try {
             String[] names = activity.getAssets().list("Border");
             for (String name : names) {
-                arrayList.add(BitmapFactory.decodeStream(activity.getAssets().open("Border" + File.separator + name)));
+                InputStream in = activity.getAssets().open("Border" + File.separator + name);
+                arrayList.add(BitmapFactory.decodeStream(in));
+                in.close();
             }
             return arrayList;
         } catch (Exception unused) {
@@ -630,8 +631,9 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
 
     /**
      * First pass: cut or loop the current music into tempDir/audio.mp3 on a worker thread. Second
-     * pass, only on success: overlay the theme frames on bitmap_temp.png and add that audio.
-     * bitmap_temp.png must already be written; the save button does this before calling here.
+     * pass, only on success: overlay the theme frames on bitmap_temp.png and add that audio. A
+     * failed first pass closes the save dialog with a toast. bitmap_temp.png must already be
+     * written; the save button does this before calling here.
      */
     public void renderVideo() {
         File file = new File(OutputPaths.getVideoDir());
@@ -652,13 +654,14 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                 Pex_SelectEffect_Activy.this.renderStatus.setText("Rendering Video(0%)...");
             }
         });
-        String musicfileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(this.globalClass.getMusicData().track_data)).getPath();
+        // The track's own file path, wherever it is stored, for the metadata reader to open.
+        String musicfileUri = this.globalClass.getMusicData().track_data;
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         // The duration is read from metadata only when it is still unknown (<= 0).
         // METADATA_KEY_DURATION is in milliseconds.
         if (this.globalClass.getMusicData().track_duration <= 0.0f) {
-            mediaMetadataRetriever.setDataSource(this.globalClass.getMusicData().track_data);
+            mediaMetadataRetriever.setDataSource(musicfileUri);
             this.globalClass.getMusicData().track_duration = (float) Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             // release() declares IOException on current SDKs.
             try {
@@ -671,33 +674,13 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         // FfmpegRenderRunnable. All three must change together.
         int i = 10;
         Log.e("in_joinAudio4", i + "_in_joinAudio");
-        final StringBuilder command = new StringBuilder();
-        // Tracks shorter than 10000 ms get a -loop count. Either way, -t cuts the output to i
-        // seconds.
+        final String[] command;
+        // Tracks shorter than 10000 ms get a -loop count from their length in seconds. Either way,
+        // -t cuts the output to i seconds. The music path is one argument, spaces and all.
         if (10000.0f > this.globalClass.getMusicData().track_duration) {
-            command.append("-i ");
-            command.append(this.globalClass.getMusicData().track_data);
-            command.append(" -loop ");
-            command.append(Math.round(i / ((int) this.globalClass.getMusicData().track_duration)) + 2);
-            command.append(" -preset ");
-            command.append("ultrafast ");
-            command.append("-ac ");
-            command.append("2 ");
-            command.append("-t ");
-            command.append(i);
-            command.append(" -y ");
-            command.append(this.audioFile.getAbsolutePath());
+            command = new String[]{"-i", this.globalClass.getMusicData().track_data, "-loop", String.valueOf(Math.round(i / (this.globalClass.getMusicData().track_duration / 1000.0f)) + 2), "-preset", "ultrafast", "-ac", "2", "-t", String.valueOf(i), "-y", this.audioFile.getAbsolutePath()};
         } else {
-            command.append("-i ");
-            command.append(this.globalClass.getMusicData().track_data);
-            command.append(" -preset ");
-            command.append("ultrafast ");
-            command.append("-ac ");
-            command.append("2 ");
-            command.append("-t ");
-            command.append(i);
-            command.append(" -y ");
-            command.append(this.audioFile.getAbsolutePath());
+            command = new String[]{"-i", this.globalClass.getMusicData().track_data, "-preset", "ultrafast", "-ac", "2", "-t", String.valueOf(i), "-y", this.audioFile.getAbsolutePath()};
         }
 
         // The FFmpeg command blocks, so it runs on a worker thread. Return code 0 means success
@@ -705,7 +688,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         new Thread(new Runnable() {
             @Override
             public void run() {
-                FFmpeg.execute(command.toString());
+                FFmpeg.execute(command);
                 int lastReturnCode = Config.getLastReturnCode();
                 if (lastReturnCode == 0) {
                     Log.i("in_joinAudio", "Command execution completed successfully.");
@@ -741,6 +724,16 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                     Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
                 } else {
                     Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", Integer.valueOf(lastReturnCode)));
+                }
+                if (lastReturnCode != 0) {
+                    // No second pass runs, so the save dialog is closed here.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Pex_SelectEffect_Activy.this.saveDialog.dismiss();
+                            Toast.makeText(Pex_SelectEffect_Activy.this, "ERROR: Cannot save the video!", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -930,12 +923,15 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
     }
 
     /**
-     * MediaPlayer.create returns a player that is already prepared. The extra prepare() then
-     * throws IllegalStateException, which the catch absorbs.
+     * The previous player is released first. MediaPlayer.create returns a player that is already
+     * prepared. The extra prepare() then throws IllegalStateException, which the catch absorbs.
      */
     public void prepareMusic() {
         MusicData musicData = this.globalClass.getMusicData();
         if (musicData != null) {
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
+            }
             this.mediaPlayer = MediaPlayer.create(this, Uri.parse(musicData.track_data));
             this.mediaPlayer.setLooping(true);
             try {
@@ -1381,6 +1377,9 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         if (bannerView != null) {
             bannerView.destroy();
         }
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
     }
 
     @Override
@@ -1544,6 +1543,8 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                     }
                     outputStream.write(buffer, 0, read);
                 }
+                in.close();
+                outputStream.close();
                 MediaPlayer mp = new MediaPlayer();
                 mp.setDataSource(tempAudio.getAbsolutePath());
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1558,6 +1559,8 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                         preparedPlayer.stop();
                     }
                 });
+                // The probe player is not used again; releasing it also drops the listener.
+                mp.release();
 
                 musicData.track_Title = "temp";
                 Log.e("mediafilepath", "" + musicData.track_data);

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -51,10 +52,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import utils.StickerRegistry;
@@ -341,5 +344,56 @@ public class SelectEffectTest {
         scroll.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
         assertEquals(300, square.getMeasuredWidth());
         assertEquals(300, square.getMeasuredHeight());
+    }
+
+    @Test
+    public void aFailedMusicCutClosesTheSaveDialogAndATrackNamedWithASpaceIsCut() throws Exception {
+        Pex_SelectEffect_Activy effect = openEffect(photo(200, 200));
+        MusicData picked = new MusicData();
+        picked.track_data = new File(StoragePaths.musicDir, "broken.mp3").getPath();
+        assertTrue(new File(picked.track_data).createNewFile());
+        picked.track_duration = 3000;
+        app.setMusicData(picked);
+        effect.saveNextButton.performClick();
+        for (int i = 0; i < 600 && effect.saveDialog.isShowing(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertFalse(effect.saveDialog.isShowing());
+        assertEquals("ERROR: Cannot save the video!", ShadowToast.getTextOfLatestToast());
+        assertFalse(effect.isFinishing());
+
+        // Saved again with a track whose name has a space, on a memory card: it is cut and the video made.
+        File song = new File(java.nio.file.Files.createTempDirectory("card").toFile(), "my song.mp3");
+        song.deleteOnExit();
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=duration=3", song.getPath());
+        picked.track_data = song.getPath();
+        effect.saveNextButton.performClick();
+        for (int i = 0; i < 1200 && !effect.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(effect.isFinishing());
+        assertEquals(3.0, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
+                new File(StoragePaths.baseDir, "audio.mp3").getPath()).trim()), 0.2);
+    }
+
+    @Test
+    public void aNewTrackAndLeavingReleaseThePlayer() throws Exception {
+        ActivityController<Pex_SelectEffect_Activy> screen = Robolectric.buildActivity(Pex_SelectEffect_Activy.class,
+                new Intent(app, Pex_SelectEffect_Activy.class).putExtra("processedImagePath", photo(200, 200).getPath())).setup();
+        Pex_SelectEffect_Activy effect = screen.get();
+        for (int i = 0; i < 600 && effect.mediaPlayer == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        MediaPlayer first = effect.mediaPlayer;
+        effect.musicClickLayout.performClick();
+        ShadowActivity.IntentForResult music = shadowOf(effect).getNextStartedActivityForResult();
+        shadowOf(effect).receiveResult(music.intent, Activity.RESULT_OK, new Intent().putExtra("result", true));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = effect.mediaPlayer;
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 }
