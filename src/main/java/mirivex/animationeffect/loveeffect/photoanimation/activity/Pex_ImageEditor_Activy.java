@@ -559,9 +559,12 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
         File file2 = new File(file, str);
         file2.renameTo(file2);
         String str2 = file + "/" + str;
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
-            mergeBitmaps.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+        // The stream is closed on every path. compress returns false when the write fails, e.g. on
+        // a full storage.
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+            if (!mergeBitmaps.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+                throw new IOException("JPEG not written: " + str2);
+            }
             fileOutputStream.flush();
             fileOutputStream.close();
             // The media scan broadcast lets gallery apps see the new file.
@@ -570,9 +573,11 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
             sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            // The editor stays open, so the user can try again or leave with back.
+            Toast.makeText(getApplicationContext(), "Image not saved, please try again", Toast.LENGTH_SHORT).show();
+            return;
         }
-        // The path is returned with RESULT_OK (-1) whether or not the write above succeeded. Write
-        // errors are only printed.
+        // The path is returned with RESULT_OK (-1) only after the write above succeeded.
         Intent intent = new Intent();
         intent.putExtra("ImgPath", str2);
         setResult(-1, intent);
@@ -774,8 +779,9 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Defaults to 1 (normal orientation) when the file has no orientation tag.
-        int attributeInt = exifInterface.getAttributeInt("Orientation", 1);
+        // Defaults to 1 (normal orientation) when the file has no orientation tag or its metadata
+        // cannot be read.
+        int attributeInt = exifInterface != null ? exifInterface.getAttributeInt("Orientation", 1) : 1;
         int exifRotation = getExifRotation(attributeInt);
         Matrix matrix = new Matrix();
         if (attributeInt != 0.0f) {

@@ -307,4 +307,15 @@ public class Pex_ImageEditor_ActivyTest {
         assertTrue(editor.isFinishing());
         assertEquals(2, ShadowToast.shownToastCount());
     }
+
+    @Test
+    public void aFailedWriteKeepsTheEditorOpenAndReturnsNoPath() throws Exception {
+        Pex_ImageEditor_Activy editor = open(photo(200, 120));
+        // A file takes the save folder's place, so the JPEG cannot be written there.
+        AppFolders.saveFolder = tmp.newFile();
+        editor.doneButton.performClick();
+        assertFalse(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+        assertEquals("Image not saved, please try again", ShadowToast.getTextOfLatestToast());
+    }
 }
