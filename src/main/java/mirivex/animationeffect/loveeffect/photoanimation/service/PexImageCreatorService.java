@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -275,7 +276,7 @@ public class PexImageCreatorService extends IntentService {
                                 reset.addAll(app.videoImages);
 
                                 app.videoImages.clear();
-                                int ssid = Math.min(reset.size(), Math.max(0, i - i) * 30);
+                                int ssid = Math.min(reset.size(), Math.max(0, i - 1) * 30);
 
                                 for (int j_resset = 0; j_resset < ssid; j_resset++) {
                                     app.videoImages.add(reset.get(j_resset));
@@ -364,18 +365,17 @@ public class PexImageCreatorService extends IntentService {
 
                 Log.e("in_joinAudio", videoDuration + "_in_joinAudio");
 
-                final StringBuilder yourString = new StringBuilder();
+                final String[] command;
 
                 Log.e("sadskjdksjd", " === " + app.getMusicData().getTrack_data());
 
                 Uri uri = Uri.fromFile(new File(app.getMusicData().getTrack_data()));
                 String audioFilePath = uri.getPath();
 
-                MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-
                 // METADATA_KEY_DURATION is in milliseconds. The value is cached on the music data,
                 // so the retriever is opened only while it is unknown.
                 if (app.getMusicData().track_duration <= 0) {
+                    MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
                     metaRetriver.setDataSource(audioFilePath);
                     app.getMusicData().track_duration = Long.parseLong(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     try {
@@ -387,36 +387,23 @@ public class PexImageCreatorService extends IntentService {
                 // Compares the video length in milliseconds with the track. For example, 10 s ×
                 // 1000 = 10000 > 4000 ms chooses the branch that adds -loop.
                 if (videoDuration * 1000.0F > app.getMusicData().track_duration) {
-                    int dd = (int) (videoDuration / (int) app.getMusicData().track_duration);
+                    int dd = (int) (videoDuration * 1000.0F / app.getMusicData().track_duration);
                     int cc = Math.round(dd) + 2;
-                    yourString.append("-i ").append(app.getMusicData().track_data).append(" -loop ");
-                    yourString.append(cc).append(" -preset ");
-                    yourString.append("ultrafast ");
-                    yourString.append("-ac ");
-                    yourString.append("2 ");
-                    yourString.append("-t ");
                     // -t trims the audio to the video length in seconds in both branches.
-                    yourString.append(videoDuration);
-                    yourString.append(" -y ");
-                    yourString.append(audioFile.getAbsolutePath());
+                    command = new String[]{"-i", app.getMusicData().track_data, "-loop", String.valueOf(cc),
+                            "-preset", "ultrafast", "-ac", "2", "-t", String.valueOf(videoDuration),
+                            "-y", audioFile.getAbsolutePath()};
                 } else {
-                    yourString.append("-i ").append(app.getMusicData().track_data);
-                    yourString.append(" -preset ");
-                    yourString.append("ultrafast ");
-                    yourString.append("-ac ");
-                    yourString.append("2 ");
-                    yourString.append("-t ");
-                    yourString.append(videoDuration);
-                    yourString.append(" -y ");
-                    yourString.append(audioFile.getAbsolutePath());
-
+                    command = new String[]{"-i", app.getMusicData().track_data,
+                            "-preset", "ultrafast", "-ac", "2", "-t", String.valueOf(videoDuration),
+                            "-y", audioFile.getAbsolutePath()};
                 }
                 // FFmpeg.execute blocks, so it runs off the worker thread. createVideo is chained
                 // only on success.
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        FFmpeg.execute(yourString.toString());
+                        FFmpeg.execute(command);
                         int returnCode = Config.getLastReturnCode();
 
                         if (returnCode == Config.RETURN_CODE_SUCCESS) {
@@ -428,6 +415,7 @@ public class PexImageCreatorService extends IntentService {
                         } else {
                             Pex_GlobalClass.isMakingVideo = false;
                             stopSelf();
+                            showFailure();
                             Log.i(Config.TAG, String.format("Command execution failed with rc=%d and the output below.", returnCode));
                         }
                     }
@@ -441,7 +429,8 @@ public class PexImageCreatorService extends IntentService {
 
     public void createVideo() {
         Log.e("createVideo", "video create start");
-        // Writes every collected frame path as a concat line: file '<path>'.
+        // Writes every collected frame path as a concat line: file '<path>', into a new list.
+        new File(StoragePaths.textDir, "video.txt").delete();
         for (int i = 0; i < app.videoImages.size(); i++) {
             appendLine(String.format("file '%s'", app.videoImages.get(i)));
         }
@@ -490,7 +479,7 @@ public class PexImageCreatorService extends IntentService {
         float totalVideoDuration = (float) (app.getFrameDuration() * app.getSelectedImages().size());
 
         float div = (float) (totalImageFile / totalVideoDuration);
-        DecimalFormat df = new DecimalFormat("##.##");
+        DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
         String formate = df.format(div);
 
         File directory_lastVideos = new File(StoragePaths.baseDir, ".lastvideos");
@@ -518,8 +507,7 @@ public class PexImageCreatorService extends IntentService {
         }
         //write the files from new_temp
 
-        try {
-            FileWriter fw = new FileWriter(file_cn);
+        try (FileWriter fw = new FileWriter(file_cn)) {
             File imgs[] = tempDir_temp.listFiles();
             // The new names are not padded, so they are sorted numerically. "img12.jpg" yields 12
             // from the text between index 3 and the last dot. A name that does not parse counts as
@@ -549,7 +537,6 @@ public class PexImageCreatorService extends IntentService {
             }
 
             fw.flush();
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -689,10 +676,29 @@ public class PexImageCreatorService extends IntentService {
                     stopSelf();
                     Log.e("onFinish: ", "onFinish");
                 } else if (returnCode == Config.RETURN_CODE_CANCEL) {
+                    Pex_GlobalClass.isMakingVideo = false;
+                    stopSelf();
                     Log.i(Config.TAG, "Command execution cancelled by user.");
+                } else {
+                    Pex_GlobalClass.isMakingVideo = false;
+                    stopSelf();
+                    showFailure();
                 }
             }
         });
         thread.start();
+    }
+
+    // The progress screen shows the failure in place of its percentage.
+    public void showFailure() {
+        Pex_Progress_Activy.progressActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                TextView textView = Pex_Progress_Activy.subtitleView;
+                if (textView != null) {
+                    textView.setText("Creating Your Video failed");
+                }
+            }
+        });
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -383,5 +384,46 @@ public class SlideshowTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
         idle(7000);
         assertNull(preview.musicPlayer);
+    }
+
+    /** Saves the slideshow: opens the progress screen and starts the making pass. */
+    Pex_Progress_Activy save(Pex_Preview_Activy preview) {
+        preview.saveButton.performClick();
+        return Robolectric.buildActivity(Pex_Progress_Activy.class, shadowOf(preview).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void saveWithASpaceInTheMusicPathAndADecimalCommaLocale() throws Exception {
+        app.setFrameDuration(4f);
+        Pex_Preview_Activy preview = openPreview();
+        runService(lastService());
+        File song = new File(StoragePaths.musicDir, "my song.mp3");
+        Files.copy(new File(app.getMusicData().track_data).toPath(), song.toPath());
+        app.getMusicData().track_data = song.getPath();
+        app.getMusicData().track_duration = 3030;
+        Pex_Progress_Activy progress = save(preview);
+        runService(lastService());
+        waitFor(() -> progress.isFinishing() && shadowOf(app).peekNextStartedActivity() != null);
+        // 90 frames over 3 photos at 4 s: 7.5 frames a second.
+        File video = new File(shadowOf(app).getNextStartedActivity().getStringExtra("filepath"));
+        assertEquals("h264,15/2\naac,0/0\n", probe(video, "stream=codec_name,r_frame_rate"));
+        assertEquals(12.0, Double.parseDouble(probe(video, "format=duration").trim()), 0.2);
+    }
+
+    @Test
+    public void aFailedEncodeEndsTheMakingAndTellsTheProgressScreen() throws Exception {
+        Pex_Preview_Activy preview = openPreview();
+        runService(lastService());
+        app.getMusicData().track_duration = 3030;
+        save(preview);
+        // The background picture the progress screen wrote is gone, so the final encode fails.
+        new File(StoragePaths.baseDir, "bitmap_temp.png").delete();
+        Intent start = lastService();
+        PexImageCreatorService service = Robolectric.buildIntentService(PexImageCreatorService.class, start).create().get();
+        new Thread(() -> service.onHandleIntent(start)).start();
+        waitFor(() -> Pex_Progress_Activy.subtitleView.getText().toString().equals("Creating Your Video failed"));
+        assertFalse(Pex_GlobalClass.isMakingVideo);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
