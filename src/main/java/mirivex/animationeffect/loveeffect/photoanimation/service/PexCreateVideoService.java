@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -118,6 +119,8 @@ public class PexCreateVideoService extends IntentService {
         }
         Log.e("createVideo", "video create start");
 
+        // appendToVideoList only appends, so the list of an earlier run is removed first.
+        new File(StoragePaths.textDir, "video.txt").delete();
         for (int i = 0; i < appGlobal.videoImages.size(); i++) {
             appendToVideoList(String.format("file '%s'", appGlobal.videoImages
                     .get(i)));
@@ -126,6 +129,8 @@ public class PexCreateVideoService extends IntentService {
         File frameTemp = new File(StoragePaths.baseDir, "new_temp");
 
         File tempFrameImage;
+        // Frames left by an earlier, longer video would otherwise be joined into this one.
+        StoragePaths.deleteFile(frameTemp);
         if (!frameTemp.exists()) {
             frameTemp.mkdirs();
             frameTemp.mkdir();
@@ -177,7 +182,7 @@ public class PexCreateVideoService extends IntentService {
                 / (appGlobal.getFrameDuration() * appGlobal
                 .getSelectedImages().size()));
 
-        DecimalFormat formatter = new DecimalFormat("##.##");
+        DecimalFormat formatter = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
         String s = formatter.format(fraqmerate);
 
         Log.e("createVideo: ", "fraqmerate=" + fraqmerate + "\n s=" + s + "\ntotoalsecond=" + String.valueOf(totalSeconds).split("\\.")[0]);
@@ -195,8 +200,9 @@ public class PexCreateVideoService extends IntentService {
 
         String overLayCmd = OutputPaths.framePattern;
         File filelocation = new File(StoragePaths.baseDir, "bitmap_temp.png");
-        // Input 0 is the frames, input 1 is the looped overlay image and input 2 is the audio,
-        // hence "2:a". shortest=1 ends the overlay with the frames.
+        // Input 0 is the frames, input 1 is the looped overlay image and input 2 is the audio, the
+        // track copies of audio.txt joined by concat, hence "2:a". shortest=1 ends the overlay
+        // with the frames.
         runFfmpeg(new String[]{
                 "-framerate",
                 s,
@@ -208,8 +214,12 @@ public class PexCreateVideoService extends IntentService {
                 "20",
                 "-i",
                 overLayCmd,
+                "-f",
+                "concat",
+                "-safe",
+                "0",
                 "-i",
-                audioFile.getAbsolutePath(),
+                audioListFile.getAbsolutePath(),
                 "-filter_complex",
                 "overlay=shortest=1[final_video]",
                 "-y",

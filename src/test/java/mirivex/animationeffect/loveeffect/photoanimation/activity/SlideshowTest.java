@@ -21,6 +21,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.arthenica.mobileffmpeg.FFmpeg;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -39,6 +42,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +53,7 @@ import mirivex.animationeffect.loveeffect.photoanimation.model.MusicData;
 import mirivex.animationeffect.loveeffect.photoanimation.pec_music.Pex_audiotab_activy;
 import mirivex.animationeffect.loveeffect.photoanimation.selectionmodule.GalleryTest;
 import mirivex.animationeffect.loveeffect.photoanimation.selectionmodule.Pex_GalleryActivy;
+import mirivex.animationeffect.loveeffect.photoanimation.service.PexCreateVideoService;
 import mirivex.animationeffect.loveeffect.photoanimation.service.PexImageCreatorService;
 import utils.OutputPaths;
 import utils.StoragePaths;
@@ -425,5 +430,28 @@ public class SlideshowTest {
         waitFor(() -> Pex_Progress_Activy.subtitleView.getText().toString().equals("Creating Your Video failed"));
         assertFalse(Pex_GlobalClass.isMakingVideo);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void createVideoServiceListsItsOwnFramesAndTheTrackList() throws Exception {
+        openPreview();
+        runService(lastService());
+        app.setFrameDuration(4f);
+        app.getMusicData().track_duration = 3030;
+        File joinFolder = new File(StoragePaths.baseDir, "new_temp");
+        joinFolder.mkdirs();
+        Files.copy(new File(app.videoImages.get(0)).toPath(), new File(joinFolder, "img91.jpg").toPath());
+        Intent start = new Intent(app, PexCreateVideoService.class);
+        PexCreateVideoService service = Robolectric.buildIntentService(PexCreateVideoService.class, start).create().get();
+        service.onHandleIntent(start);
+        // runFfmpeg logs the command, one argument a line; the test runs it.
+        List<String> command = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("cmd")) {
+            command.add(item.msg);
+        }
+        assertEquals(Arrays.asList("-framerate", "7.5"), command.subList(0, 2));
+        assertEquals(0, FFmpeg.execute(command.toArray(new String[0])));
+        assertEquals("h264,15/2\naac,0/0\n", probe(new File(service.outputPath), "stream=codec_name,r_frame_rate"));
     }
 }
