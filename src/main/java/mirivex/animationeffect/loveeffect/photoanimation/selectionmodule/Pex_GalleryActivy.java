@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -96,9 +95,13 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
     public ArrayList<SelectedImage> selectedImages = new ArrayList<>();
 
 
-    // Scales the longer side to 1000 px and writes the result as JPEG.
+    // Scales the longer side to 1000 px and writes the result as JPEG. A file that cannot be read
+    // or decoded throws IOException, as a failed write does.
     public void saveScaledBitmap(File file, File file2) throws IOException {
         Bitmap decodeFile = BitmapFactory.decodeFile(file.getAbsolutePath());
+        if (decodeFile == null) {
+            throw new IOException("Cannot decode " + file);
+        }
         // Example: 4000x3000 becomes 1000x750, and 3000x4000 becomes 750x1000. A square image
         // takes the second branch and becomes 1000x1000. Integer division truncates, so 1920x1080
         // becomes 1000x562. Smaller images are enlarged: 500x400 becomes 1000x800.
@@ -108,15 +111,14 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                 / decodeFile.getWidth(), false):
                         Bitmap.createScaledBitmap(decodeFile, (decodeFile.getWidth() * 1000) /
                                 decodeFile.getHeight(), 1000, false);
+        FileOutputStream fileOutputStream = new FileOutputStream(file2);
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
             createScaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
             decodeFile.recycle();
             createScaledBitmap.recycle();
-        } catch (Throwable th) {
-            throw th;
+        } finally {
+            fileOutputStream.close();
         }
     }
 
@@ -154,8 +156,8 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
         loadingDialog = new Dialog(Pex_GalleryActivy.this);
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setContentView(R.layout.imagedialogloader);
-        loadingDialog.setCanceledOnTouchOutside(true);
-        loadingDialog.setCancelable(true);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setCancelable(false);
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(loadingDialog.getWindow().getAttributes());
@@ -166,9 +168,9 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
         loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         loadingDialog.show();
 
-        // The copy runs on the main thread after 400 ms, which lets the loading dialog be drawn
-        // before the scaling work starts. Cancelling the dialog does not cancel this runnable.
-        new Handler().postDelayed(new Runnable() {
+        // The copy runs on a worker thread and posts the screen steps back to the main thread. The
+        // dialog cannot be cancelled, so the picks do not change while it runs.
+        new Thread(new Runnable() {
             public void run() {
                 // Removal goes from the last index down, so the earlier indices do not shift while
                 // the list empties.
@@ -198,18 +200,17 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                     ImageData imageData = new ImageData();
                     imageData.setImagePath(file3.getAbsolutePath());
 
-                    Pex_GalleryActivy.this.globalData.addImage(imageData);
-
+                    // Only a written file goes into globalData's image list.
                     try {
                         Pex_GalleryActivy.this.saveScaledBitmap(file2, file3);
+                        Pex_GalleryActivy.this.globalData.addImage(imageData);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
                     i++;
                 }
-                // The scan runs after all files have been written, so every path passed already
-                // exists.
+                // The scan runs after all files have been written.
                 Pex_GalleryActivy.this.scanMediaFiles((String[]) arrayList.toArray(new String[arrayList.size()]));
 
                 // The folders, picks and paths are saved here. When this screen opens again with
@@ -219,24 +220,26 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                 AdController.saveSelectedImages(selectedImages, Pex_GalleryActivy.this);
                 AdController.saveSelectedPaths(Pex_GlobalClass.selectedPaths, Pex_GalleryActivy.this);
 
+                Pex_GalleryActivy.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (Pex_GalleryActivy.this.loadingDialog != null && Pex_GalleryActivy.this.loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
 
-                // Only if Single Image Is Selected
-                if (maxSelection == 1) {
-                    // Single-image mode skips the arrange screen.
-                    Pex_GalleryActivy.this.startActivity(new Intent(Pex_GalleryActivy.this.getApplicationContext(), Pex_SelectEffect_Activy.class));
-                    return;
-                } else {
+                        // Only if Single Image Is Selected
+                        if (maxSelection == 1) {
+                            // Single-image mode skips the arrange screen.
+                            Pex_GalleryActivy.this.startActivity(new Intent(Pex_GalleryActivy.this.getApplicationContext(), Pex_SelectEffect_Activy.class));
+                            return;
+                        } else {
+                            Intent intent = new Intent(getApplicationContext(), Pex_Arrange_Activy.class);
 
-                    if (Pex_GalleryActivy.this.loadingDialog != null && Pex_GalleryActivy.this.loadingDialog.isShowing()) {
-                        loadingDialog.dismiss();
+                            Pex_GalleryActivy.this.startActivity(intent);
+                        }
                     }
-
-                    Intent intent = new Intent(getApplicationContext(), Pex_Arrange_Activy.class);
-
-                    Pex_GalleryActivy.this.startActivity(intent);
-                }
+                });
             }
-        }, 400);
+        }).start();
     }
 
 
@@ -250,7 +253,9 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
             foundFolder = Boolean.valueOf(false);
             int i = 0;
             // The cursor is sorted newest first. Each album's images are therefore in newest-first
-            // order, and folders.get(0) holds the most recent image on the device.
+            // order, and folders.get(0) holds the most recent image on the device. The loader can
+            // hand the same cursor back (e.g. after a rotation), so reading starts before its first row.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 try {
                     String string = cursor.getString(columnIndexOrThrow);
@@ -335,6 +340,10 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
 
 
     public void submitSelection() {
+        // A second tap while a copy is running is ignored.
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            return;
+        }
         if (this.launchedForResult) {
             if (this.selectedImages.size() < minSelection) {
                 Toast.makeText(this, "Please Add atleast "+ minSelection +" Images", 0).show();
@@ -345,8 +354,8 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                 Pex_GalleryActivy.this.loadingDialog = new Dialog(Pex_GalleryActivy.this);
                 loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 loadingDialog.setContentView(R.layout.imagedialogloader);
-                loadingDialog.setCanceledOnTouchOutside(true);
-                loadingDialog.setCancelable(true);
+                loadingDialog.setCanceledOnTouchOutside(false);
+                loadingDialog.setCancelable(false);
 
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 lp.copyFrom(Pex_GalleryActivy.this.loadingDialog.getWindow().getAttributes());
@@ -357,7 +366,8 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                 loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 Pex_GalleryActivy.this.loadingDialog.show();
 
-                new Handler().postDelayed(new Runnable() {
+                // As in copySelectionAndNext, the copy runs on a worker thread.
+                new Thread(new Runnable() {
                     public void run() {
                         for (int size = Pex_GalleryActivy.this.globalData.getSelectedImages().size() - 1; size >= 0; size--) {
                             Pex_GalleryActivy.this.globalData.removeImage(size);
@@ -388,29 +398,35 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                             imageData.setImagePath(file3.getAbsolutePath());
 
 
-                            globalData.addImage(imageData);
-
-
-                            Log.e("spideronClick: " ,""+ globalData.getSelectedImages().size());
-
                             try {
                                 saveScaledBitmap(file2, file3);
+                                globalData.addImage(imageData);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+
+                            Log.e("spideronClick: " ,""+ globalData.getSelectedImages().size());
                         }
 
+                        // Saved as in copySelectionAndNext, so the next opening restores these picks.
+                        AdController.saveFolders(folders, Pex_GalleryActivy.this);
+                        AdController.saveSelectedImages(selectedImages, Pex_GalleryActivy.this);
+                        AdController.saveSelectedPaths(Pex_GlobalClass.selectedPaths, Pex_GalleryActivy.this);
 
-                        if (Pex_GalleryActivy.this.loadingDialog != null && Pex_GalleryActivy.this.loadingDialog.isShowing()) {
-                            loadingDialog.dismiss();
-                        }
-                        Pex_GalleryActivy.this.scanMediaFiles((String[]) arrayList.toArray(new String[arrayList.size()]));
-                        // The images are handed back through globalData, not through intent
-                        // extras. The caller gets the same intent it started this screen with.
-                        Pex_GalleryActivy.this.setResult(Activity.RESULT_OK, Pex_GalleryActivy.this.getIntent());
-                        Pex_GalleryActivy.this.finish();
+                        Pex_GalleryActivy.this.runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (Pex_GalleryActivy.this.loadingDialog != null && Pex_GalleryActivy.this.loadingDialog.isShowing()) {
+                                    loadingDialog.dismiss();
+                                }
+                                Pex_GalleryActivy.this.scanMediaFiles((String[]) arrayList.toArray(new String[arrayList.size()]));
+                                // The images are handed back through globalData, not through intent
+                                // extras. The caller gets the same intent it started this screen with.
+                                Pex_GalleryActivy.this.setResult(Activity.RESULT_OK, Pex_GalleryActivy.this.getIntent());
+                                Pex_GalleryActivy.this.finish();
+                            }
+                        });
                     }
-                }, 400);
+                }).start();
             }
         } else {
             copySelectionAndNext();
@@ -504,7 +520,8 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (folderGrid.getVisibility() == View.VISIBLE) {
-                    Pex_GalleryActivy.this.finish();
+                    // Leaves as the system back key does, dropping the picks in the normal flow.
+                    Pex_GalleryActivy.this.onBackPressed();
                     return;
                 }
 
@@ -671,9 +688,9 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                     public void onClick(View view) {
                         try {
                             // In single-image mode (maxSelection == 1), a tap is accepted only
-                            // while at most one image is picked. Any other mode accepts every tap.
+                            // while no image is picked. Any other mode accepts every tap.
                             // The limits are checked later at submit.
-                            if (maxSelection != 1 || selectedImages.size() <= 1) {
+                            if (maxSelection != 1 || selectedImages.size() < 1) {
                                 // The same image can be tapped more than once. Each tap raises its
                                 // count and adds another entry to both selection lists.
                                 folders.get(ImageAdapter.this.folderIndex).getImages().get(i).countadd();

@@ -340,8 +340,7 @@ public class SlideshowTest {
         assertEquals("(3)", again.countText.getText().toString());
         again.photoGrid.getAdapter().getView(0, null, again.photoGrid).performClick();
         again.nextText.performClick();
-        idle(500);
-        assertTrue(again.isFinishing());
+        waitFor(again::isFinishing);
         shadowOf(preview).receiveResult(pick.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
 
         assertFalse(app.editMode);

@@ -1,7 +1,9 @@
 package mirivex.animationeffect.loveeffect.photoanimation.selectionmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +39,7 @@ import mirivex.animationeffect.loveeffect.photoanimation.MediaStoreProvider;
 import mirivex.animationeffect.loveeffect.photoanimation.Pex_GlobalClass;
 import mirivex.animationeffect.loveeffect.photoanimation.R;
 import mirivex.animationeffect.loveeffect.photoanimation.activity.Pex_Arrange_Activy;
+import mirivex.animationeffect.loveeffect.photoanimation.model.ImageData;
 import utils.StoragePaths;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +79,15 @@ public class GalleryTest {
         return gallery;
     }
 
+    /** Waits for the copy that Next runs on a worker thread, running the screen steps it posts back. */
+    static void waitForCopy(Pex_GalleryActivy gallery) throws InterruptedException {
+        for (int i = 0; i < 3000 && gallery.loadingDialog.isShowing(); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        assertFalse(gallery.loadingDialog.isShowing());
+    }
+
     static void tap(GridView grid, int position) {
         grid.getAdapter().getView(position, null, grid).performClick();
         idle(0);
@@ -90,7 +104,7 @@ public class GalleryTest {
             tap(gallery.photoGrid, i);
         }
         gallery.nextText.performClick();
-        idle(500);
+        waitForCopy(gallery);
         return gallery;
     }
 
@@ -134,7 +148,7 @@ public class GalleryTest {
         assertEquals(List.of(red.getPath(), blue.getPath(), green.getPath()), Pex_GlobalClass.selectedPaths);
 
         gallery.nextText.performClick();
-        idle(500);
+        waitForCopy(gallery);
         File folder = new File(StoragePaths.baseDir, ".SelectedImage");
         for (int i = 0; i < 3; i++) {
             File saved = new File(folder, String.format("img%02d.jpg", i));
@@ -143,6 +157,85 @@ public class GalleryTest {
             assertEquals(1000, image.getWidth());
             assertEquals(1000, image.getHeight());
         }
+        assertEquals(Pex_Arrange_Activy.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void turningTheScreenBeforeAnyPickShowsTheAlbumsAgain() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        photo("DCIM/a.jpg", Color.RED, 1);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<Pex_GalleryActivy> screen = Robolectric.buildActivity(Pex_GalleryActivy.class).setup();
+        idle(0);
+        // The kept loader hands the new screen the cursor it has already read.
+        screen.recreate();
+        idle(0);
+        assertEquals(1, screen.get().folderGrid.getAdapter().getCount());
+        assertEquals(1, screen.get().photoGrid.getAdapter().getCount());
+    }
+
+    @Test
+    public void theOnScreenBackDropsThePicksAsTheBackKeyDoes() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        photo("DCIM/a.jpg", Color.RED, 1);
+        Pex_GalleryActivy gallery = openFromSelectOption();
+        tap(gallery.photoGrid, 0);
+        gallery.backButton.performClick();
+        assertTrue(gallery.isFinishing());
+        assertTrue(Pex_GlobalClass.selectedPaths.isEmpty());
+    }
+
+    @Test
+    public void picksAddedFromTheSlideshowAreRestoredWhenTheGalleryOpensAgain() throws Exception {
+        pickThree();
+        Intent adding = new Intent(RuntimeEnvironment.getApplication(), Pex_GalleryActivy.class).putExtra("onActivity", true);
+        Pex_GalleryActivy gallery = Robolectric.buildActivity(Pex_GalleryActivy.class, adding).setup().get();
+        idle(0);
+        tap(gallery.photoGrid, 0);
+        gallery.nextText.performClick();
+        waitForCopy(gallery);
+        assertTrue(gallery.isFinishing());
+        Pex_GalleryActivy again = Robolectric.buildActivity(Pex_GalleryActivy.class, adding).setup().get();
+        idle(0);
+        assertEquals("(4)", again.countText.getText().toString());
+        assertEquals(4, Pex_GlobalClass.selectedPaths.size());
+    }
+
+    @Test
+    public void aPickThatCannotBeReadIsLeftOutAndTheOthersGoOn() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        File gone = photo("DCIM/gone.jpg", Color.RED, 1);
+        photo("DCIM/kept.jpg", Color.BLUE, 2);
+        Pex_GalleryActivy gallery = openFromSelectOption();
+        tap(gallery.photoGrid, 0);
+        tap(gallery.photoGrid, 1);
+        gone.delete();
+        // As on a device, a missing file decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        gallery.nextText.performClick();
+        waitForCopy(gallery);
+        List<ImageData> images = Pex_GlobalClass.getInstance().getSelectedImages();
+        assertEquals(1, images.size());
+        assertTrue(new File(images.get(0).getImagePath()).isFile());
+        assertEquals(Pex_Arrange_Activy.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nextScalesThePicksWhileTheMainThreadIsBusy() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        photo("DCIM/a.jpg", Color.RED, 1);
+        photo("DCIM/b.jpg", Color.BLUE, 2);
+        Pex_GalleryActivy gallery = openFromSelectOption();
+        tap(gallery.photoGrid, 0);
+        tap(gallery.photoGrid, 1);
+        gallery.nextText.performClick();
+        // The main looper is not run here, so only another thread can write the copies.
+        List<ImageData> images = Pex_GlobalClass.getInstance().getSelectedImages();
+        for (int i = 0; i < 3000 && images.size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(2, images.size());
+        waitForCopy(gallery);
         assertEquals(Pex_Arrange_Activy.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
     }
 }
