@@ -28,8 +28,9 @@ public class FixVideoTask implements Runnable {
     }
 
     public void reportProgress(long duration2, Statistics statistics) {
-        // For example, 5000 ms of a 20000 duration gives 25. Values over 100 are ignored.
-        final int progress = (int) ((statistics.getTime() * 100) / duration2);
+        // For example, 5000 ms of a 20000 duration gives 25. Values over 100 are ignored, as is
+        // every value when the duration is unknown (0).
+        final int progress = (int) ((statistics.getTime() * 100) / Math.max(duration2, 1));
         if (progress <= 100) {
             this.activity.runOnUiThread(new FixProgressRunnable(this, progress));
         }
@@ -37,8 +38,10 @@ public class FixVideoTask implements Runnable {
 
     @Override
     public void run() {
+        // Cleared once ffmpeg returns, so the static Config does not keep this task and its screen.
         Config.enableStatisticsCallback(new FixStatsCallback(this));
         FFmpeg.execute(this.command);
+        Config.enableStatisticsCallback(null);
         int rc = Config.getLastReturnCode();
         if (rc == 0) {
             // The dialog is closed before the editor is built on the UI thread.

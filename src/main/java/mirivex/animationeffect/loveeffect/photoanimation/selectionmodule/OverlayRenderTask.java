@@ -34,8 +34,8 @@ public class OverlayRenderTask implements Runnable {
 
     public void reportProgress(long duration2, Statistics statistics) {
         // Same math as the other tasks: 30000 ms of a 60000 duration gives 50. Values over 100 are
-        // ignored.
-        final int progress = (int) ((statistics.getTime() * 100) / duration2);
+        // ignored, as is every value when the duration is unknown (0).
+        final int progress = (int) ((statistics.getTime() * 100) / Math.max(duration2, 1));
         if (progress <= 100) {
             this.activity.runOnUiThread(new OverlayProgressRunnable(this, progress));
         }
@@ -43,9 +43,10 @@ public class OverlayRenderTask implements Runnable {
 
     @Override
     public void run() {
-        // Replaces whatever callback Config held before.
+        // Replaces whatever callback Config held before, and is cleared once ffmpeg returns.
         Config.enableStatisticsCallback(new OverlayStatsCallback(this));
         FFmpeg.execute(this.command.toString());
+        Config.enableStatisticsCallback(null);
         int returnCode = Config.getLastReturnCode();
         if (returnCode == 0) {
             // Success clears .lastvideos, which held the mixed intermediate.

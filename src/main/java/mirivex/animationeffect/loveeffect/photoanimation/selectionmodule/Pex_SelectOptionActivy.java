@@ -87,14 +87,14 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
-                        TemplateViewMain style = findViewById(R.id.my_template);
-                        style.findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
-                        style.findViewById(R.id.reladview).setVisibility(View.VISIBLE);
-                        style.setNativeAd(nativeAd);
                         if (isDestroyed()) {
                             nativeAd.destroy();
                             return;
                         }
+                        TemplateViewMain style = findViewById(R.id.my_template);
+                        style.findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
+                        style.findViewById(R.id.reladview).setVisibility(View.VISIBLE);
+                        style.setNativeAd(nativeAd);
                     }
                 })
                 .withAdListener(new AdListener() {
@@ -119,7 +119,7 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT < 23) {
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("image/*");
-                    startActivityForResult(Intent.createChooser(intent, "Select Video"), 445);
+                    startActivityForResult(Intent.createChooser(intent, "Select Image"), 445);
                 } else if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     // Without storage permission this tap only asks for it with request code 1,
                     // and no picker opens. The user has to tap again after granting.
@@ -128,7 +128,7 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                     Pex_GlobalClass.pickerFlag = false;
                     Intent intent2 = new Intent(Intent.ACTION_PICK);
                     intent2.setType("image/*");
-                    startActivityForResult(Intent.createChooser(intent2, "Select Video"), 445);
+                    startActivityForResult(Intent.createChooser(intent2, "Select Image"), 445);
                 }
             }
         });
@@ -313,12 +313,15 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
             } else if (requestCode == 444) {
                 String filePath_video = FileUtils.getPath(this, data.getData());
                 // The duration is in milliseconds from the media metadata, and stays 0 when the
-                // result has no Uri.
+                // result has no Uri or the metadata has no duration.
                 long videoDuration = 0;
                 if (data.getData() != null) {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(this, data.getData());
-                    videoDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    if (durationText != null) {
+                        videoDuration = Long.parseLong(durationText);
+                    }
                     // release() declares IOException on current SDKs.
                     try {
                         retriever.release();

@@ -63,6 +63,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -188,7 +189,9 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         ArrayList<Bitmap> list = new ArrayList<>();
         try {
             for (String fileName : activity.getAssets().list("Border")) {
-                list.add(BitmapFactory.decodeStream(activity.getAssets().open("Border" + File.separator + fileName)));
+                try (InputStream in = activity.getAssets().open("Border" + File.separator + fileName)) {
+                    list.add(BitmapFactory.decodeStream(in));
+                }
             }
         } catch (Exception ignored) {
         }
@@ -227,9 +230,10 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
                         .setCallback(new IConvertCallback() {
                             @Override
                             public void onFailure(Exception error) {
-                                // A failed conversion only logs: no render starts and the track
-                                // path stays unchanged.
+                                // A failed conversion starts no render and leaves the track path
+                                // unchanged; the user is told.
                                 Log.e("fail", error.toString());
+                                Toast.makeText(Pex_VideoPreviewActivy.this, "This music could not be converted", 0).show();
                             }
 
                             @Override
@@ -530,8 +534,8 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         File overlayFile = new File(StoragePaths.baseDir, "overlay.png");
         String absolutePath = overlayFile.getAbsolutePath();
         if (!overlayFile.exists()) {
-            try {
-                Bitmap bmp = BitmapFactory.decodeStream(context.getAssets().open("overlay.png"));
+            try (InputStream overlayIn = context.getAssets().open("overlay.png")) {
+                Bitmap bmp = BitmapFactory.decodeStream(overlayIn);
                 try {
                     FileOutputStream out = new FileOutputStream(overlayFile);
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -608,13 +612,14 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         new AdLoader.Builder(Pex_VideoPreviewActivy.this, getString(R.string.native_banner)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
+                if (isDestroyed()) {
+                    nativeAd.destroy();
+                    return;
+                }
                 TemplateViewMain template = (TemplateViewMain) saveProgressDialog.findViewById(R.id.my_template);
                 template.findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
                 template.findViewById(R.id.reladview).setVisibility(View.VISIBLE);
                 template.setNativeAd(nativeAd);
-                if (isDestroyed()) {
-                    nativeAd.destroy();
-                }
             }
         }).withAdListener(new AdListener() {
             @Override
@@ -769,7 +774,9 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
             mediaMetadataRetriever.setDataSource(path);
             // Key 9 is METADATA_KEY_DURATION in milliseconds, so 12345 gives 12.345. Any failure
             // yields 0.
-            duration = Float.parseFloat(mediaMetadataRetriever.extractMetadata(9));
+            String durationText = mediaMetadataRetriever.extractMetadata(9);
+            mediaMetadataRetriever.release();
+            duration = Float.parseFloat(durationText);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,8 +38,9 @@ public class RenderTask implements Runnable {
 
     public void reportProgress(long duration2, Statistics statistics) {
         // getTime is in milliseconds of output written, so 15000 of a 60000 duration gives 25.
-        // Values over 100 are dropped.
-        final int progress = (int) ((statistics.getTime() * 100) / duration2);
+        // Values over 100 are dropped. An unknown duration (0) counts as 1 ms, so nothing past 0%
+        // is shown.
+        final int progress = (int) ((statistics.getTime() * 100) / Math.max(duration2, 1));
         if (progress <= 100) {
             this.activity.runOnUiThread(new RenderProgressRunnable(this, progress));
         }
@@ -47,9 +48,11 @@ public class RenderTask implements Runnable {
 
     @Override
     public void run() {
-        // Set on the static Config, so it replaces the callback of any earlier task.
+        // Set on the static Config, so it replaces the callback of any earlier task. Cleared once
+        // ffmpeg returns, so Config does not keep this task and its screen.
         Config.enableStatisticsCallback(new RenderStatsCallback(this));
         FFmpeg.execute(this.command.toString());
+        Config.enableStatisticsCallback(null);
         int returnCode = Config.getLastReturnCode();
         if (returnCode == 0) {
             // Success empties .lastvideos.

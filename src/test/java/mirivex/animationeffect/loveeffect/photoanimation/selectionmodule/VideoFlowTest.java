@@ -330,4 +330,14 @@ public class VideoFlowTest {
         }
         assertTrue("mean red difference " + diff / 2025, diff / 2025 < 12);
     }
+
+    @Test
+    public void aVideoWithNoDurationInItsMetadataStillOpensAndIsFixed() throws Exception {
+        Pex_SelectOptionActivy select = Robolectric.buildActivity(Pex_SelectOptionActivy.class).setup().get();
+        select.onActivityResult(444, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        Intent preview = shadowOf(select).getNextStartedActivity();
+        assertEquals(0L, preview.getLongExtra("duration", -1));
+        Pex_VideoPreviewActivy vp = Robolectric.buildActivity(Pex_VideoPreviewActivy.class, preview).setup().get();
+        waitFor(() -> vp.videoView != null);
+    }
 }
