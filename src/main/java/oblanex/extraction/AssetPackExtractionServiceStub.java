@@ -15,40 +15,40 @@ public abstract class AssetPackExtractionServiceStub extends StubBase implements
 
     // Both known codes carry a bundle followed by a callback binder; code 3 reads the bundle but does not use it.
     @Override
-    public final boolean onTransact(int i, Parcel parcel) throws RemoteException {
-        switch (i) {
+    public final boolean onTransact(int code, Parcel parcel) throws RemoteException {
+        switch (code) {
             case 2:
                 // Read order is fixed: the bundle first, then the callback binder.
                 Bundle bundle = ParcelUtil.readParcelable(parcel, Bundle.CREATOR);
-                IBinder strongBinder = parcel.readStrongBinder();
-                ExtractionCallback asInterface = null;
+                IBinder callbackBinder = parcel.readStrongBinder();
+                ExtractionCallback callback = null;
                 // A null binder leaves the callback null, and it is passed on as null.
-                if (strongBinder != null) {
+                if (callbackBinder != null) {
                     // An in-process caller gets its own callback object back, so no proxy is
                     // wrapped around it.
-                    IInterface queryLocalInterface = strongBinder.queryLocalInterface("com.google.android.play.core.oblanex.protocol.IAssetPackExtractionServiceCallback");
-                    if (queryLocalInterface instanceof ExtractionCallback) {
-                        asInterface = (ExtractionCallback) queryLocalInterface;
+                    IInterface localInterface = callbackBinder.queryLocalInterface("com.google.android.play.core.oblanex.protocol.IAssetPackExtractionServiceCallback");
+                    if (localInterface instanceof ExtractionCallback) {
+                        callback = (ExtractionCallback) localInterface;
                     } else {
-                        asInterface = new ExtractionCallbackProxy(strongBinder);
+                        callback = new ExtractionCallbackProxy(callbackBinder);
                     }
                 }
-                extractOblaNex(bundle, asInterface);
+                extractOblaNex(bundle, callback);
                 return true;
             case 3:
                 // The bundle must still be read so the parcel reaches the binder that follows it.
-                Bundle bundle2 = ParcelUtil.readParcelable(parcel, Bundle.CREATOR);
-                IBinder strongBinder2 = parcel.readStrongBinder();
-                ExtractionCallback asInterface2 = null;
-                if (strongBinder2 != null) {
-                    IInterface queryLocalInterface2 = strongBinder2.queryLocalInterface("com.google.android.play.core.oblanex.protocol.IAssetPackExtractionServiceCallback");
-                    if (queryLocalInterface2 instanceof ExtractionCallback) {
-                        asInterface2 = (ExtractionCallback) queryLocalInterface2;
+                ParcelUtil.readParcelable(parcel, Bundle.CREATOR);
+                IBinder statesCallbackBinder = parcel.readStrongBinder();
+                ExtractionCallback statesCallback = null;
+                if (statesCallbackBinder != null) {
+                    IInterface statesLocalInterface = statesCallbackBinder.queryLocalInterface("com.google.android.play.core.oblanex.protocol.IAssetPackExtractionServiceCallback");
+                    if (statesLocalInterface instanceof ExtractionCallback) {
+                        statesCallback = (ExtractionCallback) statesLocalInterface;
                     } else {
-                        asInterface2 = new ExtractionCallbackProxy(strongBinder2);
+                        statesCallback = new ExtractionCallbackProxy(statesCallbackBinder);
                     }
                 }
-                getAssetPackStates(asInterface2);
+                getAssetPackStates(statesCallback);
                 return true;
             // Unknown codes return false so the base class can handle them.
             default:

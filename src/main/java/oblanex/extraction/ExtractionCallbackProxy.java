@@ -6,8 +6,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public final class ExtractionCallbackProxy extends ProxyBase implements ExtractionCallback {
-    public ExtractionCallbackProxy(IBinder iBinder) {
-        super(iBinder, "com.google.android.play.core.oblanex.protocol.IAssetPackExtractionServiceCallback");
+    public ExtractionCallbackProxy(IBinder remote) {
+        super(remote, "com.google.android.play.core.oblanex.protocol.IAssetPackExtractionServiceCallback");
     }
 
     @Override

@@ -9,9 +9,9 @@ public class ProxyBase implements IInterface {
     private final IBinder remote;
     private final String descriptor;
 
-    public ProxyBase(IBinder iBinder, String str) {
-        this.remote = iBinder;
-        this.descriptor = str;
+    public ProxyBase(IBinder remote, String descriptor) {
+        this.remote = remote;
+        this.descriptor = descriptor;
     }
 
     @Override
@@ -21,15 +21,15 @@ public class ProxyBase implements IInterface {
 
     // A new data parcel that starts with this interface's token.
     protected final Parcel obtainData() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.descriptor);
-        return obtain;
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(this.descriptor);
+        return data;
     }
 
     // Callbacks return nothing, so the call is one-way; the parcel is recycled either way.
-    protected final void sendTransaction(int i, Parcel parcel) throws RemoteException {
+    protected final void sendTransaction(int code, Parcel parcel) throws RemoteException {
         try {
-            this.remote.transact(i, parcel, null, IBinder.FLAG_ONEWAY);
+            this.remote.transact(code, parcel, null, IBinder.FLAG_ONEWAY);
         } finally {
             parcel.recycle();
         }

@@ -7,8 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public class StubBase extends Binder implements IInterface {
-    public StubBase(String str) {
-        attachInterface(this, str);
+    public StubBase(String descriptor) {
+        attachInterface(this, descriptor);
     }
 
     @Override
@@ -19,15 +19,15 @@ public class StubBase extends Binder implements IInterface {
     // System codes (ping, dump, interface query) go to Binder; any other call must carry this
     // interface's token, or enforceInterface throws SecurityException.
     @Override
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        if (i > IBinder.LAST_CALL_TRANSACTION) {
-            return super.onTransact(i, parcel, parcel2, i2);
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
+            return super.onTransact(code, data, reply, flags);
         }
-        parcel.enforceInterface(getInterfaceDescriptor());
-        return onTransact(i, parcel);
+        data.enforceInterface(getInterfaceDescriptor());
+        return onTransact(code, data);
     }
 
-    public boolean onTransact(int i, Parcel parcel) throws RemoteException {
+    public boolean onTransact(int code, Parcel parcel) throws RemoteException {
         return false;
     }
 }
