@@ -6,6 +6,6 @@ package oblanex.extraction;
 public final class DiscardSuppressStrategy extends ThrowableStrategy {
     // Suppressed exceptions are dropped.
     @Override
-    public final void recordSuppressed(Throwable th, Throwable th2) {
+    public final void recordSuppressed(Throwable primary, Throwable suppressed) {
     }
 }

@@ -2,8 +2,8 @@ package oblanex.extraction;
 
 public final class RecordSuppressStrategy extends ThrowableStrategy {
     @Override
-    public final void recordSuppressed(Throwable th, Throwable th2) {
-        // addSuppressed throws if th2 is null or is th itself.
-        th.addSuppressed(th2);
+    public final void recordSuppressed(Throwable primary, Throwable suppressed) {
+        // addSuppressed throws if suppressed is null or is primary itself.
+        primary.addSuppressed(suppressed);
     }
 }

@@ -1,5 +1,5 @@
 package oblanex.extraction;
 
 public abstract class ThrowableStrategy {
-    public abstract void recordSuppressed(Throwable th, Throwable th2);
+    public abstract void recordSuppressed(Throwable primary, Throwable suppressed);
 }
