@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Set;
 
 public interface DexInstaller {
-    void installSecondaryDexes(ClassLoader classLoader, Set<File> set);
+    void installSecondaryDexes(ClassLoader classLoader, Set<File> dexFiles);
 
-    boolean installDexZip(ClassLoader classLoader, File file, File file2, boolean z);
+    boolean installDexZip(ClassLoader classLoader, File dexFile, File optimizedDirectory, boolean requireNoFailures);
 }

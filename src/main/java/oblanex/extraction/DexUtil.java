@@ -17,7 +17,7 @@ public final class DexUtil {
     }
 
     public interface ElementsCombiner {
-        Object[] combine(Object[] objArr, Object[] objArr2);
+        Object[] combine(Object[] current, Object[] added);
     }
 
     public static PathElementsFactory elementsFactory() {
@@ -28,74 +28,75 @@ public final class DexUtil {
     public static ElementsCombiner elementsCombiner() {
         return new ElementsCombiner() {
             @Override
-            public Object[] combine(Object[] objArr, Object[] objArr2) {
-                Object[] objArr3 = (Object[]) Array.newInstance(objArr.getClass().getComponentType(), objArr.length + objArr2.length);
-                System.arraycopy(objArr, 0, objArr3, 0, objArr.length);
-                System.arraycopy(objArr2, 0, objArr3, objArr.length, objArr2.length);
-                return objArr3;
+            public Object[] combine(Object[] current, Object[] added) {
+                Object[] combined = (Object[]) Array.newInstance(current.getClass().getComponentType(), current.length + added.length);
+                System.arraycopy(current, 0, combined, 0, current.length);
+                System.arraycopy(added, 0, combined, current.length, added.length);
+                return combined;
             }
         };
     }
 
     // Any file that fails to load stops the whole set: nothing is added and the first failure is thrown.
-    public static void installDexFiles(ClassLoader classLoader, Set<File> set) {
+    public static void installDexFiles(ClassLoader classLoader, Set<File> dexFiles) {
         Object pathList = fieldValue(classLoader, "pathList");
-        ArrayList<IOException> arrayList = new ArrayList<>();
-        Object[] createPathElements = elementsFactory().createPathElements(pathList, new ArrayList<>(set), null, arrayList);
-        if (!arrayList.isEmpty()) {
-            throw new IllegalStateException(arrayList.size() + " dex file(s) failed to load", arrayList.get(0));
+        ArrayList<IOException> failures = new ArrayList<>();
+        Object[] elements = elementsFactory().createPathElements(pathList, new ArrayList<>(dexFiles), null, failures);
+        if (!failures.isEmpty()) {
+            throw new IllegalStateException(failures.size() + " dex file(s) failed to load", failures.get(0));
         }
-        addElements(pathList, createPathElements, elementsCombiner());
+        addElements(pathList, elements, elementsCombiner());
     }
 
     /**
-     * Adds one dex or zip file, with file2 as the optimized-dex directory. str names the field that
-     * holds an element's file ("zip"); a file already on the path is not added again. With z set, a
-     * load failure adds nothing and gives false; without it, whatever elements were made are added.
+     * Adds one dex or zip file, with optimizedDirectory as the optimized-dex directory. fileField names
+     * the field that holds an element's file ("zip"); a file already on the path is not added again.
+     * With requireNoFailures set, a load failure adds nothing and gives false; without it, whatever
+     * elements were made are added.
      */
-    public static boolean installDexFile(ClassLoader classLoader, File file, File file2, boolean z, PathElementsFactory pathElementsFactory, String str, ElementsCombiner elementsCombiner) {
+    public static boolean installDexFile(ClassLoader classLoader, File dexFile, File optimizedDirectory, boolean requireNoFailures, PathElementsFactory pathElementsFactory, String fileField, ElementsCombiner elementsCombiner) {
         Object pathList = fieldValue(classLoader, "pathList");
-        for (Object obj : (Object[]) fieldValue(pathList, "dexElements")) {
+        for (Object element : (Object[]) fieldValue(pathList, "dexElements")) {
             // Elements without that field (other platform versions) are simply not matched.
-            if (obj != null && ReflectionUtil.findField(obj, str) != null && file.equals(fieldValue(obj, str))) {
+            if (element != null && ReflectionUtil.findField(element, fileField) != null && dexFile.equals(fieldValue(element, fileField))) {
                 return true;
             }
         }
-        ArrayList<IOException> arrayList = new ArrayList<>();
-        Object[] createPathElements = pathElementsFactory.createPathElements(pathList, new ArrayList<>(Collections.singleton(file)), file2, arrayList);
-        if ((z && !arrayList.isEmpty()) || createPathElements.length == 0) {
+        ArrayList<IOException> failures = new ArrayList<>();
+        Object[] elements = pathElementsFactory.createPathElements(pathList, new ArrayList<>(Collections.singleton(dexFile)), optimizedDirectory, failures);
+        if ((requireNoFailures && !failures.isEmpty()) || elements.length == 0) {
             return false;
         }
-        addElements(pathList, createPathElements, elementsCombiner);
+        addElements(pathList, elements, elementsCombiner);
         return true;
     }
 
-    private static void addElements(Object pathList, Object[] objArr, ElementsCombiner elementsCombiner) {
+    private static void addElements(Object pathList, Object[] elements, ElementsCombiner elementsCombiner) {
         Object[] current = (Object[]) fieldValue(pathList, "dexElements");
-        setFieldValue(pathList, "dexElements", elementsCombiner.combine(current, objArr));
+        setFieldValue(pathList, "dexElements", elementsCombiner.combine(current, elements));
     }
 
-    private static Object fieldValue(Object obj, String str) {
+    private static Object fieldValue(Object target, String name) {
         try {
-            return requireField(obj, str).get(obj);
+            return requireField(target, name).get(target);
         } catch (IllegalAccessException e) {
-            throw new IllegalStateException("Cannot read " + str, e);
+            throw new IllegalStateException("Cannot read " + name, e);
         }
     }
 
-    private static void setFieldValue(Object obj, String str, Object obj2) {
+    private static void setFieldValue(Object target, String name, Object value) {
         try {
-            requireField(obj, str).set(obj, obj2);
+            requireField(target, name).set(target, value);
         } catch (IllegalAccessException e) {
-            throw new IllegalStateException("Cannot write " + str, e);
+            throw new IllegalStateException("Cannot write " + name, e);
         }
     }
 
-    private static Field requireField(Object obj, String str) {
-        Field findField = ReflectionUtil.findField(obj, str);
-        if (findField == null) {
-            throw new IllegalStateException("No field " + str + " in " + obj.getClass().getName());
+    private static Field requireField(Object target, String name) {
+        Field field = ReflectionUtil.findField(target, name);
+        if (field == null) {
+            throw new IllegalStateException("No field " + name + " in " + target.getClass().getName());
         }
-        return findField;
+        return field;
     }
 }

@@ -6,5 +6,5 @@ import java.util.ArrayList;
 
 public interface PathElementsFactory {
     // Makes dex path elements for the files on the given path list; failures are added to the last list.
-    Object[] createPathElements(Object obj, ArrayList<File> arrayList, File file, ArrayList<IOException> arrayList2);
+    Object[] createPathElements(Object pathList, ArrayList<File> files, File optimizedDirectory, ArrayList<IOException> failures);
 }

@@ -8,9 +8,9 @@ import java.util.List;
 public final class ReflectPathElementsFactory implements PathElementsFactory {
     // Calls makePathElements on the given object through reflection.
     @Override
-    public final Object[] createPathElements(Object obj, ArrayList<File> arrayList, File file, ArrayList<IOException> arrayList2) {
+    public final Object[] createPathElements(Object pathList, ArrayList<File> files, File optimizedDirectory, ArrayList<IOException> failures) {
         // Arguments come as type-then-value pairs, matching a (List, File, List) signature that
         // returns Object[].
-        return ReflectionUtil.invokeMethod(obj, "makePathElements", Object[].class, List.class, arrayList, File.class, file, List.class, arrayList2);
+        return ReflectionUtil.invokeMethod(pathList, "makePathElements", Object[].class, List.class, files, File.class, optimizedDirectory, List.class, failures);
     }
 }

@@ -10,34 +10,34 @@ public final class ReflectionUtil {
 
     // Calls the method declared on the object's class or a superclass (private or static ones too),
     // with arguments given as type-then-value pairs, and casts the result to the given type.
-    public static <R, A, B, C> R invokeMethod(Object obj, String str, Class<R> cls, Class<A> cls2, A a, Class<B> cls3, B b, Class<C> cls4, C c) {
-        for (Class<?> cls5 = obj.getClass(); cls5 != null; cls5 = cls5.getSuperclass()) {
+    public static <R, A, B, C> R invokeMethod(Object target, String name, Class<R> returnType, Class<A> type1, A arg1, Class<B> type2, B arg2, Class<C> type3, C arg3) {
+        for (Class<?> cls = target.getClass(); cls != null; cls = cls.getSuperclass()) {
             Method method;
             try {
-                method = cls5.getDeclaredMethod(str, cls2, cls3, cls4);
-            } catch (NoSuchMethodException unused) {
+                method = cls.getDeclaredMethod(name, type1, type2, type3);
+            } catch (NoSuchMethodException ignored) {
                 continue;
             }
             method.setAccessible(true);
             try {
-                return cls.cast(method.invoke(obj, a, b, c));
+                return returnType.cast(method.invoke(target, arg1, arg2, arg3));
             } catch (IllegalAccessException e) {
-                throw new IllegalStateException("Cannot call " + str, e);
-            } catch (InvocationTargetException e2) {
-                throw new IllegalStateException(str + " failed", e2.getCause());
+                throw new IllegalStateException("Cannot call " + name, e);
+            } catch (InvocationTargetException e) {
+                throw new IllegalStateException(name + " failed", e.getCause());
             }
         }
-        throw new IllegalStateException("No method " + str + " in " + obj.getClass().getName());
+        throw new IllegalStateException("No method " + name + " in " + target.getClass().getName());
     }
 
     // The named field of the object's class or a superclass, made accessible; null if there is none.
-    public static Field findField(Object obj, String str) {
-        for (Class<?> cls = obj.getClass(); cls != null; cls = cls.getSuperclass()) {
+    public static Field findField(Object target, String name) {
+        for (Class<?> cls = target.getClass(); cls != null; cls = cls.getSuperclass()) {
             try {
-                Field declaredField = cls.getDeclaredField(str);
-                declaredField.setAccessible(true);
-                return declaredField;
-            } catch (NoSuchFieldException unused) {
+                Field field = cls.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException ignored) {
             }
         }
         return null;

@@ -9,12 +9,12 @@ import java.util.Set;
  */
 public final class ZipDexInstaller implements DexInstaller {
     @Override
-    public final void installSecondaryDexes(ClassLoader classLoader, Set<File> set) {
-        DexUtil.installDexFiles(classLoader, set);
+    public final void installSecondaryDexes(ClassLoader classLoader, Set<File> dexFiles) {
+        DexUtil.installDexFiles(classLoader, dexFiles);
     }
 
     @Override
-    public final boolean installDexZip(ClassLoader classLoader, File file, File file2, boolean z) {
-        return DexUtil.installDexFile(classLoader, file, file2, z, DexUtil.elementsFactory(), "zip", DexUtil.elementsCombiner());
+    public final boolean installDexZip(ClassLoader classLoader, File dexFile, File optimizedDirectory, boolean requireNoFailures) {
+        return DexUtil.installDexFile(classLoader, dexFile, optimizedDirectory, requireNoFailures, DexUtil.elementsFactory(), "zip", DexUtil.elementsCombiner());
     }
 }
