@@ -33,7 +33,7 @@ public class FilterPreviewLoader {
             return;
         }
         for (int i = 0; i < THUMBNAIL_IDS.length; i++) {
-            ImageView thumbnail = (ImageView) activity.findViewById(THUMBNAIL_IDS[i]);
+            ImageView thumbnail = activity.findViewById(THUMBNAIL_IDS[i]);
             thumbnail.setImageBitmap((Bitmap) previews[i < previews.length ? i : 0]);
         }
     }

@@ -64,7 +64,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
         public FrameViewHolder(View itemView) {
             super(itemView);
-            this.frameImage = (ImageView) itemView.findViewById(R.id.imageView);
+            this.frameImage = itemView.findViewById(R.id.imageView);
         }
     }
 }

@@ -94,7 +94,7 @@ public class ArrangeAdapter extends RecyclerView.Adapter<ArrangeAdapter.ImageVie
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            this.image = (ImageView) itemView.findViewById(R.id.ivArrangeImage);
+            this.image = itemView.findViewById(R.id.ivArrangeImage);
         }
     }
 }
