@@ -31,17 +31,17 @@ public class MarkerViewCutter extends AppCompatImageView {
     public interface MarkerListener {
         public void onKeyReleased();
 
-        public void onLeftKey(MarkerViewCutter marker, int i);
+        public void onLeftKey(MarkerViewCutter marker, int step);
 
-        public void onRightKey(MarkerViewCutter marker, int i);
+        public void onRightKey(MarkerViewCutter marker, int step);
 
         public void onCenterKey(MarkerViewCutter marker);
 
         public void onFocusGained(MarkerViewCutter marker);
 
-        public void onTouchDown(MarkerViewCutter marker, float f);
+        public void onTouchDown(MarkerViewCutter marker, float rawX);
 
-        public void onTouchMove(MarkerViewCutter marker, float f);
+        public void onTouchMove(MarkerViewCutter marker, float rawX);
 
         public void onTouchUp(MarkerViewCutter marker);
 
@@ -126,18 +126,18 @@ public class MarkerViewCutter extends AppCompatImageView {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The step grows while the key is held down
-        int stepSize = (int) Math.sqrt((double) ((++this.pressCount / 2) + 1));
+        int stepSize = (int) Math.sqrt((++this.pressCount / 2) + 1);
         if (this.listener != null) {
             switch (keyCode) {
                 // 21, 22 and 23 are the DPAD left, right and center key codes. Other keys, or a
                 // missing listener, fall through to super.
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     this.listener.onLeftKey(this, stepSize);
                     return true;
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     this.listener.onRightKey(this, stepSize);
                     return true;
-                case 23:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
                     this.listener.onCenterKey(this);
                     return true;
             }
@@ -160,13 +160,13 @@ public class MarkerViewCutter extends AppCompatImageView {
         // 0, 2 and 1 are ACTION_DOWN, ACTION_MOVE and ACTION_UP. The listener must be set before
         // any touch arrives, because it is used without a null check. getRawX gives screen X, not
         // view X. Returning true keeps the move and up events coming to this view.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             // When the view is not yet focused, onFocusGained is called before onTouchDown.
             requestFocus();
             this.listener.onTouchDown(this, event.getRawX());
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             this.listener.onTouchMove(this, event.getRawX());
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             this.listener.onTouchUp(this);
         }
         return true;

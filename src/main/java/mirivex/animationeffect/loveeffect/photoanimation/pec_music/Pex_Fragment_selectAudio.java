@@ -59,7 +59,7 @@ public class Pex_Fragment_selectAudio extends Fragment implements LoaderManager.
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
         Formatter formatter = new Formatter(new StringBuilder(), Locale.getDefault());
-        return hours > 0 ? formatter.format("%d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString() : formatter.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString();
+        return hours > 0 ? formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString() : formatter.format("%02d:%02d", minutes, seconds).toString();
     }
 
     @Override
@@ -138,16 +138,16 @@ public class Pex_Fragment_selectAudio extends Fragment implements LoaderManager.
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_selectaudio, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_selectaudio, viewGroup, false);
         // Must be set before the loader is created and before the adapter is built, since both
         // read this field. onCreateView runs before onActivityCreated, which keeps that order.
         this.context = getActivity();
         if (this.listener == null) {
             this.listener = (OnAudioSelectListener) this.context;
         }
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclersongs);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclersongs);
 
-        return inflate;
+        return view;
     }
 
     public class AudioItem {
@@ -184,9 +184,9 @@ public class Pex_Fragment_selectAudio extends Fragment implements LoaderManager.
 
         // Every position is reported as its own view type.
         @Override
-        public int getItemViewType(int i) {
-            Pex_Fragment_selectAudio.this.items.get(i);
-            return i;
+        public int getItemViewType(int position) {
+            Pex_Fragment_selectAudio.this.items.get(position);
+            return position;
         }
 
         @Override
@@ -200,8 +200,7 @@ public class Pex_Fragment_selectAudio extends Fragment implements LoaderManager.
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try {
                     mediaMetadataRetriever.setDataSource(audioItem.path);
-                    // 9 is MediaMetadataRetriever.METADATA_KEY_DURATION
-                    String formatDuration = formatDuration(Integer.parseInt(mediaMetadataRetriever.extractMetadata(9)));
+                    String formatDuration = formatDuration(Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                     audioViewHolder.durationText.setText("( " + formatDuration + " )");
                 } finally {
                     // release() declares IOException on current SDKs; the catch below takes it.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,16 +47,16 @@ public class Pex_audiotab_activy extends AppCompatActivity implements Pex_Fragme
      * Stops current playback before loading the new source. Failures in either step are only
      * logged, so the call never throws to the caller.
      */
-    public final void loadAudio(String name) {
-        selectedPath = name;
-        name.substring(name.lastIndexOf("/"));
+    public final void loadAudio(String path) {
+        selectedPath = path;
+        path.substring(path.lastIndexOf("/"));
         try {
             AudioPlayer.getInstance().stop();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
         try {
-            AudioPlayer.getInstance().load(Pex_audiotab_activy.this, Uri.parse(name)).setPlayButton(playButton).setPauseButton(pauseButton).setSeekBar(seekBar).setElapsedTimeView(leftPointer).setDurationView(rightPointer);
+            AudioPlayer.getInstance().load(Pex_audiotab_activy.this, Uri.parse(path)).setPlayButton(playButton).setPauseButton(pauseButton).setSeekBar(seekBar).setElapsedTimeView(leftPointer).setDurationView(rightPointer);
             AudioPlayer.getInstance().play();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -65,17 +64,17 @@ public class Pex_audiotab_activy extends AppCompatActivity implements Pex_Fragme
 
     }
 
-    public void audio_activity_tab(View view) {
+    public void closeWithoutAudio(View view) {
         Intent intent = new Intent();
         intent.putExtra("result", false);
         // -1 is RESULT_OK. The "result" extra set to false tells the caller that no audio was
         // applied.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
     @Override
-    public void onAudioSelected(String path, int position, int play) {
+    public void onAudioSelected(String path, int position, int action) {
         selectedPath = path;
         // The bottom panel stays hidden until the first selection is made, and it is never hidden
         // again here.
@@ -85,26 +84,25 @@ public class Pex_audiotab_activy extends AppCompatActivity implements Pex_Fragme
 
         // Action 0 loads and plays the file. Action 1 comes from tapping the play area of the
         // already-playing row.
-        if (play == 0) {
+        if (action == 0) {
             loadAudio(path);
-        } else if (play == 1) {
+        } else if (action == 1) {
             clearSelection();
         }
     }
 
-    public void musicaudio_activity_tab(View view) {
+    public void openCutter(View view) {
 
         // selectedPath stays null until a row or file is picked. Playback is paused before the
         // cutter opens.
         if (selectedPath != null) {
             AudioPlayer.getInstance().pause();
-            String str = selectedPath;
             // The text after the last "/" becomes the name: "/sdcard/Music/a.mp3" gives "a.mp3".
-            String substring = str.substring(str.lastIndexOf("/") + 1);
-            Log.e("DSsadsahdsaj", " === " + substring);
-            Intent intent = new Intent(new Intent(this, Pex_Cutteraudio_activy.class));
+            String name = selectedPath.substring(selectedPath.lastIndexOf("/") + 1);
+            Log.e("DSsadsahdsaj", " === " + name);
+            Intent intent = new Intent(this, Pex_Cutteraudio_activy.class);
             intent.putExtra("pos", selectedPath);
-            intent.putExtra("name", substring);
+            intent.putExtra("name", name);
             startActivityForResult(intent, 4444);
 
         } else {
@@ -156,10 +154,10 @@ public class Pex_audiotab_activy extends AppCompatActivity implements Pex_Fragme
         super.onActivityResult(requestCode, resultCode, intent);
         // Only a RESULT_OK reply from the cutter (request 4444) that carries result=true closes
         // this screen, passing result=true back to its own caller.
-        if (resultCode == -1 && requestCode == 4444 && intent.getBooleanExtra("result", false)) {
-            Intent intent2 = new Intent();
-            intent2.putExtra("result", true);
-            setResult(-1, intent2);
+        if (resultCode == RESULT_OK && requestCode == 4444 && intent.getBooleanExtra("result", false)) {
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("result", true);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
     }
@@ -173,7 +171,7 @@ public class Pex_audiotab_activy extends AppCompatActivity implements Pex_Fragme
             AudioPlayer.getInstance().stop();
             Intent intent = new Intent();
             intent.putExtra("result", false);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else if (fileFragment != null) {
             fileFragment.goUp();
@@ -185,13 +183,12 @@ public class Pex_audiotab_activy extends AppCompatActivity implements Pex_Fragme
         super.onCreate(bundle);
         setContentView(R.layout.pex_activy_audio_tab);
         context = this;
-        new Handler();
         waveformView = (WaveformView) findViewById(R.id.waveform);
         waveformView.setListener(this);
         ((ImageView) findViewById(R.id.imageBack)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Pex_audiotab_activy.this.audio_activity_tab(view);
+                Pex_audiotab_activy.this.closeWithoutAudio(view);
             }
         });
         progressBar = (ProgressBar) findViewById(R.id.progress_bar1);
@@ -231,7 +228,7 @@ public class Pex_audiotab_activy extends AppCompatActivity implements Pex_Fragme
         addMusicCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Pex_audiotab_activy.this.musicaudio_activity_tab(view);
+                Pex_audiotab_activy.this.openCutter(view);
             }
         });
     }
@@ -250,7 +247,7 @@ public class Pex_audiotab_activy extends AppCompatActivity implements Pex_Fragme
         public int pageCount;
 
         public TabPagerAdapter(FragmentManager fragmentManager, int count) {
-            super(fragmentManager, 1);
+            super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             // Creating the adapter also fills musicFragment and fileFragment. onBackPressed
             // depends on fileFragment, which instantiateItem points at the page's fragment.
             musicFragment = new Pex_Fragment_selectAudio(Pex_audiotab_activy.this);
