@@ -1,5 +1,6 @@
 package mirivex.animationeffect.loveeffect.photoanimation.pec_music;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,8 +56,8 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
     public Pex_Fragment_FileselectAudio() {
     }
 
-    public Pex_Fragment_FileselectAudio(FileSelectListener obj) {
-        this.listener = obj;
+    public Pex_Fragment_FileselectAudio(FileSelectListener listener) {
+        this.listener = listener;
 
     }
 
@@ -87,10 +88,10 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
                 length = 0;
                 // listFiles returns null for an unreadable folder. The outer catch then sets
                 // length to 0.
-                for (File file2 : file1.listFiles()) {
+                for (File child : file1.listFiles()) {
                     try {
-                        if (file2.isFile()) {
-                            length += file2.length();
+                        if (child.isFile()) {
+                            length += child.length();
                         } else {
                             length += 0;
                         }
@@ -109,15 +110,15 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
         }
         if (file) {
 
-            String str = pathFile;
+            String extension = pathFile;
 
             try {
                 // Takes the text from the last dot in the full path: "/a/b.mp3" gives ".mp3".
-                str = pathFile.substring(pathFile.lastIndexOf("."));
+                extension = pathFile.substring(pathFile.lastIndexOf("."));
             } catch (Exception e) {
                 // no extension: the whole path is checked
             }
-            if (!isAudioFile(str))
+            if (!isAudioFile(extension))
                 return null;
             return new FileItem(name, pathFile, format, file, dir, false, length, date, hidden);
         }
@@ -136,20 +137,19 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
 
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
-        View view1 = inflater.inflate(R.layout.fragment_fileselectaudio, container, false);
+        View view = inflater.inflate(R.layout.fragment_fileselectaudio, container, false);
         this.activity = getActivity();
         if (this.listener == null) {
             this.listener = (FileSelectListener) this.activity;
         }
         this.files = new ArrayList<>();
-        new ArrayList<>();
         this.list = new ArrayList<>();
-        this.fileRecycler= (RecyclerView) view1.findViewById(R.id.recycleSubfile);
-        this.pathRecycler= (RecyclerView) view1.findViewById(R.id.recycleTop);
-        this.emptyView = (TextView) view1.findViewById(R.id.ll_no_data);
+        this.fileRecycler= view.findViewById(R.id.recycleSubfile);
+        this.pathRecycler= view.findViewById(R.id.recycleTop);
+        this.emptyView = view.findViewById(R.id.ll_no_data);
         this.emptyView.setVisibility(View.GONE);
 
-        return view1;
+        return view;
     }
 
     @Override
@@ -162,7 +162,7 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
     }
 
     public interface FileSelectListener {
-        public void onFileSelected(String str, int n);
+        public void onFileSelected(String path, int position);
     }
 
     public class PathAdapter extends RecyclerView.Adapter<PathAdapter.PathViewHolder>
@@ -333,48 +333,47 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
         if (this.currentPath != null) {
             try {
 
-                String str2 = this.currentPath;
-                String substring = str2.substring(0, str2.lastIndexOf("/"));
+                String parentPath = this.currentPath.substring(0, this.currentPath.lastIndexOf("/"));
 
                 if (new File(this.currentPath).getPath().equalsIgnoreCase(rootPath)) {
                     if (getActivity() != null) {
 
                         Intent intent = new Intent();
                         intent.putExtra("result", false);
-                        getActivity().setResult(-1, intent);
+                        getActivity().setResult(Activity.RESULT_OK, intent);
                         getActivity().finish();
                     }
                 } else {
                     this.files.clear();
-                    loadDirectory(substring);
-                    this.currentPath = substring;
+                    loadDirectory(parentPath);
+                    this.currentPath = parentPath;
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 if (getActivity() != null) {
 
-                    Intent intent3 = new Intent();
-                    intent3.putExtra("result", false);
-                    getActivity().setResult(-1, intent3);
+                    Intent intent = new Intent();
+                    intent.putExtra("result", false);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }
             }
         } else if (getActivity() != null) {
 
-            Intent intent4 = new Intent();
-            intent4.putExtra("result", false);
-            getActivity().setResult(-1, intent4);
+            Intent intent = new Intent();
+            intent.putExtra("result", false);
+            getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }
     }
 
-    public void loadDirectory(String str) {
+    public void loadDirectory(String path) {
 
         // Refills the same list the adapter holds. Sorting is by name ignoring case, with folders
         // and files mixed.
         this.files.clear();
 
-        this.files.addAll(scanFiles(str));
+        this.files.addAll(scanFiles(path));
         Collections.sort(this.files, new Comparator<FileItem>() {
             @Override
             public int compare(FileItem fileItem, FileItem fileItem2) {
@@ -395,17 +394,17 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
             this.fileRecycler.setLayoutManager(new LinearLayoutManager(this.activity));
             this.fileRecycler.setAdapter(new FileAdapter(activity,files));
 
-            str.replace("/storage/emulated/0", "root");
-            File file = new File(str);
+            path.replace("/storage/emulated/0", "root");
+            File file = new File(path);
             // getAbsolutePath drops a trailing slash, so the root becomes exactly "root" and gets
             // one crumb. For "/storage/emulated/0/Music" the crumbs are "root" with path
             // "//storage/emulated/0/" and "Music" with path "//storage/emulated/0//Music". goUp's
             // root check matches that root crumb.
-            String path2b = file.getAbsolutePath().replace(rootPath, "root");
-            String[] split = path2b.split("/");
+            String crumbPath = file.getAbsolutePath().replace(rootPath, "root");
+            String[] split = crumbPath.split("/");
 
             this.list.clear();
-            if (path2b.equalsIgnoreCase("root")) {
+            if (crumbPath.equalsIgnoreCase("root")) {
                 PathEntry pathEntry = new PathEntry("root", file.getAbsolutePath());
                 this.list.add(pathEntry);
             } else {
@@ -437,10 +436,10 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
      * is a file yields just that file if it is audio. A folder that cannot be listed yields an
      * empty list through the catch.
      */
-    public ArrayList<FileItem> scanFiles(String str) {
+    public ArrayList<FileItem> scanFiles(String path) {
         ArrayList<FileItem> arrayList = new ArrayList<>();
         try {
-            File file = new File(str);
+            File file = new File(path);
             int i = 0;
             if (!file.isFile()) {
                 File[] listFiles = file.listFiles();
