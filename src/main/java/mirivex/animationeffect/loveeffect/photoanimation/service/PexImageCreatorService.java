@@ -122,13 +122,13 @@ public class PexImageCreatorService extends IntentService {
 
 
     @Override
-    public void onHandleIntent(Intent paramIntent) {
+    public void onHandleIntent(Intent intent) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationBuilder = new Notification.Builder(this);
 
         notificationBuilder.setContentTitle("Preparing Video").setContentText("Making in progress")
                 .setSmallIcon(R.mipmap.ic_launcher);
-        selectedTheme = paramIntent.getStringExtra("selected_theme");
+        selectedTheme = intent.getStringExtra("selected_theme");
 
         images = app.getSelectedImages();
         com.bumptech.glide.Glide.get(this).clearDiskCache();
@@ -144,8 +144,6 @@ public class PexImageCreatorService extends IntentService {
     }
 
     public final void renderFrames(int width, int height) {
-        System.currentTimeMillis();
-        images.size();
         Bitmap image2 = null;
         int i = 0;
         nextImage:
@@ -199,10 +197,9 @@ public class PexImageCreatorService extends IntentService {
 
                 int frame = 0;
                 while (true) {
-                    float angle = frame;
                     // After frameCount frames (0 .. frameCount-1), move to the next picture. The
                     // outer stopSelf/break below is reached only when this loop breaks out.
-                    if (angle >= AppConfig.frameCount) {
+                    if (frame >= AppConfig.frameCount) {
                         i++;
                         continue nextImage;
                     }
@@ -272,14 +269,14 @@ public class PexImageCreatorService extends IntentService {
                                 }
                             }
                             if (isReDo) {
-                                ArrayList<String> reset = new ArrayList<>();
-                                reset.addAll(app.videoImages);
+                                ArrayList<String> previousImages = new ArrayList<>();
+                                previousImages.addAll(app.videoImages);
 
                                 app.videoImages.clear();
-                                int ssid = Math.min(reset.size(), Math.max(0, i - 1) * 30);
+                                int keptCount = Math.min(previousImages.size(), Math.max(0, i - 1) * 30);
 
-                                for (int j_resset = 0; j_resset < ssid; j_resset++) {
-                                    app.videoImages.add(reset.get(j_resset));
+                                for (int j = 0; j < keptCount; j++) {
+                                    app.videoImages.add(previousImages.get(j));
                                 }
                                 app.editIndex = Integer.MAX_VALUE;
                             }
@@ -287,7 +284,7 @@ public class PexImageCreatorService extends IntentService {
                                 app.videoImages.add(outFile.getAbsolutePath());
 
                                 // Repeat the last frame of a transition to hold it on screen
-                                if (angle == AppConfig.frameCount - 1) {
+                                if (frame == AppConfig.frameCount - 1) {
                                     for (int v = 0; v < 8 && isSelectedTheme() && !Pex_GlobalClass.isCreationStopped; v++) {
                                         app.videoImages.add(outFile.getAbsolutePath());
                                     }
@@ -375,11 +372,11 @@ public class PexImageCreatorService extends IntentService {
                 // METADATA_KEY_DURATION is in milliseconds. The value is cached on the music data,
                 // so the retriever is opened only while it is unknown.
                 if (app.getMusicData().track_duration <= 0) {
-                    MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-                    metaRetriver.setDataSource(audioFilePath);
-                    app.getMusicData().track_duration = Long.parseLong(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    retriever.setDataSource(audioFilePath);
+                    app.getMusicData().track_duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     try {
-                        metaRetriver.release();
+                        retriever.release();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -387,10 +384,10 @@ public class PexImageCreatorService extends IntentService {
                 // Compares the video length in milliseconds with the track. For example, 10 s ×
                 // 1000 = 10000 > 4000 ms chooses the branch that adds -loop.
                 if (videoDuration * 1000.0F > app.getMusicData().track_duration) {
-                    int dd = (int) (videoDuration * 1000.0F / app.getMusicData().track_duration);
-                    int cc = Math.round(dd) + 2;
+                    int repeats = (int) (videoDuration * 1000.0F / app.getMusicData().track_duration);
+                    int loopCount = Math.round(repeats) + 2;
                     // -t trims the audio to the video length in seconds in both branches.
-                    command = new String[]{"-i", app.getMusicData().track_data, "-loop", String.valueOf(cc),
+                    command = new String[]{"-i", app.getMusicData().track_data, "-loop", String.valueOf(loopCount),
                             "-preset", "ultrafast", "-ac", "2", "-t", String.valueOf(videoDuration),
                             "-y", audioFile.getAbsolutePath()};
                 } else {
@@ -452,7 +449,7 @@ public class PexImageCreatorService extends IntentService {
         });
         imageDirs = files;
 
-        int item_f = 1;
+        int frameNumber = 1;
 
         // Move all rendered frames into one folder with continuous numbering
         for (File userFolder : files) {
@@ -464,11 +461,11 @@ public class PexImageCreatorService extends IntentService {
                 }
             });
 
-            for (File innerFilez : innerFiles) {
-                Log.e("==>>", innerFilez.getAbsolutePath() + "");
-                File tempCacheFile = new File(tempDir_temp, "img" + item_f + ".jpg");
-                innerFilez.renameTo(tempCacheFile);
-                item_f++;
+            for (File innerFile : innerFiles) {
+                Log.e("==>>", innerFile.getAbsolutePath() + "");
+                File tempCacheFile = new File(tempDir_temp, "img" + frameNumber + ".jpg");
+                innerFile.renameTo(tempCacheFile);
+                frameNumber++;
             }
         }
 
@@ -478,9 +475,9 @@ public class PexImageCreatorService extends IntentService {
         double totalImageFile = tempDir_temp.listFiles().length;
         float totalVideoDuration = (float) (app.getFrameDuration() * app.getSelectedImages().size());
 
-        float div = (float) (totalImageFile / totalVideoDuration);
+        float frameRate = (float) (totalImageFile / totalVideoDuration);
         DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
-        String formate = df.format(div);
+        String frameRateText = df.format(frameRate);
 
         File directory_lastVideos = new File(StoragePaths.baseDir, ".lastvideos");
         if (!directory_lastVideos.exists()) {
@@ -501,13 +498,13 @@ public class PexImageCreatorService extends IntentService {
         if (!mainFile.exists()) {
             mainFile.mkdirs();
         }
-        File file_cn = new File(mainFile, "cn1.txt");
-        if (file_cn.exists()) {
-            file_cn.delete();
+        File concatList = new File(mainFile, "cn1.txt");
+        if (concatList.exists()) {
+            concatList.delete();
         }
         //write the files from new_temp
 
-        try (FileWriter fw = new FileWriter(file_cn)) {
+        try (FileWriter fw = new FileWriter(concatList)) {
             File imgs[] = tempDir_temp.listFiles();
             // The new names are not padded, so they are sorted numerically. "img12.jpg" yields 12
             // from the text between index 3 and the last dot. A name that does not parse counts as
@@ -546,13 +543,13 @@ public class PexImageCreatorService extends IntentService {
         builder.append("-y ");
         // -r before the concat input sets how fast the listed stills are read, so the frame count
         // maps to the video length.
-        builder.append("-r ").append(formate).append(" -f ");
+        builder.append("-r ").append(frameRateText).append(" -f ");
         builder.append("concat ");
         builder.append("-safe ").append("0 ").append("-i ");
-        builder.append(file_cn.getAbsolutePath());
+        builder.append(concatList.getAbsolutePath());
         // Inputs are 0 for the frame list, 1 for the looped framePath image and 2 for the looped
         // background image. The filter indices [1:v] and [2:v] depend on this order.
-        builder.append(" -loop 1 -r ").append(formate);
+        builder.append(" -loop 1 -r ").append(frameRateText);
         builder.append(" -i ").append(OutputPaths.framePattern);
         builder.append(" -loop 1 -i ").append(backgroundImage.getAbsolutePath());
         //audio
@@ -568,7 +565,6 @@ public class PexImageCreatorService extends IntentService {
         builder.append("-pix_fmt ").append("yuv420p ");
         builder.append(outputFile);
 
-        final StringBuilder cmd = builder;
         Thread thread = new Thread(new Runnable() {
             public void updateProgress(Statistics statistics) {
                 int time = statistics.getTime();
@@ -600,7 +596,7 @@ public class PexImageCreatorService extends IntentService {
                         updateProgress(statistics);
                     }
                 });
-                FFmpeg.execute(cmd.toString());
+                FFmpeg.execute(builder.toString());
                 int returnCode = Config.getLastReturnCode();
 
                 if (returnCode == Config.RETURN_CODE_SUCCESS) {
@@ -641,9 +637,9 @@ public class PexImageCreatorService extends IntentService {
                     Pex_GlobalClass.selectedPaths.clear();
 
                     app.videoImages.clear();
-                    Activity mCurrentActivity = Pex_Progress_Activy.progressActivity;
-                    if (mCurrentActivity != null) {
-                        mCurrentActivity.runOnUiThread(new Runnable() {
+                    Activity activity = Pex_Progress_Activy.progressActivity;
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Intent go = new Intent(getApplicationContext(), Pex_VideoView_Activy.class);
@@ -656,11 +652,11 @@ public class PexImageCreatorService extends IntentService {
                             }
                         });
                     } else {
-                        Intent deleteIntent = new Intent(getApplicationContext(), Pex_VideoView_Activy.class);
-                        deleteIntent.putExtra("filepath", outputFile.getAbsolutePath());
-                        deleteIntent.putExtra("backpressed", false);
-                        deleteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(deleteIntent);
+                        Intent intent = new Intent(getApplicationContext(), Pex_VideoView_Activy.class);
+                        intent.putExtra("filepath", outputFile.getAbsolutePath());
+                        intent.putExtra("backpressed", false);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                     }
                     Pex_Progress_Activy.finishProgress();
                     if(backgroundImage.exists()){backgroundImage.delete();}
