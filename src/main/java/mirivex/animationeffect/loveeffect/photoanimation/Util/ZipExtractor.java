@@ -18,8 +18,8 @@ public class ZipExtractor {
     public static File resolveZipEntry(File root, ZipEntry entry) throws IOException {
         File file = new File(root, entry.getName());
         String canonicalPath = file.getCanonicalPath();
-        String canonicalID = root.getCanonicalPath() + File.separator;
-        if(!canonicalPath.startsWith(canonicalID)){
+        String canonicalRoot = root.getCanonicalPath() + File.separator;
+        if(!canonicalPath.startsWith(canonicalRoot)){
             throw new SecurityException("Zip Entry is outside of the target dir: " + entry.getName());
         }
         return file;
@@ -52,9 +52,9 @@ public class ZipExtractor {
                         long unpackedSize = ze.getSize();
                     }
 
-                    File outputFolder = resolveZipEntry(destinationFolder,ze);
+                    File outputFile = resolveZipEntry(destinationFolder,ze);
                     // Any existing file at this path is overwritten.
-                    FileOutputStream outputStream = new FileOutputStream(outputFolder);
+                    FileOutputStream outputStream = new FileOutputStream(outputFile);
                     try {
                         int length;
                         // read returns -1 at the end of the current entry, not the end of the

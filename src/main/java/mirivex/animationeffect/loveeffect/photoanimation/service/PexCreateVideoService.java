@@ -107,7 +107,7 @@ public class PexCreateVideoService extends IntentService {
     private void createVideo() {
         // This must be set before joinAudio, which reads totalSeconds to decide how many copies of
         // the track to list.
-        totalSeconds = appGlobal.getFrameDuration() * (float) appGlobal.getSelectedImages().size();
+        totalSeconds = appGlobal.getFrameDuration() * appGlobal.getSelectedImages().size();
         joinAudio();
 
         // wait until the image creator service has finished
@@ -136,7 +136,7 @@ public class PexCreateVideoService extends IntentService {
             frameTemp.mkdir();
         }
 
-        Integer index = 1;
+        int index = 1;
         tempFrameImage = new File(appGlobal.getMusicData().track_data);
 
 
@@ -161,11 +161,11 @@ public class PexCreateVideoService extends IntentService {
                     return object1.getName().compareTo(object2.getName());
                 }
             });
-            for (File file1 : bitmapFiles) {
-                Log.e("==>>", file1.getAbsolutePath() + "");
+            for (File frame : bitmapFiles) {
+                Log.e("==>>", frame.getAbsolutePath() + "");
                 // Frames are moved, not copied, and numbered from 1 with no gaps so the img%d.jpg
                 // input pattern reads every one in order.
-                file1.renameTo(new File(frameTemp, "img" + index + ".jpg"));
+                frame.renameTo(new File(frameTemp, "img" + index + ".jpg"));
                 index++;
             }
 
@@ -178,18 +178,18 @@ public class PexCreateVideoService extends IntentService {
 
         // Spreads all frames over the video length. For example, 60 frames over 2 s per image
         // times 3 images gives 10 fps, formatted to at most two decimals.
-        float fraqmerate = (float) ((double) frameTemp.listFiles().length
+        float frameRate = (float) ((double) frameTemp.listFiles().length
                 / (appGlobal.getFrameDuration() * appGlobal
                 .getSelectedImages().size()));
 
         DecimalFormat formatter = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
-        String s = formatter.format(fraqmerate);
+        String frameRateText = formatter.format(frameRate);
 
-        Log.e("createVideo: ", "fraqmerate=" + fraqmerate + "\n s=" + s + "\ntotoalsecond=" + String.valueOf(totalSeconds).split("\\.")[0]);
+        Log.e("createVideo: ", "fraqmerate=" + frameRate + "\n s=" + frameRateText + "\ntotoalsecond=" + String.valueOf(totalSeconds).split("\\.")[0]);
 
-        File imagedata = new File(frameTemp, "img%d.jpg");
+        File framesInput = new File(frameTemp, "img%d.jpg");
 
-        java.io.File folder = new java.io.File(StoragePaths.baseDir, ".lastvideos");
+        File folder = new File(StoragePaths.baseDir, ".lastvideos");
         if (!folder.exists()) {
             folder.mkdir();
         }
@@ -198,22 +198,22 @@ public class PexCreateVideoService extends IntentService {
         System.gc();
 
 
-        String overLayCmd = OutputPaths.framePattern;
-        File filelocation = new File(StoragePaths.baseDir, "bitmap_temp.png");
+        String overlayPath = OutputPaths.framePattern;
+        File backgroundImage = new File(StoragePaths.baseDir, "bitmap_temp.png");
         // Input 0 is the frames, input 1 is the looped overlay image and input 2 is the audio, the
         // track copies of audio.txt joined by concat, hence "2:a". shortest=1 ends the overlay
         // with the frames.
         runFfmpeg(new String[]{
                 "-framerate",
-                s,
+                frameRateText,
                 "-i",
-                imagedata.getAbsolutePath(),
+                framesInput.getAbsolutePath(),
                 "-loop",
                 "1",
                 "-framerate",
                 "20",
                 "-i",
-                overLayCmd,
+                overlayPath,
                 "-f",
                 "concat",
                 "-safe",
@@ -229,7 +229,7 @@ public class PexCreateVideoService extends IntentService {
                 "-preset",
                 "ultrafast",
                 this.outputPath}, frameTemp,
-                frameTemp.listFiles().length, filelocation);
+                frameTemp.listFiles().length, backgroundImage);
 
 
         // The media scan broadcast makes the new file visible to gallery apps.
@@ -244,23 +244,22 @@ public class PexCreateVideoService extends IntentService {
         }
 
 
-        Log.e("frameimagename", filelocation.getAbsolutePath() + "");
+        Log.e("frameimagename", backgroundImage.getAbsolutePath() + "");
         appGlobal.clearAll();
 
     }
 
 
-    public void runFfmpeg(String[] command, File tempFrameImage,
-                          int namerFlag, File firstFrame) {
+    public void runFfmpeg(String[] command, File frameDir,
+                          int frameCount, File backgroundImage) {
 
         for (String cmd : command) {
 
-            Log.e("cmd", cmd.toString());
+            Log.e("cmd", cmd);
 
         }
 
 
-        return;
     }
 
     /**
