@@ -262,25 +262,25 @@ public class Pex_audiotab_activy extends AppCompatActivity implements Pex_Fragme
         }
 
         @Override
-        public Object instantiateItem(ViewGroup container, int i) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // After a re-creation (rotation, restore) the pager shows the restored fragments, not
             // the ones made above.
-            Object fragment = super.instantiateItem(container, i);
-            if (i == 1) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 1) {
                 fileFragment = (Pex_Fragment_FileselectAudio) fragment;
             }
             return fragment;
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             // Any requested page hides the progress bar. An index other than 0 or 1 falls back to
             // the music fragment.
             progressBar.setVisibility(View.GONE);
-            if (i == 0) {
+            if (position == 0) {
                 return musicFragment;
             }
-            return i == 1 ? fileFragment : musicFragment;
+            return position == 1 ? fileFragment : musicFragment;
         }
     }
 }

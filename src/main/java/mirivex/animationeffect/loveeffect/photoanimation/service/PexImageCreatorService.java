@@ -74,26 +74,26 @@ public class PexImageCreatorService extends IntentService {
     }
 
     // Appends one line to video.txt in the temp directory
-    public void appendLine(String word) {
+    public void appendLine(String line) {
 
         File direct = StoragePaths.textDir;
 
         if (!direct.exists()) {
             direct.mkdirs();
         }
-        File f1 = new File(direct, "video.txt");
-        Log.d("FFMPEG", "File append " + word);
+        File file = new File(direct, "video.txt");
+        Log.d("FFMPEG", "File append " + line);
 
-        if (!f1.exists()) {
+        if (!file.exists()) {
             try {
-                f1.createNewFile();
+                file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         try {
-            BufferedWriter bw = new BufferedWriter(new FileWriter(f1, true));
-            bw.append(word);
+            BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
+            bw.append(line);
             bw.newLine();
             bw.close();
         } catch (IOException e) {
@@ -431,12 +431,12 @@ public class PexImageCreatorService extends IntentService {
         for (int i = 0; i < app.videoImages.size(); i++) {
             appendLine(String.format("file '%s'", app.videoImages.get(i)));
         }
-        File tempDir_temp = new File(StoragePaths.baseDir, "new_temp");
+        File framesDir = new File(StoragePaths.baseDir, "new_temp");
         // Frames left by an earlier, longer video would otherwise be joined into this one.
-        StoragePaths.deleteFile(tempDir_temp);
-        if (!tempDir_temp.exists()) {
-            tempDir_temp.mkdirs();
-            tempDir_temp.mkdir();
+        StoragePaths.deleteFile(framesDir);
+        if (!framesDir.exists()) {
+            framesDir.mkdirs();
+            framesDir.mkdir();
         }
         // listFiles returns null when the directory is missing, and the sort then throws. The
         // theme's image directory must exist.
@@ -463,7 +463,7 @@ public class PexImageCreatorService extends IntentService {
 
             for (File innerFile : innerFiles) {
                 Log.e("==>>", innerFile.getAbsolutePath() + "");
-                File tempCacheFile = new File(tempDir_temp, "img" + frameNumber + ".jpg");
+                File tempCacheFile = new File(framesDir, "img" + frameNumber + ".jpg");
                 innerFile.renameTo(tempCacheFile);
                 frameNumber++;
             }
@@ -472,7 +472,7 @@ public class PexImageCreatorService extends IntentService {
 
         // The frame rate is chosen so that all frames fill the video length. For example, 300
         // frames / 10 s = 30, and 250 / 12 gives "20.83" after the ##.## format.
-        double totalImageFile = tempDir_temp.listFiles().length;
+        double totalImageFile = framesDir.listFiles().length;
         float totalVideoDuration = (float) (app.getFrameDuration() * app.getSelectedImages().size());
 
         float frameRate = (float) (totalImageFile / totalVideoDuration);
@@ -505,7 +505,7 @@ public class PexImageCreatorService extends IntentService {
         //write the files from new_temp
 
         try (FileWriter fw = new FileWriter(concatList)) {
-            File imgs[] = tempDir_temp.listFiles();
+            File imgs[] = framesDir.listFiles();
             // The new names are not padded, so they are sorted numerically. "img12.jpg" yields 12
             // from the text between index 3 and the last dot. A name that does not parse counts as
             // 0 and sorts first.
