@@ -552,7 +552,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                 effectItem.setSelected(true);
             }
 
-            effectItem.setOnClickListener(new Pex_Preview_Activy$ThemeItemClickListener(this, index));
+            effectItem.setOnClickListener(new ThemeItemClickListener(this, index));
             effectViews.add(effectItem);
             View frameItem = itemView.findViewById(R.id.frameItemLayout);
             effectLayout.addView(frameItem);

@@ -4,10 +4,10 @@ package mirivex.animationeffect.loveeffect.photoanimation.activity;
  * Runs 1 s after a theme item tap: it clears themeChangePending, loads that theme's frames and
  * resumes playback.
  */
-public class Pex_Preview_Activy$ThemeItemClickListener$ThemeSwitchTask implements Runnable {
-    public final Pex_Preview_Activy$ThemeItemClickListener listener;
+public class ThemeSwitchTask implements Runnable {
+    public final ThemeItemClickListener listener;
 
-    public Pex_Preview_Activy$ThemeItemClickListener$ThemeSwitchTask(Pex_Preview_Activy$ThemeItemClickListener listener) {
+    public ThemeSwitchTask(ThemeItemClickListener listener) {
         this.listener = listener;
     }
 

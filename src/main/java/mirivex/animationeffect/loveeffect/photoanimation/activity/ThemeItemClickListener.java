@@ -6,11 +6,11 @@ import android.view.View;
  * Pauses and rewinds the bar at once, then posts ThemeSwitchTask 1 s later with the tapped
  * position.
  */
-public class Pex_Preview_Activy$ThemeItemClickListener implements View.OnClickListener {
+public class ThemeItemClickListener implements View.OnClickListener {
     public final Pex_Preview_Activy activity;
     public final int position;
 
-    public Pex_Preview_Activy$ThemeItemClickListener(Pex_Preview_Activy activity, int position) {
+    public ThemeItemClickListener(Pex_Preview_Activy activity, int position) {
         this.activity = activity;
         this.position = position;
     }
@@ -19,6 +19,6 @@ public class Pex_Preview_Activy$ThemeItemClickListener implements View.OnClickLi
     public void onClick(View v) {
         activity.playbackController.pausePlayback();
         activity.playSeekBar.setProgress(0);
-        activity.handler.postDelayed(new Pex_Preview_Activy$ThemeItemClickListener$ThemeSwitchTask(this), 1000L);
+        activity.handler.postDelayed(new ThemeSwitchTask(this), 1000L);
     }
 }
