@@ -262,9 +262,9 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
     /**
      * Adds a sticker from a drawable resource and makes it the only sticker in edit mode.
      */
-    public void addStickerFromResource(int i) {
+    public void addStickerFromResource(int resId) {
         final Maker_StickerView sticker = new Maker_StickerView(this);
-        sticker.setImageResource(i);
+        sticker.setImageResource(resId);
         sticker.setOperationListener(new Maker_StickerView.StickerOperationListener() {
             @Override
             public void onDelete() {
@@ -441,10 +441,10 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Shifting by 100 puts the neutral point (offset 0) at progress 155. Lower
                 // progress darkens the image and higher progress brightens it.
-                applyBrightness(editImageView, i + 100);
+                applyBrightness(editImageView, progress + 100);
                 brightnessSeekBar.setVisibility(View.VISIBLE);
             }
         });
@@ -510,8 +510,8 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
         this.stickerGrid.setAdapter(adapter);
         this.stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                addStickerFromResource((Integer) stickerIds.get(i));
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                addStickerFromResource(stickerIds.get(position));
                 stickerGrid.setVisibility(View.GONE);
             }
         });
@@ -539,8 +539,8 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
     }
 
     public void saveEditedImage() {
-        GPUImage gPUImage = new GPUImage(this);
-        gPUImage.setImage(currentBitmap);
+        GPUImage gpuImage = new GPUImage(this);
+        gpuImage.setImage(currentBitmap);
         this.canvasLayout.setDrawingCacheEnabled(true);
         // Copy the cache before disabling it. Turning the drawing cache off discards the cached
         // bitmap, so the copy must come first.
@@ -548,28 +548,28 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
         this.canvasLayout.setDrawingCacheEnabled(false);
         // The canvas capture is drawn centred over the base image. The merged JPEG therefore has
         // the base image's pixel size.
-        Bitmap mergeBitmaps = mergeBitmaps(gPUImage.getBitmapWithFilterApplied(), copy);
-        File file = AppFolders.saveFolder;
-        if (!file.exists()) {
-            file.mkdirs();
+        Bitmap mergeBitmaps = mergeBitmaps(gpuImage.getBitmapWithFilterApplied(), copy);
+        File saveFolder = AppFolders.saveFolder;
+        if (!saveFolder.exists()) {
+            saveFolder.mkdirs();
         }
         // Names are timestamps to the second. Two saves within the same second get the same name,
         // and the later one replaces the earlier.
-        String str = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".jpeg";
-        File file2 = new File(file, str);
-        file2.renameTo(file2);
-        String str2 = file + "/" + str;
+        String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".jpeg";
+        File outputFile = new File(saveFolder, fileName);
+        outputFile.renameTo(outputFile);
+        String savedPath = saveFolder + "/" + fileName;
         // The stream is closed on every path. compress returns false when the write fails, e.g. on
         // a full storage.
-        try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+        try (FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
             if (!mergeBitmaps.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
-                throw new IOException("JPEG not written: " + str2);
+                throw new IOException("JPEG not written: " + savedPath);
             }
             fileOutputStream.flush();
             fileOutputStream.close();
             // The media scan broadcast lets gallery apps see the new file.
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            intent.setData(Uri.fromFile(new File(str2)));
+            intent.setData(Uri.fromFile(new File(savedPath)));
             sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -579,7 +579,7 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
         }
         // The path is returned with RESULT_OK (-1) only after the write above succeeded.
         Intent intent = new Intent();
-        intent.putExtra("ImgPath", str2);
+        intent.putExtra("ImgPath", savedPath);
         setResult(-1, intent);
         this.editImageView.setVisibility(View.VISIBLE);
         finish();
@@ -683,10 +683,10 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
         this.adView = new AdView(this);
         this.adView.setAdUnitId(getString(R.string.gbanner_id));
         this.adContainer.addView(this.adView);
-        AdRequest build = new AdRequest.Builder().build();
-        AdSize AdSize = computeAdSize();
-        this.adView.setAdSize(AdSize);
-        this.adView.loadAd(build);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = computeAdSize();
+        this.adView.setAdSize(adSize);
+        this.adView.loadAd(adRequest);
         // The banner view is shown only after an ad loads and is hidden when loading fails.
         this.adView.setAdListener(new AdListener() {
             @Override
@@ -736,11 +736,11 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
             filterBitmaps.add(bitmap);
             // Indices 1 to 11 are added one per pass, so the list ends with 12 bitmaps.
             for (int i = 1; i < 12; i++) {
-                GPUImage gPUImage = new GPUImage(Pex_ImageEditor_Activy.this);
-                gPUImage.setImage(bitmap);
+                GPUImage gpuImage = new GPUImage(Pex_ImageEditor_Activy.this);
+                gpuImage.setImage(bitmap);
 
-                filterBitmaps.add(gPUImage.getBitmapWithFilterApplied());
-                gPUImage.deleteImage();
+                filterBitmaps.add(gpuImage.getBitmapWithFilterApplied());
+                gpuImage.deleteImage();
                 // The progress update runs on the UI thread and refreshes the loader after each
                 // new preview.
                 publishProgress(new Void[0]);
@@ -759,11 +759,11 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
      * 270. All other values, including the mirrored ones, give 0, so mirroring in the source is
      * not undone.
      */
-    public static int getExifRotation(int i) {
-        if (i == 6) {
+    public static int getExifRotation(int orientation) {
+        if (orientation == 6) {
             return 90;
         }
-        return i == 3 ? 180 : i == 8 ? 270 : 0;
+        return orientation == 3 ? 180 : orientation == 8 ? 270 : 0;
     }
 
 
@@ -781,10 +781,10 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
         }
         // Defaults to 1 (normal orientation) when the file has no orientation tag or its metadata
         // cannot be read.
-        int attributeInt = exifInterface != null ? exifInterface.getAttributeInt("Orientation", 1) : 1;
-        int exifRotation = getExifRotation(attributeInt);
+        int orientation = exifInterface != null ? exifInterface.getAttributeInt("Orientation", 1) : 1;
+        int exifRotation = getExifRotation(orientation);
         Matrix matrix = new Matrix();
-        if (attributeInt != 0.0f) {
+        if (orientation != 0.0f) {
             matrix.preRotate((float) exifRotation);
             currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), matrix, false);
             // Only a hint to the runtime to reclaim the bitmap from before the rotation.
@@ -864,14 +864,14 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
             if (resultCode == -1) {
                 imagePath = result.getUri().getPath();
 
-                Bitmap decodeFile = BitmapFactory.decodeFile(imagePath);
+                Bitmap decoded = BitmapFactory.decodeFile(imagePath);
                 // Reset before deciding for the new image, so a 2 from an earlier image does not
                 // carry over.
                 this.sampleSize = 1;
-                if (decodeFile.getWidth() > 3200 || decodeFile.getHeight() > 3200) {
+                if (decoded.getWidth() > 3200 || decoded.getHeight() > 3200) {
                     this.sampleSize = 2;
                 }
-                currentBitmap = Bitmap.createScaledBitmap(decodeFile, decodeFile.getWidth() / this.sampleSize, decodeFile.getHeight() / this.sampleSize, false);
+                currentBitmap = Bitmap.createScaledBitmap(decoded, decoded.getWidth() / this.sampleSize, decoded.getHeight() / this.sampleSize, false);
                 if (currentBitmap.getWidth() > this.screenWidth && currentBitmap.getHeight() > this.screenHeight) {
                     currentBitmap = BitmapUtils.resize(currentBitmap, this.screenWidth, screenHeight);
                     editImageView.getLayoutParams().height = currentBitmap.getHeight();

@@ -794,7 +794,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
      * background and the frame list is cleared. restartSlideshow then runs 1 s later with the
      * loader shown. isCreationStopped is set before stopService.
      */
-    public void reloadAfterAd(AdController interstitialAd) {
+    public void reloadAfterAd(AdController adHelper) {
         Pex_GlobalClass.isCreationStopped = true;
 
         this.stopService(new Intent(this, PexImageCreatorService.class));
@@ -882,8 +882,8 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                     Log.e("spider-before", ((ImageData) Pex_Preview_Activy.this.app.getSelectedImages().get(index)).imagePath);
                 }
 
-                Intent intent1 = new Intent(Pex_Preview_Activy.this, Pex_GalleryActivy.class);
-                startActivityForResult(intent1.putExtra("onActivity", true), 4444);
+                Intent intent = new Intent(Pex_Preview_Activy.this, Pex_GalleryActivy.class);
+                startActivityForResult(intent.putExtra("onActivity", true), 4444);
                 addPhotoIcon.setImageResource(R.drawable.ic_add_imgsel);
                 photoLabel.setTextColor(getResources().getColor(R.color.orangelight));
             }
@@ -928,7 +928,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                             Pex_Preview_Activy.this.openAudioPicker();
                         }
 
-                        public void onAdFailedToShowFullScreenContent(AdError aLPAdError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Pex_Preview_Activy.this.app.interstitialAd = null;
                             Pex_Preview_Activy.this.app.loadInterstitialAd();
                             Pex_Preview_Activy.this.openAudioPicker();
@@ -1420,10 +1420,10 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
      */
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.ivBack) {
+        int id = view.getId();
+        if (id == R.id.ivBack) {
             this.onBackPressed();
-        } else if (i == R.id.video_clicker) {
+        } else if (id == R.id.video_clicker) {
             if (this.playbackController.isPaused()) {
                 this.playbackController.resumePlayback();
             } else {
@@ -1486,7 +1486,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                             saveProgressBar.setVisibility(View.VISIBLE);
                         }
 
-                        public void onAdFailedToShowFullScreenContent(AdError aLPAdError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             app.interstitialAd = null;
                             app.loadInterstitialAd();
                             ClickAnimator.animate(saveButton);

@@ -232,17 +232,17 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
      * bitmaps decoded so far, possibly none. setPendingBitmap treats position 0 as "no frame".
      */
     public static ArrayList<Bitmap> loadBorders(Activity activity) {
-        ArrayList<Bitmap> arrayList = new ArrayList<>();
+        ArrayList<Bitmap> borders = new ArrayList<>();
         try {
             String[] names = activity.getAssets().list("Border");
             for (String name : names) {
                 InputStream in = activity.getAssets().open("Border" + File.separator + name);
-                arrayList.add(BitmapFactory.decodeStream(in));
+                borders.add(BitmapFactory.decodeStream(in));
                 in.close();
             }
-            return arrayList;
+            return borders;
         } catch (Exception unused) {
-            return arrayList;
+            return borders;
         }
     }
 
@@ -264,14 +264,14 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
     }
 
     /**
-     * Writes the bitmap into the app-private directory returned by getDir(fcase) and returns the
-     * full path. The content is always PNG, whatever extension chaviewTxt carries.
+     * Writes the bitmap into the app-private directory returned by getDir(dirName) and returns the
+     * full path. The content is always PNG, whatever extension fileName carries.
      */
-    public static String saveToInternalStorage(Context context, Bitmap bitmap, String fcase, String chaviewTxt) throws Throwable {
+    public static String saveToInternalStorage(Context context, Bitmap bitmap, String dirName, String fileName) throws Throwable {
         Log.i(TAG, "Start to save image to internal storage (mode private)...");
 
-        File directory = new ContextWrapper(context).getDir(fcase, Context.MODE_PRIVATE);
-        File myPath = new File(directory, chaviewTxt);
+        File directory = new ContextWrapper(context).getDir(dirName, Context.MODE_PRIVATE);
+        File myPath = new File(directory, fileName);
 
         try {
             FileOutputStream outputStream = new FileOutputStream(myPath);
@@ -672,15 +672,15 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         }
         // 10 is the clip length in seconds. It matches -t 10 in the second pass and 10 * 1000 in
         // FfmpegRenderRunnable. All three must change together.
-        int i = 10;
-        Log.e("in_joinAudio4", i + "_in_joinAudio");
+        int clipSeconds = 10;
+        Log.e("in_joinAudio4", clipSeconds + "_in_joinAudio");
         final String[] command;
         // Tracks shorter than 10000 ms get a -loop count from their length in seconds. Either way,
-        // -t cuts the output to i seconds. The music path is one argument, spaces and all.
+        // -t cuts the output to clipSeconds seconds. The music path is one argument, spaces and all.
         if (10000.0f > this.globalClass.getMusicData().track_duration) {
-            command = new String[]{"-i", this.globalClass.getMusicData().track_data, "-loop", String.valueOf(Math.round(i / (this.globalClass.getMusicData().track_duration / 1000.0f)) + 2), "-preset", "ultrafast", "-ac", "2", "-t", String.valueOf(i), "-y", this.audioFile.getAbsolutePath()};
+            command = new String[]{"-i", this.globalClass.getMusicData().track_data, "-loop", String.valueOf(Math.round(clipSeconds / (this.globalClass.getMusicData().track_duration / 1000.0f)) + 2), "-preset", "ultrafast", "-ac", "2", "-t", String.valueOf(clipSeconds), "-y", this.audioFile.getAbsolutePath()};
         } else {
-            command = new String[]{"-i", this.globalClass.getMusicData().track_data, "-preset", "ultrafast", "-ac", "2", "-t", String.valueOf(i), "-y", this.audioFile.getAbsolutePath()};
+            command = new String[]{"-i", this.globalClass.getMusicData().track_data, "-preset", "ultrafast", "-ac", "2", "-t", String.valueOf(clipSeconds), "-y", this.audioFile.getAbsolutePath()};
         }
 
         // The FFmpeg command blocks, so it runs on a worker thread. Return code 0 means success
@@ -744,12 +744,12 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
      * existing folder is never refreshed. An IO failure is logged and that theme is missing from
      * the list.
      */
-    public final void extractThemeAsset(String str) {
+    public final void extractThemeAsset(String name) {
         String themeDir = OutputPaths.getThemeDir(this);
-        String subPath = "/" + str;
+        String subPath = "/" + name;
         if (!new File(themeDir + subPath).exists()) {
             try {
-                ZipExtractor.unzip(getAssets().open(str + ".zip"), OutputPaths.getThemeDir(this) + subPath);
+                ZipExtractor.unzip(getAssets().open(name + ".zip"), OutputPaths.getThemeDir(this) + subPath);
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("loadStaticZip: ", e.getMessage());
@@ -820,17 +820,17 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         Log.e("========>>>>>>", file.getAbsolutePath());
         File[] listFiles = file.listFiles();
         Log.e("========>>>>>>", listFiles[0].getAbsolutePath());
-        for (File file2 : listFiles) {
-            if (!file2.getAbsolutePath().contains("thumb")) {
-                this.themeFrames.add(file2.getAbsolutePath());
+        for (File frameFile : listFiles) {
+            if (!frameFile.getAbsolutePath().contains("thumb")) {
+                this.themeFrames.add(frameFile.getAbsolutePath());
             }
         }
         // A case-insensitive string sort would put d10 before d2. This is why framesPath below is
         // built by number rather than from the sorted list.
         Collections.sort(this.themeFrames, new Comparator<String>() {
             @Override
-            public int compare(String str, String str2) {
-                return str.compareToIgnoreCase(str2);
+            public int compare(String first, String second) {
+                return first.compareToIgnoreCase(second);
             }
         });
         ArrayList<String> framesPath = new ArrayList<>();
@@ -883,18 +883,18 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                 setFrameBitmap(this.selectedFrameBitmap);
             }
         } else if (action == 3) {
-            Bitmap decodeFile = BitmapFactory.decodeFile(new File(this.pendingStickerPath).getAbsolutePath());
+            Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(this.pendingStickerPath).getAbsolutePath());
             this.playbackController.restartPlayback();
             // Inflating with a root attaches the layout to stickerContainer and returns that
             // container, so the new sticker is its last child.
-            FrameLayout relativeLayout = (FrameLayout) this.inflater.inflate(R.layout.item_image_sticker, this.stickerContainer);
-            this.stickerView = (SingleFingerView) relativeLayout.getChildAt(relativeLayout.getChildCount() - 1);
+            FrameLayout stickerFrame = (FrameLayout) this.inflater.inflate(R.layout.item_image_sticker, this.stickerContainer);
+            this.stickerView = (SingleFingerView) stickerFrame.getChildAt(stickerFrame.getChildCount() - 1);
             // The tag and entry index equal the registry size before insertion, so they match the
             // entry's position in StickerRegistry.stickers.
             this.stickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
             StickerRegistry.stickers.add(new StickerEntry(this.stickerView, StickerRegistry.stickers.size()));
             StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
-            this.stickerView.setDrawable(new BitmapDrawable(getResources(), decodeFile));
+            this.stickerView.setDrawable(new BitmapDrawable(getResources(), stickerBitmap));
             this.stickerView.showControls();
             // The loop runs after showControls and includes the new entry, so every sticker, the
             // new one too, ends with its controls hidden.
@@ -959,13 +959,13 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         this.stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Bitmap bitmapDecodeResource = BitmapFactory.decodeResource(Pex_SelectEffect_Activy.this.getResources(), Pex_SelectEffect_Activy.this.stickerIds.get(position).intValue());
-                FrameLayout relativeLayout = (FrameLayout) Pex_SelectEffect_Activy.this.inflater.inflate(R.layout.item_image_sticker, Pex_SelectEffect_Activy.this.stickerContainer);
-                Pex_SelectEffect_Activy.this.stickerView = (SingleFingerView) relativeLayout.getChildAt(relativeLayout.getChildCount() - 1);
+                Bitmap stickerBitmap = BitmapFactory.decodeResource(Pex_SelectEffect_Activy.this.getResources(), Pex_SelectEffect_Activy.this.stickerIds.get(position).intValue());
+                FrameLayout stickerFrame = (FrameLayout) Pex_SelectEffect_Activy.this.inflater.inflate(R.layout.item_image_sticker, Pex_SelectEffect_Activy.this.stickerContainer);
+                Pex_SelectEffect_Activy.this.stickerView = (SingleFingerView) stickerFrame.getChildAt(stickerFrame.getChildCount() - 1);
                 Pex_SelectEffect_Activy.this.stickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
                 StickerRegistry.stickers.add(new StickerEntry(Pex_SelectEffect_Activy.this.stickerView, StickerRegistry.stickers.size()));
                 StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(Pex_SelectEffect_Activy.this.getResources(), bitmapDecodeResource);
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(Pex_SelectEffect_Activy.this.getResources(), stickerBitmap);
                 Pex_SelectEffect_Activy.this.stickerView.setDrawable(bitmapDrawable);
                 Pex_SelectEffect_Activy.this.stickerView.showControls();
                 int i2 = 0;
@@ -995,14 +995,14 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
     public final void saveSingleTemp(final Bitmap bitmap) {
         Log.e("in_joinAudio1", String.valueOf(10) + "_in_joinAudio");
         if (bitmap != null) {
-            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, Pex_GlobalClass.videoWidth, Pex_GlobalClass.videoHeight, false);
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Pex_GlobalClass.videoWidth, Pex_GlobalClass.videoHeight, false);
             File file = new File(StoragePaths.baseDir, "single_temp.png");
             try {
                 if (file.exists()) {
                     file.delete();
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                createScaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                scaled.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.close();
                 this.imagePath = file.getAbsolutePath();
             } catch (FileNotFoundException e) {
@@ -1167,30 +1167,30 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                     }
                 }
             } else if (requestCode == 101) {
-                boolean booleanExtra = intent.getBooleanExtra("result", false);
+                boolean musicSelected = intent.getBooleanExtra("result", false);
                 // musicSelected comes from the result. prepareMusic still loads whatever music
                 // data is stored globally.
-                this.globalClass.musicSelected = booleanExtra;
+                this.globalClass.musicSelected = musicSelected;
                 Log.e("onActivityResult: ", this.globalClass.getMusicData().track_data);
                 prepareMusic();
             } else if (requestCode == 444) {
                 loadStickerCategories();
-                String stringExtra = intent.getStringExtra("result");
+                String categoryName = intent.getStringExtra("result");
                 for (int i4 = 0; i4 < this.stickerCategories.size(); i4++) {
                     // This is a substring test on the path. A result contained in several category
                     // paths selects each in turn, and the last match stays selected.
-                    if (this.stickerCategories.get(i4).getPath().contains(stringExtra)) {
+                    if (this.stickerCategories.get(i4).getPath().contains(categoryName)) {
                         for (int i5 = 0; i5 < this.stickerCategories.size(); i5++) {
                             this.stickerCategories.get(i5).setSelected(false);
                         }
                         this.stickerCategories.get(i4).setSelected(true);
-                        loadStickers(stringExtra);
+                        loadStickers(categoryName);
                         this.stickerItemAdapter.notifyDataSetChanged();
                     }
                 }
             } else if (requestCode == 5555) {
-                FrameLayout relativeLayout2 = (FrameLayout) this.inflater.inflate(R.layout.item_image_sticker, this.stickerContainer);
-                this.textStickerView = (SingleFingerView) relativeLayout2.getChildAt(relativeLayout2.getChildCount() - 1);
+                FrameLayout stickerFrame = (FrameLayout) this.inflater.inflate(R.layout.item_image_sticker, this.stickerContainer);
+                this.textStickerView = (SingleFingerView) stickerFrame.getChildAt(stickerFrame.getChildCount() - 1);
                 this.textStickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
                 StickerRegistry.stickers.add(new StickerEntry(this.textStickerView, StickerRegistry.stickers.size()));
                 StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;

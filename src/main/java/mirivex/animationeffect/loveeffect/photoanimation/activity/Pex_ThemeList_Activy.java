@@ -231,16 +231,16 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
                             public void run() {
                                 URL url;
                                 HttpURLConnection connection;
-                                String str2 = Pex_GlobalClass.baseUrl;
+                                String baseUrl = Pex_GlobalClass.baseUrl;
                                 // An unknown length, kept if the lookup below throws.
                                 Pex_ThemeList_Activy.this.fileLength = -1;
                                 Pex_ThemeList_Activy.this.fileSize = Pex_ThemeList_Activy.formatFileSize(-1);
                                 try {
-                                    url = new URL(str2 + Pex_ThemeList_Activy.this.themes.get(position).getZip());
+                                    url = new URL(baseUrl + Pex_ThemeList_Activy.this.themes.get(position).getZip());
                                     connection = (HttpURLConnection) url.openConnection();
 
-                                    ((HttpURLConnection) connection).setRequestMethod("GET");
-                                    ((HttpURLConnection) connection).addRequestProperty("Accept-Encoding", "identity");
+                                    connection.setRequestMethod("GET");
+                                    connection.addRequestProperty("Accept-Encoding", "identity");
 
                                     // This call connects. An unknown length comes back as -1 and is
                                     // formatted as "-1 B". Only the headers are needed.
@@ -437,20 +437,20 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
 
         new AdLoader.Builder(this, getString(R.string.native_banner))
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
-                    public void onNativeAdLoaded(NativeAd naticeAd) {
+                    public void onNativeAdLoaded(NativeAd loadedAd) {
                         if (isDestroyed()) {
-                            naticeAd.destroy();
+                            loadedAd.destroy();
                             return;
                         }
                         // An earlier dialog's ad is released when the next one arrives.
                         if (nativeAd != null) {
                             nativeAd.destroy();
                         }
-                        nativeAd = naticeAd;
+                        nativeAd = loadedAd;
                         final TemplateViewMain template = downloadDialog.findViewById(R.id.my_template);
                         template.findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
                         template.findViewById(R.id.reladview).setVisibility(View.VISIBLE);
-                        template.setNativeAd(naticeAd);
+                        template.setNativeAd(loadedAd);
                     }
 
                 }).withAdListener(new AdListener() {
@@ -475,19 +475,18 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
         downloadButton.setVisibility(View.GONE);
 
 
-        String basePath2 = ClickAnimator.getBasePath(this);
-        String str2 = this.zipName;
+        String basePath = ClickAnimator.getBasePath(this);
 
 
-        new File(basePath2 + str2).exists();
+        new File(basePath + zipName).exists();
 
-        String str = Pex_GlobalClass.baseUrl;
+        String baseUrl = Pex_GlobalClass.baseUrl;
 
-        DownloadRequest.Builder request = new DownloadRequest.Builder().url(str + this.themes.get(position).getZip()).retryTime(5).retryInterval(2L, TimeUnit.SECONDS).progressInterval(1L, TimeUnit.SECONDS).priority(Priority.HIGH).allowedNetworkTypes(1);
+        DownloadRequest.Builder request = new DownloadRequest.Builder().url(baseUrl + this.themes.get(position).getZip()).retryTime(5).retryInterval(2L, TimeUnit.SECONDS).progressInterval(1L, TimeUnit.SECONDS).priority(Priority.HIGH).allowedNetworkTypes(1);
 
         // The zip goes to the download path, is extracted into the themes path, and is then
         // deleted.
-        this.downloadId = this.downloader.add(request.destinationFilePath(OutputPaths.getDownloadPath(this) + str2).downloadCallback(new DownloadCallback() {
+        this.downloadId = this.downloader.add(request.destinationFilePath(OutputPaths.getDownloadPath(this) + zipName).downloadCallback(new DownloadCallback() {
             @Override
             public void onFailure(int i, int errorCode, String message) {
                 Log.e("Failed Download: ", message);
@@ -528,7 +527,7 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(int i, String str) {
+            public void onSuccess(int i, String filePath) {
                 Log.e("onSuccess: ", "");
 
                 try {
@@ -537,8 +536,8 @@ public class Pex_ThemeList_Activy extends AppCompatActivity {
 
                     // Extracts into a folder named after the zip, which is the path the click
                     // handler checks to skip already downloaded themes.
-                    new ZipExtractor().extract(str, OutputPaths.getThemeDir(Pex_ThemeList_Activy.this) + File.separator + zipName + File.separator, "");
-                    new File(str).delete();
+                    new ZipExtractor().extract(filePath, OutputPaths.getThemeDir(Pex_ThemeList_Activy.this) + File.separator + zipName + File.separator, "");
+                    new File(filePath).delete();
 
                     Intent intent = new Intent();
                     intent.putExtra("result", zipName);
