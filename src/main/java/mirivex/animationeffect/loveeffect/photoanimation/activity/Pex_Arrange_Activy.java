@@ -92,11 +92,10 @@ public class Pex_Arrange_Activy extends AppCompatActivity implements OnImageClic
                 Pex_Arrange_Activy.this.resetAndOpenPreview();
             }
         });
-        Pex_GlobalClass globalClass = Pex_GlobalClass.getInstance();
-        this.app = globalClass;
+        this.app = Pex_GlobalClass.getInstance();
         // The shared flag is true while this screen is open and is set back to false just before
         // moving to preview.
-        globalClass.isArrangeScreen = true;
+        this.app.isArrangeScreen = true;
 
         recyclerView = (RecyclerView) findViewById(R.id.image_recycler);
 
@@ -104,8 +103,7 @@ public class Pex_Arrange_Activy extends AppCompatActivity implements OnImageClic
     }
 
     public void resetAndOpenPreview() {
-        Pex_GlobalClass pex_GlobalClass = this.app;
-        pex_GlobalClass.isArrangeScreen = false;
+        this.app.isArrangeScreen = false;
         showPreviewWithAd();
     }
 
@@ -123,20 +121,16 @@ public class Pex_Arrange_Activy extends AppCompatActivity implements OnImageClic
             this.app.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
-                    Pex_GlobalClass pex_GlobalClass = Pex_Arrange_Activy.this.app;
-                    pex_GlobalClass.interstitialAd = null;
-                    pex_GlobalClass.loadInterstitialAd();
-                    Pex_Arrange_Activy pex_Arrange_Activy = Pex_Arrange_Activy.this;
-                    pex_Arrange_Activy.startActivity(pex_Arrange_Activy.previewIntent);
+                    Pex_Arrange_Activy.this.app.interstitialAd = null;
+                    Pex_Arrange_Activy.this.app.loadInterstitialAd();
+                    Pex_Arrange_Activy.this.startActivity(Pex_Arrange_Activy.this.previewIntent);
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    Pex_GlobalClass pex_GlobalClass = Pex_Arrange_Activy.this.app;
-                    pex_GlobalClass.interstitialAd = null;
-                    pex_GlobalClass.loadInterstitialAd();
-                    Pex_Arrange_Activy pex_Arrange_Activy = Pex_Arrange_Activy.this;
-                    pex_Arrange_Activy.startActivity(pex_Arrange_Activy.previewIntent);
+                    Pex_Arrange_Activy.this.app.interstitialAd = null;
+                    Pex_Arrange_Activy.this.app.loadInterstitialAd();
+                    Pex_Arrange_Activy.this.startActivity(Pex_Arrange_Activy.this.previewIntent);
                 }
 
                 @Override

@@ -94,12 +94,10 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
         this.app = Pex_GlobalClass.getInstance();
         this.videoPaths = new ArrayList<>();
         getFilesDir();
-        ImageView imageView = (ImageView) findViewById(R.id.imageBack);
-        this.backButton = imageView;
-        imageView.setOnClickListener(Pex_Creation_Activy.this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerVideo);
-        this.recyclerView = recyclerView;
-        recyclerView.setLayoutManager(new GridLayoutManager(this, 1, 1, false));
+        this.backButton = (ImageView) findViewById(R.id.imageBack);
+        this.backButton.setOnClickListener(Pex_Creation_Activy.this);
+        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerVideo);
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this, 1, 1, false));
         getWindowManager().getDefaultDisplay().getWidth();
         // Videos are loaded off the main thread. The adapter is set only once loading is done.
         this.loadTask = new LoadVideosTask();
@@ -141,8 +139,7 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
             String absolutePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath();
             File file = new File(absolutePath, "AnimationEffect_VideoMaker");
 
-            Pex_Creation_Activy pex_Creation_Activy = Pex_Creation_Activy.this;
-            pex_Creation_Activy.videoPaths = MediaFileLoader.loadFiles(file, "video", pex_Creation_Activy);
+            Pex_Creation_Activy.this.videoPaths = MediaFileLoader.loadFiles(file, "video", Pex_Creation_Activy.this);
             return null;
         }
 
@@ -152,8 +149,7 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
             this.progressDialog.dismiss();
             // Reversed so the loader's last file is shown at the top.
             Collections.reverse(Pex_Creation_Activy.this.videoPaths);
-            Pex_Creation_Activy pex_Creation_Activy = Pex_Creation_Activy.this;
-            pex_Creation_Activy.adapter = new VideoAdapter();
+            Pex_Creation_Activy.this.adapter = new VideoAdapter();
             Pex_Creation_Activy.this.recyclerView.setAdapter(Pex_Creation_Activy.this.adapter);
         }
     }
@@ -183,8 +179,7 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
             videoViewHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Pex_Creation_Activy pex_Creation_Activy = Pex_Creation_Activy.this;
-                    pex_Creation_Activy.selectedPath = pex_Creation_Activy.videoPaths.get(i).path;
+                    Pex_Creation_Activy.this.selectedPath = Pex_Creation_Activy.this.videoPaths.get(i).path;
                     Intent intent = new Intent(Pex_Creation_Activy.this, Pex_VideoViewCreation.class);
                     intent.putExtra("filepath", Pex_Creation_Activy.this.selectedPath);
                     if (Pex_Creation_Activy.this.selectedPath != null) {
@@ -199,9 +194,8 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
                                 Pex_Creation_Activy.this.app.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
-                                        Pex_GlobalClass pex_GlobalClass = Pex_Creation_Activy.this.app;
-                                        pex_GlobalClass.interstitialAd = null;
-                                        pex_GlobalClass.loadInterstitialAd();
+                                        Pex_Creation_Activy.this.app.interstitialAd = null;
+                                        Pex_Creation_Activy.this.app.loadInterstitialAd();
                                         // The player starts only after the ad is dismissed or
                                         // fails, so playback does not begin under the ad.
                                         Pex_Creation_Activy.this.startActivity(intent);
@@ -209,9 +203,8 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                        Pex_GlobalClass pex_GlobalClass = Pex_Creation_Activy.this.app;
-                                        pex_GlobalClass.interstitialAd = null;
-                                        pex_GlobalClass.loadInterstitialAd();
+                                        Pex_Creation_Activy.this.app.interstitialAd = null;
+                                        Pex_Creation_Activy.this.app.loadInterstitialAd();
                                         Pex_Creation_Activy.this.startActivity(intent);
                                     }
 
@@ -262,8 +255,7 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
                                 }
                             }
                             dialog.dismiss();
-                            Dialog shownDialog = dialog;
-                            if (shownDialog != null && shownDialog.isShowing()) {
+                            if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
                         }
@@ -297,8 +289,7 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
             });
 
 
-            TextView textView = videoViewHolder.nameText;
-            textView.setText(new File(Pex_Creation_Activy.this.videoPaths.get(i).path).getName());
+            videoViewHolder.nameText.setText(new File(Pex_Creation_Activy.this.videoPaths.get(i).path).getName());
         }
 
         @Override

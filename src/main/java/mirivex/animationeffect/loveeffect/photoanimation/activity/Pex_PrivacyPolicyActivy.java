@@ -26,9 +26,8 @@ public class Pex_PrivacyPolicyActivy extends AppCompatActivity {
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.pex_privacy_policy);
         this.backButton = (ImageView) findViewById(R.id.btn_back);
-        WebView webView2 = (WebView) findViewById(R.id.webview);
-        this.webView = webView2;
-        webView2.getSettings().setLoadWithOverviewMode(true);
+        this.webView = (WebView) findViewById(R.id.webview);
+        this.webView.getSettings().setLoadWithOverviewMode(true);
         this.webView.getSettings().setUseWideViewPort(true);
         this.webView.getSettings().setBuiltInZoomControls(true);
         this.webView.setWebViewClient(new PrivacyWebViewClient());
