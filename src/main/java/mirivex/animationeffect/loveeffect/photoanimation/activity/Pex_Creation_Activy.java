@@ -10,9 +10,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.format.Formatter;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -97,7 +99,7 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
         this.backButton = (ImageView) findViewById(R.id.imageBack);
         this.backButton.setOnClickListener(Pex_Creation_Activy.this);
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerVideo);
-        this.recyclerView.setLayoutManager(new GridLayoutManager(this, 1, 1, false));
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.VERTICAL, false));
         getWindowManager().getDefaultDisplay().getWidth();
         // Videos are loaded off the main thread. The adapter is set only once loading is done.
         this.loadTask = new LoadVideosTask();
@@ -234,7 +236,7 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
                     final Dialog dialog = new Dialog(Pex_Creation_Activy.this);
                     // 1 is Window.FEATURE_NO_TITLE, and it must be requested before
                     // setContentView.
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(false);
                     dialog.setContentView(R.layout.delete_dialog);
                     TextView textView = (TextView) dialog.findViewById(R.id.Txt_No);
@@ -270,9 +272,9 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
                     layoutParams.copyFrom(dialog.getWindow().getAttributes());
                     // -1 is MATCH_PARENT width, -2 is WRAP_CONTENT height, and 17 is
                     // Gravity.CENTER.
-                    layoutParams.width = -1;
-                    layoutParams.height = -2;
-                    layoutParams.gravity = 17;
+                    layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                    layoutParams.gravity = Gravity.CENTER;
                     dialog.getWindow().setAttributes(layoutParams);
                     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     // setCancelable(false) above blocks the back key, but a touch outside still

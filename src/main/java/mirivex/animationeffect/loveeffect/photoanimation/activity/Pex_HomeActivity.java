@@ -198,8 +198,7 @@ public class Pex_HomeActivity extends AppCompatActivity {
             return;
         }
         this.createIntent = new Intent(this, Pex_Creation_Activy.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        this.createIntent.setFlags(268435456);
+        this.createIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(this.createIntent);
 
     }
@@ -208,7 +207,7 @@ public class Pex_HomeActivity extends AppCompatActivity {
     public void openSelectOption() {
 
         selectOptionIntent = new Intent(this, Pex_SelectOptionActivy.class);
-        selectOptionIntent.setFlags(268435456);
+        selectOptionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(selectOptionIntent);
     }
 

@@ -292,7 +292,7 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
             }
         });
         // -1 is MATCH_PARENT for both sides, so each sticker view spans the whole layout.
-        this.mainLayout.addView(sticker, new RelativeLayout.LayoutParams(-1, -1));
+        this.mainLayout.addView(sticker, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.stickerViews.add(sticker);
         selectSticker(sticker);
     }
@@ -326,7 +326,7 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
                 }
             }
         });
-        this.mainLayout.addView(sticker, new RelativeLayout.LayoutParams(-1, -1));
+        this.mainLayout.addView(sticker, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.stickerViews.add(sticker);
         selectSticker(sticker);
     }
@@ -473,7 +473,7 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
         this.mainLayout.setDrawingCacheEnabled(true);
         // Mode 0 is UNSPECIFIED. The layout is measured at its natural size and laid out at that
         // size, so a drawing cache can be built before the first real layout pass.
-        this.mainLayout.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        this.mainLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         this.mainLayout.layout(0, 0, this.mainLayout.getMeasuredWidth(), this.mainLayout.getMeasuredHeight());
         this.mainLayout.buildDrawingCache(true);
         this.filterTab = (LinearLayout) findViewById(R.id.ll_filter);
@@ -580,7 +580,7 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
         // The path is returned with RESULT_OK (-1) only after the write above succeeded.
         Intent intent = new Intent();
         intent.putExtra("ImgPath", savedPath);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         this.editImageView.setVisibility(View.VISIBLE);
         finish();
     }
@@ -859,9 +859,9 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         // 203 is the crop request code of the cropper library. A successful crop replaces
         // imagePath, so later crops start from the cropped file.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 imagePath = result.getUri().getPath();
 
                 Bitmap decoded = BitmapFactory.decodeFile(imagePath);
@@ -913,7 +913,7 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
 
             }
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // 5555 matches the request made by the text tool in onClick. The text bitmap is read
             // from Pex_Textnew_Activy and added as a sticker.
             if (requestCode == 5555) {

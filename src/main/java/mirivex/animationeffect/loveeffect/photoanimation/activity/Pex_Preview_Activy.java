@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
@@ -253,17 +254,17 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
      * resolver. Each delete runs in the scanner's callback, after this method has returned.
      */
     public static void scanAndDeleteFiles(final Context context, ArrayList<String> songPaths) {
-        MediaScannerConnection.scanFile(context, (String[]) songPaths.toArray(new String[songPaths.size()]), (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(context, songPaths.toArray(new String[songPaths.size()]), null, new MediaScannerConnection.OnScanCompletedListener() {
             public void onScanCompleted(String path, Uri uri) {
                 try {
                     // uri is null when the scan fails. The exception this causes falls through to
                     // the delete by the path parsed as a Uri.
-                    context.getContentResolver().delete(uri, (String) null, (String[]) null);
+                    context.getContentResolver().delete(uri, null, null);
                 } catch (Exception e) {
                     e.printStackTrace();
 
                     try {
-                        context.getContentResolver().delete(Uri.parse(path), (String) null, (String[]) null);
+                        context.getContentResolver().delete(Uri.parse(path), null, null);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -391,7 +392,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
     public Bitmap captureFrame(View layout) {
         // The new params only take effect at the next layout pass. The bitmap below still uses the
         // current measured size, which must be non-zero or createBitmap throws.
-        layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         Bitmap bmp = Bitmap.createBitmap(layout.getMeasuredWidth(), layout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         layout.draw(new Canvas(bmp));
         int targetWidth = Pex_GlobalClass.videoWidth;
@@ -573,7 +574,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
             return true;
         } else {
             for (int i = 0; i < this.imageList.size(); ++i) {
-                if (!this.imageList.get(i).imagePath.equals(((ImageData) this.app.getSelectedImages().get(i)).imagePath)) {
+                if (!this.imageList.get(i).imagePath.equals(this.app.getSelectedImages().get(i).imagePath)) {
                     Pex_GlobalClass.needRestart = true;
                     return true;
                 }
@@ -587,7 +588,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
      * True whenever an active network exists; whether it is actually connected is not checked.
      */
     public boolean isNetworkAvailable(Context con) {
-        ConnectivityManager cm = (ConnectivityManager) con.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         return networkInfo != null;
     }
@@ -879,7 +880,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                 app.editMode = true;
 
                 for (int index = 0; index < app.getSelectedImages().size(); ++index) {
-                    Log.e("spider-before", ((ImageData) Pex_Preview_Activy.this.app.getSelectedImages().get(index)).imagePath);
+                    Log.e("spider-before", Pex_Preview_Activy.this.app.getSelectedImages().get(index).imagePath);
                 }
 
                 Intent intent = new Intent(Pex_Preview_Activy.this, Pex_GalleryActivy.class);
@@ -1162,7 +1163,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
         this.endTimeLabel.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(duration / 60), Integer.valueOf(duration % 60)}));
         this.initRecyclers();
         // Needs at least one selected image; the first one is shown until frames are ready.
-        this.glideManager.load(((ImageData) this.app.getSelectedImages().get(0)).imagePath).into(this.previewImage);
+        this.glideManager.load(this.app.getSelectedImages().get(0).imagePath).into(this.previewImage);
         // Starting music also starts the playback ticks.
         this.startMusicFlow();
     }
@@ -1292,8 +1293,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         this.app.editMode = false;
-        // −1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             int index;
             String name;
             if (requestCode == 100) {
@@ -1335,7 +1335,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                 }
             } else if (requestCode == 4444) {
                 for (index = 0; index < this.app.getSelectedImages().size(); ++index) {
-                    Log.e("spider-after", ((ImageData) this.app.getSelectedImages().get(index)).imagePath);
+                    Log.e("spider-after", this.app.getSelectedImages().get(index).imagePath);
                 }
 
                 // A changed selection stops generation and rewinds, and ServiceRestartTask
@@ -1358,7 +1358,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
                 if (PexImageCreatorService.done) {
                     Pex_GlobalClass.needRestart = false;
                     this.app.videoImages.clear();
-                    this.app.editIndex = 2147483647;
+                    this.app.editIndex = Integer.MAX_VALUE;
                     Intent serviceIntent = new Intent(this.getApplicationContext(), PexImageCreatorService.class);
                     serviceIntent.putExtra("selected_theme", this.app.getCurrentTheme());
                     this.startService(serviceIntent);
@@ -1702,7 +1702,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
 
                 final MediaPlayer player = new MediaPlayer();
                 player.setDataSource(mf.getAbsolutePath());
-                player.setAudioStreamType(3);
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 final MusicData musicData = new MusicData();
                 musicData.track_data = mf.getAbsolutePath();
                 // Set before prepare(), which reports to it; the player only reads the length.
@@ -1976,7 +1976,7 @@ public class Pex_Preview_Activy extends AppCompatActivity implements View.OnClic
         public void run() {
             Pex_GlobalClass.needRestart = false;
             Pex_Preview_Activy.this.app.videoImages.clear();
-            Pex_Preview_Activy.this.app.editIndex = 2147483647;
+            Pex_Preview_Activy.this.app.editIndex = Integer.MAX_VALUE;
             Intent intent = new Intent(Pex_Preview_Activy.this.getApplicationContext(), PexImageCreatorService.class);
             intent.putExtra("selected_theme", Pex_Preview_Activy.this.app.getCurrentTheme());
             Pex_Preview_Activy.this.startService(intent);

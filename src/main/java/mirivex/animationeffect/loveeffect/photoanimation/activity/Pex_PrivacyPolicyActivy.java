@@ -2,6 +2,7 @@ package mirivex.animationeffect.loveeffect.photoanimation.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -22,8 +23,8 @@ public class Pex_PrivacyPolicyActivy extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1024 is FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // Hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.pex_privacy_policy);
         this.backButton = (ImageView) findViewById(R.id.btn_back);
         this.webView = (WebView) findViewById(R.id.webview);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -28,6 +29,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.AdapterView;
@@ -259,7 +261,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         matrix.setScale(scaleX, scaleY, 0.0f, 0.0f);
         Canvas canvas = new Canvas(scaled);
         canvas.setMatrix(matrix);
-        canvas.drawBitmap(bitmap, 0.0f, 0.0f, new Paint(2));
+        canvas.drawBitmap(bitmap, 0.0f, 0.0f, new Paint(Paint.FILTER_BITMAP_FLAG));
         return scaled;
     }
 
@@ -319,7 +321,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         ImageView stickerMore = (ImageView) findViewById(R.id.stickerMore);
         this.frameRecyclerView = (RecyclerView) findViewById(R.id.recyclerFrameEffect);
         // Orientation 0 is LinearLayoutManager.HORIZONTAL, so the border strip scrolls sideways.
-        this.frameRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.frameRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.frameRecyclerView.setAdapter(new FrameAdapter(this, loadBorders(this)));
         this.frameRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         this.frameImageView = (ImageView) findViewById(R.id.mIvFrame);
@@ -551,9 +553,9 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
      */
     public void setupSaveDialog() {
         this.saveDialog = new Dialog(this, R.style.Theme_AppCompat_Dialog_Alert);
-        this.saveDialog.requestWindowFeature(1);
-        this.saveDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        this.saveDialog.getWindow().setLayout(-1, -1);
+        this.saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.saveDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.saveDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.saveDialog.setContentView(R.layout.dialog_saveprogress);
         LottieAnimationView lottieProgress = (LottieAnimationView) this.saveDialog.findViewById(R.id.lottieProgress);
         lottieProgress.setAnimation("vidloader.json");
@@ -622,11 +624,10 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
     }
 
     /**
-     * "connectivity" is Context.CONNECTIVITY_SERVICE. Any active network counts, whether or not it
-     * reaches the internet.
+     * Any active network counts, whether or not it reaches the internet.
      */
     public boolean isNetworkAvailable(Context context) {
-        return ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo() != null;
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
     /**
@@ -690,15 +691,15 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
             public void run() {
                 FFmpeg.execute(command);
                 int lastReturnCode = Config.getLastReturnCode();
-                if (lastReturnCode == 0) {
+                if (lastReturnCode == Config.RETURN_CODE_SUCCESS) {
                     Log.i("in_joinAudio", "Command execution completed successfully.");
-                } else if (lastReturnCode == 255) {
+                } else if (lastReturnCode == Config.RETURN_CODE_CANCEL) {
                     Log.i("in_joinAudio", "Command execution cancelled by user.");
                 } else {
                     Log.i("in_joinAudio", String.format("Command execution failed with rc=%d and the output below.", lastReturnCode));
                 }
                 Log.e("in_joinAudio5", "" + lastReturnCode);
-                if (lastReturnCode == 0) {
+                if (lastReturnCode == Config.RETURN_CODE_SUCCESS) {
                     // d%d.png matches the theme's d1.png, d2.png, ... files. selectTheme builds
                     // its preview list with the same naming.
                     String framePattern = Pex_SelectEffect_Activy.this.themes.get(Pex_SelectEffect_Activy.this.selectedThemeIndex).getZip() + "/d%d.png";
@@ -720,12 +721,12 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                     Pex_SelectEffect_Activy.this.runFfmpegCommand("-y -i " + bitmapTemp.getAbsolutePath() + " -r 20" + " -loop 1 -i " + framePattern + " -filter_complex amovie=" + Pex_SelectEffect_Activy.this.audioFile.getAbsolutePath() + ":loop=0,asetpts=N/SR/TB[a];" + "[0]scale=576:576,setsar=1[0_scalled];" + "[1]scale=576:576,setsar=1[1_scalled];" + "[0_scalled][1_scalled]overlay=0:0 -strict experimental -map 0:v -map [a] -c:v copy -c:a aac -c:v libx264 -t 10 -pix_fmt yuv420p " + outputPath, outputPath);
                     // Set on the worker thread right after the render thread starts.
                     Pex_SelectEffect_Activy.this.pendingAction = 4;
-                } else if (lastReturnCode == 255) {
+                } else if (lastReturnCode == Config.RETURN_CODE_CANCEL) {
                     Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
                 } else {
                     Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", Integer.valueOf(lastReturnCode)));
                 }
-                if (lastReturnCode != 0) {
+                if (lastReturnCode != Config.RETURN_CODE_SUCCESS) {
                     // No second pass runs, so the save dialog is closed here.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1153,7 +1154,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         super.onActivityResult(requestCode, resultCode, intent);
         // -1 is RESULT_OK. Cancelled results leave everything as it was. Request codes: 100
         // themes, 101 music, 444 sticker category, 5555 text.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 100) {
                 // Themes are reloaded so that a folder added by the theme list appears. The name
                 // match is case-insensitive. If nothing matches, no theme changes.
@@ -1252,7 +1253,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         applyPendingAction();
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setTitle("Please Wait");
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.globalClass = Pex_GlobalClass.getInstance();
         this.inflater = LayoutInflater.from(this);
         this.themes = new ArrayList<>();
@@ -1413,7 +1414,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         @Override
         public void onBindViewHolder(CategoryHolder holder, final int position) {
             holder.categoryImage.setImageBitmap(BitmapFactory.decodeFile(new File(Pex_SelectEffect_Activy.this.stickerCategories.get(position).getPath()).getAbsolutePath()));
-            holder.categoryImage.setBackgroundColor(0);
+            holder.categoryImage.setBackgroundColor(Color.TRANSPARENT);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1435,9 +1436,9 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
                 }
             });
             if (Pex_SelectEffect_Activy.this.stickerCategories.get(position).isSelected()) {
-                holder.categoryImage.setBackgroundColor(-1);
+                holder.categoryImage.setBackgroundColor(Color.WHITE);
             } else {
-                holder.categoryImage.setBackgroundColor(0);
+                holder.categoryImage.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 

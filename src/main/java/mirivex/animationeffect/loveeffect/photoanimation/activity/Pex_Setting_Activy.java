@@ -141,8 +141,7 @@ public class Pex_Setting_Activy extends AppCompatActivity{
         this.updateLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent= new Intent(Pex_Setting_Activy.this.context, Pex_Update_Activy.class);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Pex_Setting_Activy.this.startActivity(intent);
             }
         });
@@ -151,7 +150,7 @@ public class Pex_Setting_Activy extends AppCompatActivity{
                 // Built from the application context. The new-task flag below lets the start
                 // succeed from a non-Activity context.
                 Intent intent = new Intent(Pex_Setting_Activy.this.getApplicationContext(), Pex_PrivacyPolicyActivy.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Pex_Setting_Activy.this.startActivity(intent);
             }
         });

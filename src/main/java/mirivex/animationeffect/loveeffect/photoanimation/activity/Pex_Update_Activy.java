@@ -156,12 +156,12 @@ public class Pex_Update_Activy extends AppCompatActivity {
      * ends in onUpdateCheckDone.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i != 101) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != 101) {
             return;
         }
-        if (i2 != -1) {
+        if (resultCode != RESULT_OK) {
             onUpdateCheckDone();
         } else {
             onUpdateCheckDone();

@@ -169,8 +169,8 @@ public class Pex_VideoViewCreation extends AppCompatActivity implements View.OnC
 
                 intent.putExtra("android.intent.extra.TEXT", "Animation Effect Video Maker " + "\n\n" + "https://play.google.com/store/apps/details?id=" + Pex_VideoViewCreation.this.getPackageName());
                 intent.putExtra("android.intent.extra.STREAM", uri);
-                intent.setFlags(1);
-                intent.addFlags(524288);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 Pex_VideoViewCreation.this.startActivity(Intent.createChooser(intent, "Share Video"));
             }
         });
@@ -189,8 +189,8 @@ public class Pex_VideoViewCreation extends AppCompatActivity implements View.OnC
                 intent.putExtra("android.intent.extra.TEXT", "Animation Effect Video Maker " + "\n\n" + "https://play.google.com/store/apps/details?id=" + Pex_VideoViewCreation.this.getPackageName());
                 intent.putExtra("android.intent.extra.STREAM", uri);
                 intent.setPackage(packageName);
-                intent.setFlags(1);
-                intent.addFlags(524288);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 Pex_VideoViewCreation.this.startActivity(Intent.createChooser(intent, "Share Video"));
             }
         });

@@ -1,6 +1,7 @@
 package mirivex.animationeffect.loveeffect.photoanimation.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -159,7 +160,7 @@ public class Pex_VideoView_Activy extends AppCompatActivity implements View.OnCl
      * Reads "checkRateas" from the "Rate_As" preferences and gives true when it was never written.
      */
     public static Boolean getRateAsPreference(Activity activity) {
-        return Boolean.valueOf(activity.getSharedPreferences("Rate_As", 0).getBoolean("checkRateas", true));
+        return Boolean.valueOf(activity.getSharedPreferences("Rate_As", Context.MODE_PRIVATE).getBoolean("checkRateas", true));
     }
 
     /**
@@ -186,7 +187,7 @@ public class Pex_VideoView_Activy extends AppCompatActivity implements View.OnCl
 
                 intent.putExtra("android.intent.extra.TEXT", "Animation Effect Video Maker " + "\n\n" + "https://play.google.com/store/apps/details?id=" + Pex_VideoView_Activy.this.getPackageName());
                 intent.putExtra("android.intent.extra.STREAM", uri);
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 Pex_VideoView_Activy.this.startActivity(Intent.createChooser(intent, "Share Video"));
             }
         });
@@ -204,8 +205,8 @@ public class Pex_VideoView_Activy extends AppCompatActivity implements View.OnCl
                 intent.putExtra("android.intent.extra.TEXT", "Animation Effect Video Maker " + "\n\n" + "https://play.google.com/store/apps/details?id=" + Pex_VideoView_Activy.this.getPackageName());
                 intent.putExtra("android.intent.extra.STREAM", uri);
                 intent.setPackage(packageName);
-                intent.setFlags(1);
-                intent.addFlags(524288);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 Pex_VideoView_Activy.this.startActivity(Intent.createChooser(intent, "Share Video"));
             }
         });
