@@ -183,10 +183,10 @@ public class Pex_HomeActivity extends AppCompatActivity {
 
         String[] list = file.list(new FilenameFilter() {
             @Override
-            public boolean accept(File file, String str) {
+            public boolean accept(File file, String name) {
 
                 // Only names ending in lowercase ".mp4" count as created videos.
-                return str.endsWith(".mp4");
+                return name.endsWith(".mp4");
             }
         });
         // A null list (not a directory, or an I/O error) returns silently, with no toast.

@@ -273,19 +273,19 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
             }
 
             @Override
-            public void onEdit(Maker_StickerView sticker2) {
+            public void onEdit(Maker_StickerView touchedSticker) {
                 // selectedSticker is never null here, because selectSticker runs for every sticker
                 // added in this class.
                 selectedSticker.setInEdit(false);
-                selectedSticker = sticker2;
-                sticker2.setInEdit(true);
+                selectedSticker = touchedSticker;
+                touchedSticker.setInEdit(true);
             }
 
             @Override
-            public void onTop(Maker_StickerView sticker2) {
+            public void onTop(Maker_StickerView touchedSticker) {
                 // Moves the sticker to the end of stickerViews. Nothing happens when it is already
                 // last.
-                int indexOf = stickerViews.indexOf(sticker2);
+                int indexOf = stickerViews.indexOf(touchedSticker);
                 if (indexOf != stickerViews.size() - 1) {
                     stickerViews.add(stickerViews.remove(indexOf));
                 }
@@ -312,15 +312,15 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
             }
 
             @Override
-            public void onEdit(Maker_StickerView sticker2) {
+            public void onEdit(Maker_StickerView touchedSticker) {
                 selectedSticker.setInEdit(false);
-                selectedSticker = sticker2;
-                sticker2.setInEdit(true);
+                selectedSticker = touchedSticker;
+                touchedSticker.setInEdit(true);
             }
 
             @Override
-            public void onTop(Maker_StickerView sticker2) {
-                int indexOf = stickerViews.indexOf(sticker2);
+            public void onTop(Maker_StickerView touchedSticker) {
+                int indexOf = stickerViews.indexOf(touchedSticker);
                 if (indexOf != stickerViews.size() - 1) {
                     stickerViews.add(stickerViews.remove(indexOf));
                 }

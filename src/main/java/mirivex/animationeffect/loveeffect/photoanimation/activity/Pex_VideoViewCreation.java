@@ -68,8 +68,8 @@ public class Pex_VideoViewCreation extends AppCompatActivity implements View.OnC
         StrictMode.setVmPolicy(builder.build());
         // The ad unit id comes from R.string.native_banner. On load, the shimmer placeholder is
         // swapped for the ad view.
-        AdLoader.Builder builder1 = new AdLoader.Builder(this, getString(R.string.native_banner));
-        builder1.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, getString(R.string.native_banner));
+        adLoaderBuilder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                    @Override
                    public void onNativeAdLoaded(NativeAd nativeAd) {
                        // An ad that arrives after this activity is destroyed is released unused.
@@ -160,8 +160,8 @@ public class Pex_VideoViewCreation extends AppCompatActivity implements View.OnC
      * Scans the file first so the callback gets a Uri to attach. The chooser is opened from inside
      * that callback, which is not on a fixed thread.
      */
-    public void shareVideo(String str) {
-        MediaScannerConnection.scanFile(this, new String[]{str}, null, new MediaScannerConnection.OnScanCompletedListener() {
+    public void shareVideo(String filePath) {
+        MediaScannerConnection.scanFile(this, new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
             public void onScanCompleted(String str, Uri uri) {
                 Intent intent = new Intent("android.intent.action.SEND");
 

@@ -73,8 +73,8 @@ public class Pex_VideoView_Activy extends AppCompatActivity implements View.OnCl
         // Here the source is set before the ad load and before deleteTempVideos. A file passed in
         // from Temp_videos would still be deleted below.
         myPlayer.setSource(filepath);
-        AdLoader.Builder builder1 = new AdLoader.Builder(this, getString(R.string.native_banner));
-        builder1.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, getString(R.string.native_banner));
+        adLoaderBuilder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         // An ad that arrives after this activity is destroyed is released unused.
@@ -179,8 +179,8 @@ public class Pex_VideoView_Activy extends AppCompatActivity implements View.OnCl
 
     }
 
-    public void shareVideo(String str) {
-        MediaScannerConnection.scanFile(this, new String[]{str}, null, new MediaScannerConnection.OnScanCompletedListener() {
+    public void shareVideo(String filePath) {
+        MediaScannerConnection.scanFile(this, new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
             public void onScanCompleted(String str, Uri uri) {
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("video/*");
