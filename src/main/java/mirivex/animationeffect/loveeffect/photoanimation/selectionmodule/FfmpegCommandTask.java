@@ -14,19 +14,19 @@ public class FfmpegCommandTask implements Runnable {
     public final String[] command;
     public final String outputPath;
 
-    public FfmpegCommandTask(Pex_VideoPreviewActivy activity2, String[] command2, String outputPath2) {
-        this.activity = activity2;
-        this.command = command2;
-        this.outputPath = outputPath2;
+    public FfmpegCommandTask(Pex_VideoPreviewActivy activity, String[] command, String outputPath) {
+        this.activity = activity;
+        this.command = command;
+        this.outputPath = outputPath;
     }
 
     @Override
     public void run() {
         FFmpeg.execute(this.command);
         int rc = Config.getLastReturnCode();
-        if (rc == 0) {
+        if (rc == Config.RETURN_CODE_SUCCESS) {
             this.activity.runOnUiThread(new FfmpegSuccessRunnable(this));
-        } else if (rc == 255) {
+        } else if (rc == Config.RETURN_CODE_CANCEL) {
             Log.i("mobile-ffmpeg", "Command execution cancelled by user.");
         } else {
             Log.i("mobile-ffmpeg", String.format("Command execution failed with rc=%d and the output below.", Integer.valueOf(rc)));

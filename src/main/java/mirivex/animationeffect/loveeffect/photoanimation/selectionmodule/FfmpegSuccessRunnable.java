@@ -13,7 +13,6 @@ public class FfmpegSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        FfmpegCommandTask commandTask = this.task;
-        commandTask.activity.encodeStickerVideo(commandTask.outputPath);
+        this.task.activity.encodeStickerVideo(this.task.outputPath);
     }
 }

@@ -21,8 +21,7 @@ public class FixDoneRunnable implements Runnable {
         }
         this.task.activity.loadThemes();
         this.task.activity.setupStickerGrid();
-        Pex_VideoPreviewActivy activity = this.task.activity;
-        activity.selectTheme(activity.selectedThemeIndex);
+        this.task.activity.selectTheme(this.task.activity.selectedThemeIndex);
         this.task.activity.populateEffectThumbnails();
     }
 }

@@ -15,7 +15,6 @@ public class FixStatsCallback implements StatisticsCallback {
 
     @Override
     public final void apply(Statistics statistics) {
-        FixVideoTask fixTask = this.task;
-        fixTask.reportProgress(fixTask.duration, statistics);
+        this.task.reportProgress(this.task.duration, statistics);
     }
 }

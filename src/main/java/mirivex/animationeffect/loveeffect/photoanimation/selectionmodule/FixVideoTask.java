@@ -13,10 +13,10 @@ public class FixVideoTask implements Runnable {
     public final String[] command;
     public final long duration;
 
-    public FixVideoTask(Pex_VideoPreviewActivy activity2, long duration2, String[] command2) {
-        this.activity = activity2;
-        this.duration = duration2;
-        this.command = command2;
+    public FixVideoTask(Pex_VideoPreviewActivy activity, long duration, String[] command) {
+        this.activity = activity;
+        this.duration = duration;
+        this.command = command;
     }
 
     public void updateProgress(int percentage) {
@@ -27,10 +27,10 @@ public class FixVideoTask implements Runnable {
         this.activity.fixingProgressText.setText(sb.toString());
     }
 
-    public void reportProgress(long duration2, Statistics statistics) {
+    public void reportProgress(long duration, Statistics statistics) {
         // For example, 5000 ms of a 20000 duration gives 25. Values over 100 are ignored, as is
         // every value when the duration is unknown (0).
-        final int progress = (int) ((statistics.getTime() * 100) / Math.max(duration2, 1));
+        final int progress = (int) ((statistics.getTime() * 100) / Math.max(duration, 1));
         if (progress <= 100) {
             this.activity.runOnUiThread(new FixProgressRunnable(this, progress));
         }
@@ -43,11 +43,11 @@ public class FixVideoTask implements Runnable {
         FFmpeg.execute(this.command);
         Config.enableStatisticsCallback(null);
         int rc = Config.getLastReturnCode();
-        if (rc == 0) {
+        if (rc == Config.RETURN_CODE_SUCCESS) {
             // The dialog is closed before the editor is built on the UI thread.
             this.activity.fixingDialog.dismiss();
             this.activity.runOnUiThread(new FixDoneRunnable(this));
-        } else if (rc == 255) {
+        } else if (rc == Config.RETURN_CODE_CANCEL) {
             this.activity.fixingDialog.dismiss();
         } else {
             this.activity.fixingDialog.dismiss();

@@ -17,11 +17,11 @@ public class OverlayRenderTask implements Runnable {
     public final long duration;
     public final String outputPath;
 
-    public OverlayRenderTask(Pex_VideoPreviewActivy activity2, long duration2, StringBuilder command2, String outputPath2) {
-        this.activity = activity2;
-        this.duration = duration2;
-        this.command = command2;
-        this.outputPath = outputPath2;
+    public OverlayRenderTask(Pex_VideoPreviewActivy activity, long duration, StringBuilder command, String outputPath) {
+        this.activity = activity;
+        this.duration = duration;
+        this.command = command;
+        this.outputPath = outputPath;
     }
 
     public void updateProgress(int percentage) {
@@ -32,10 +32,10 @@ public class OverlayRenderTask implements Runnable {
         this.activity.saveProgressText.setText(sb.toString());
     }
 
-    public void reportProgress(long duration2, Statistics statistics) {
+    public void reportProgress(long duration, Statistics statistics) {
         // Same math as the other tasks: 30000 ms of a 60000 duration gives 50. Values over 100 are
         // ignored, as is every value when the duration is unknown (0).
-        final int progress = (int) ((statistics.getTime() * 100) / Math.max(duration2, 1));
+        final int progress = (int) ((statistics.getTime() * 100) / Math.max(duration, 1));
         if (progress <= 100) {
             this.activity.runOnUiThread(new OverlayProgressRunnable(this, progress));
         }
@@ -48,7 +48,7 @@ public class OverlayRenderTask implements Runnable {
         FFmpeg.execute(this.command.toString());
         Config.enableStatisticsCallback(null);
         int returnCode = Config.getLastReturnCode();
-        if (returnCode == 0) {
+        if (returnCode == Config.RETURN_CODE_SUCCESS) {
             // Success clears .lastvideos, which held the mixed intermediate.
             File delFile = new File(StoragePaths.baseDir, ".lastvideos");
             if (delFile.exists()) {
@@ -57,7 +57,7 @@ public class OverlayRenderTask implements Runnable {
                 }
             }
             this.activity.runOnUiThread(new OverlayDoneRunnable(this));
-        } else if (returnCode == 255) {
+        } else if (returnCode == Config.RETURN_CODE_CANCEL) {
             this.activity.saveProgressDialog.dismiss();
         } else {
             this.activity.saveProgressDialog.dismiss();

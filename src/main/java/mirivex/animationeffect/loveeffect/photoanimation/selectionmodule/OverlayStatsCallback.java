@@ -15,7 +15,6 @@ public class OverlayStatsCallback implements StatisticsCallback {
 
     @Override
     public final void apply(Statistics statistics) {
-        OverlayRenderTask renderTask = this.task;
-        renderTask.reportProgress(renderTask.duration, statistics);
+        this.task.reportProgress(this.task.duration, statistics);
     }
 }

@@ -16,7 +16,6 @@ public class RenderStatsCallback implements StatisticsCallback {
 
     @Override
     public final void apply(Statistics statistics) {
-        RenderTask renderTask = this.task;
-        renderTask.reportProgress(renderTask.duration, statistics);
+        this.task.reportProgress(this.task.duration, statistics);
     }
 }

@@ -21,11 +21,11 @@ public class RenderTask implements Runnable {
     public final long duration;
     public final String outputPath;
 
-    public RenderTask(Pex_VideoPreviewActivy activity2, long duration2, StringBuilder command2, String outputPath2) {
-        this.activity = activity2;
-        this.duration = duration2;
-        this.command = command2;
-        this.outputPath = outputPath2;
+    public RenderTask(Pex_VideoPreviewActivy activity, long duration, StringBuilder command, String outputPath) {
+        this.activity = activity;
+        this.duration = duration;
+        this.command = command;
+        this.outputPath = outputPath;
     }
 
     public void updateProgress(int percentage) {
@@ -36,11 +36,11 @@ public class RenderTask implements Runnable {
         this.activity.saveProgressText.setText(sb.toString());
     }
 
-    public void reportProgress(long duration2, Statistics statistics) {
+    public void reportProgress(long duration, Statistics statistics) {
         // getTime is in milliseconds of output written, so 15000 of a 60000 duration gives 25.
         // Values over 100 are dropped. An unknown duration (0) counts as 1 ms, so nothing past 0%
         // is shown.
-        final int progress = (int) ((statistics.getTime() * 100) / Math.max(duration2, 1));
+        final int progress = (int) ((statistics.getTime() * 100) / Math.max(duration, 1));
         if (progress <= 100) {
             this.activity.runOnUiThread(new RenderProgressRunnable(this, progress));
         }
@@ -54,7 +54,7 @@ public class RenderTask implements Runnable {
         FFmpeg.execute(this.command.toString());
         Config.enableStatisticsCallback(null);
         int returnCode = Config.getLastReturnCode();
-        if (returnCode == 0) {
+        if (returnCode == Config.RETURN_CODE_SUCCESS) {
             // Success empties .lastvideos.
             File delFile = new File(StoragePaths.baseDir, ".lastvideos");
             if (delFile.exists()) {
@@ -67,7 +67,7 @@ public class RenderTask implements Runnable {
             in.putExtra("filepath", this.outputPath);
             this.activity.startActivity(in);
             this.activity.saveProgressDialog.dismiss();
-        } else if (returnCode == 255) {
+        } else if (returnCode == Config.RETURN_CODE_CANCEL) {
             this.activity.saveProgressDialog.dismiss();
         } else {
             this.activity.saveProgressDialog.dismiss();
