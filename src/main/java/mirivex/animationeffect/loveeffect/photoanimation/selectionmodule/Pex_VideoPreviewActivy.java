@@ -330,7 +330,7 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
     /**
      * Renders the theme frames and the sticker layer over the given video.
      */
-    public void encodeStickerVideo(String sve) {
+    public void encodeStickerVideo(String mixedVideoPath) {
         File svf;
         // This extra is the divisor for the progress percentages in OverlayRenderTask.
         long videoDuration = getIntent().getLongExtra("duration", 0);
@@ -358,24 +358,24 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
 
         // Taken from the fixed temp video. getVideoDurationSeconds returns 0 when it cannot read
         // it.
-        float duration2 = (float) getVideoDurationSeconds(tempVideoPath);
+        float durationSeconds = (float) getVideoDurationSeconds(tempVideoPath);
         // Input 0 is the video, input 1 the theme frames read at 9 fps and looped forever, input 2
         // the sticker snapshot. All are scaled to 400x400 with square pixels; frames go over the
         // video and the snapshot over both. -t is required because the looped input never ends.
-        String ffmpegArg = "-y -i " + sve
+        String ffmpegArg = "-y -i " + mixedVideoPath
                 + " -r " + 9 + " -loop 1 -i " + OutputPaths.framePattern + " -i " + tempBitmapFile
                 + " -filter_complex [0]scale=400:400,setsar=1[0_scalled];[1]scale=400:400,setsar=1[1_scalled];[2]scale=400:400,setsar=1[2_scalled];[0_scalled][1_scalled]overlay=0:0[a1];[a1][2_scalled]overlay=0:0 -c:v libx264"
-                + " -t " + duration2 + " -pix_fmt yuv420p " + outputVideoPath;
+                + " -t " + durationSeconds + " -pix_fmt yuv420p " + outputVideoPath;
 
         new Thread(new OverlayRenderTask(this, videoDuration, new StringBuilder(ffmpegArg), outputVideoPath)).start();
     }
 
     /**
-     * cmd is already split into arguments. audioPreoutPut is the file handed to encodeStickerVideo
+     * cmd is already split into arguments. mixedVideoPath is the file handed to encodeStickerVideo
      * on success.
      */
-    public void runFfmpegCommand(final String[] cmd, final String audioPreoutPut) {
-        new Thread(new FfmpegCommandTask(this, cmd, audioPreoutPut)).start();
+    public void runFfmpegCommand(final String[] cmd, final String mixedVideoPath) {
+        new Thread(new FfmpegCommandTask(this, cmd, mixedVideoPath)).start();
     }
 
     /**
@@ -404,12 +404,12 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
             }
             svf = new File(myDir5, outputFileName);
             outputPath = svf.getAbsolutePath();
-            float duration2 = (float) getVideoDurationSeconds(tempVideoPath);
+            float durationSeconds = (float) getVideoDurationSeconds(tempVideoPath);
             File tempBitmapFile = new File(StoragePaths.baseDir, "bitmap_temp.png");
             String outputVideoPath = OutputPaths.getOutputVideoPath(this);
             // Same filter graph as encodeStickerVideo, but applied to the fixed temp video with no
             // mixed audio.
-            String ffmpegArg = "-y -i " + this.tempVideoPath + " -r " + 9 + " -loop 1 -i " + OutputPaths.framePattern + " -i " + tempBitmapFile + " -filter_complex [0]scale=400:400,setsar=1[0_scalled];[1]scale=400:400,setsar=1[1_scalled];[2]scale=400:400,setsar=1[2_scalled];[0_scalled][1_scalled]overlay=0:0[a1];[a1][2_scalled]overlay=0:0 -c:v libx264 -t " + duration2 + " -pix_fmt yuv420p " + outputVideoPath;
+            String ffmpegArg = "-y -i " + this.tempVideoPath + " -r " + 9 + " -loop 1 -i " + OutputPaths.framePattern + " -i " + tempBitmapFile + " -filter_complex [0]scale=400:400,setsar=1[0_scalled];[1]scale=400:400,setsar=1[1_scalled];[2]scale=400:400,setsar=1[2_scalled];[0_scalled][1_scalled]overlay=0:0[a1];[a1][2_scalled]overlay=0:0 -c:v libx264 -t " + durationSeconds + " -pix_fmt yuv420p " + outputVideoPath;
 
             new Thread(new RenderTask(this, videoDuration, new StringBuilder(ffmpegArg), outputVideoPath)).start();
         } else {
@@ -494,11 +494,11 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
      * frameIndex and lastFrameBitmap are kept so pending action 2 can redraw the same frame.
      * Position 0 clears the frame instead of drawing it.
      */
-    public final void onFrameSelected(int frameIndex2, Bitmap frameBitmap) {
+    public final void onFrameSelected(int position, Bitmap frameBitmap) {
         ClickAnimator.clickCount++;
-        this.frameIndex = frameIndex2;
+        this.frameIndex = position;
         this.lastFrameBitmap = frameBitmap;
-        if (frameIndex2 == 0) {
+        if (position == 0) {
             showFrame(null);
         } else {
             showFrame(frameBitmap);
@@ -608,7 +608,7 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         this.saveProgressText = (TextView) this.saveProgressDialog.findViewById(R.id.iv_textprocess);
         TextView tvCaption = (TextView) this.saveProgressDialog.findViewById(R.id.dialog_title);
         this.saveProgressText.setText("0%");
-        CardView frameLayout = (CardView) this.saveProgressDialog.findViewById(R.id.ad_view);
+        CardView adCard = (CardView) this.saveProgressDialog.findViewById(R.id.ad_view);
         new AdLoader.Builder(Pex_VideoPreviewActivy.this, getString(R.string.native_banner)).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -698,11 +698,10 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
     public void loadStickerCategories() {
         this.stickerCategories.clear();
         for (File file : new File(OutputPaths.getStickerDir(this)).listFiles()) {
-            ArrayList<StickerCategoryModel> arrayList = this.stickerCategories;
             StringBuilder sb = new StringBuilder();
             sb.append(file.getAbsolutePath());
             sb.append("/thumb.png");
-            arrayList.add(new StickerCategoryModel(sb.toString(), false));
+            this.stickerCategories.add(new StickerCategoryModel(sb.toString(), false));
 
 
             StringBuilder sb2 = new StringBuilder();
@@ -740,15 +739,14 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         File f = new File(OutputPaths.getThemeDir(this));
         if (f.isDirectory()) {
             for (File folder : f.listFiles()) {
-                ArrayList<Theme> arrayList = this.themes;
-                String absoluteFile = folder.getAbsoluteFile().getName();
+                String themeName = folder.getAbsoluteFile().getName();
                 StringBuilder sb = new StringBuilder();
                 sb.append(folder.getAbsoluteFile());
                 sb.append("/thumb.png");
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(folder.getAbsoluteFile());
                 sb2.append("");
-                arrayList.add(new Theme(absoluteFile, sb.toString(), sb2.toString()));
+                this.themes.add(new Theme(themeName, sb.toString(), sb2.toString()));
                 for (int i = 0; i < this.themes.size(); i++) {
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append("loadThemes name = ");
@@ -811,19 +809,19 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
                 return firstString.compareToIgnoreCase(secondString);
             }
         });
-        ArrayList<String> bitmaps = new ArrayList<>();
-        int s = this.themeFrames.size();
-        // Starts at 1 and runs to s: with 4 non-thumb files this yields d1.png through d4.png.
-        for (int i = 1; i <= s; i++) {
+        ArrayList<String> framePaths = new ArrayList<>();
+        int frameCount = this.themeFrames.size();
+        // Starts at 1 and runs to frameCount: with 4 non-thumb files this yields d1.png through d4.png.
+        for (int i = 1; i <= frameCount; i++) {
             StringBuilder sb = new StringBuilder();
             sb.append(new File(((Theme) this.themes.get(themeIndex)).getZip()).getAbsolutePath());
             sb.append("/d");
             sb.append(i);
             sb.append(".png");
-            bitmaps.add(sb.toString());
+            framePaths.add(sb.toString());
         }
 
-        this.effectPlayer = EffectProcessor.with(this).createTask(overlayImage, bitmaps, 20);
+        this.effectPlayer = EffectProcessor.with(this).createTask(overlayImage, framePaths, 20);
         this.effectPlayer.start();
     }
 
@@ -995,7 +993,6 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         this.saveNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final View view2 = view;
                 // With an ad loaded, editing finishes from the ad's dismissed or failed callbacks;
                 // without one it finishes at once below.
                 if (globalData.interstitialAd != null) {
@@ -1005,15 +1002,14 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
                         public void onAdDismissedFullScreenContent() {
                             globalData.interstitialAd = null;
                             globalData.loadInterstitialAd();
-                            SingleFingerView sFingerView = textStickerView;
-                            if (sFingerView != null) {
-                                sFingerView.hideControls();
+                            if (textStickerView != null) {
+                                textStickerView.hideControls();
                             }
                             if (currentStickerView != null) {
                                 currentStickerView.hideControls();
                             }
                             playbackController.pausePlayback();
-                            Pex_VideoPreviewActivy.finishEditing(Pex_VideoPreviewActivy.this, view2);
+                            Pex_VideoPreviewActivy.finishEditing(Pex_VideoPreviewActivy.this, view);
                         }
 
                         @Override
@@ -1026,28 +1022,26 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             globalData.interstitialAd = null;
                             globalData.loadInterstitialAd();
-                            SingleFingerView sFingerView = textStickerView;
-                            if (sFingerView != null) {
-                                sFingerView.hideControls();
+                            if (textStickerView != null) {
+                                textStickerView.hideControls();
                             }
                             if (currentStickerView != null) {
                                 currentStickerView.hideControls();
                             }
                             playbackController.pausePlayback();
-                            finishEditing(Pex_VideoPreviewActivy.this, view2);
+                            finishEditing(Pex_VideoPreviewActivy.this, view);
                         }
                     });
                     return;
                 }
-                SingleFingerView sFingerView2 = textStickerView;
-                if (sFingerView2 != null) {
-                    sFingerView2.hideControls();
+                if (textStickerView != null) {
+                    textStickerView.hideControls();
                 }
                 if (currentStickerView != null) {
                     currentStickerView.hideControls();
                 }
                 playbackController.pausePlayback();
-                finishEditing(Pex_VideoPreviewActivy.this, view2);
+                finishEditing(Pex_VideoPreviewActivy.this, view);
             }
         });
         this.overlayButton = (LinearLayout) findViewById(R.id.ll_ivoverlay_click);
@@ -1242,9 +1236,9 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
             if (requestCode == 100) {
                 // Themes are reloaded so a newly added one can be found by name.
                 loadThemes();
-                String openthemed = data.getStringExtra("result").toLowerCase();
+                String themeName = data.getStringExtra("result").toLowerCase();
                 for (int i = 0; i < this.themes.size(); i++) {
-                    if (((Theme) this.themes.get(i)).getName().equalsIgnoreCase(openthemed)) {
+                    if (((Theme) this.themes.get(i)).getName().equalsIgnoreCase(themeName)) {
                         populateEffectThumbnails();
                         selectTheme(i);
                         this.playbackController.resumePlayback();
@@ -1252,14 +1246,14 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
                 }
             } else if (requestCode == 444) {
                 loadStickerCategories();
-                String sc = data.getStringExtra("result");
+                String categoryName = data.getStringExtra("result");
                 for (int i2 = 0; i2 < stickerCategories.size(); i2++) {
-                    if (((StickerCategoryModel) stickerCategories.get(i2)).getPath().contains(sc)) {
+                    if (((StickerCategoryModel) stickerCategories.get(i2)).getPath().contains(categoryName)) {
                         for (int i3 = 0; i3 < stickerCategories.size(); i3++) {
                             ((StickerCategoryModel) stickerCategories.get(i3)).setSelected(false);
                         }
                         ((StickerCategoryModel) stickerCategories.get(i2)).setSelected(true);
-                        loadCategoryFiles(sc);
+                        loadCategoryFiles(categoryName);
                         // categoryCallback is never assigned, so this path always fails
                         throw new NullPointerException();
                     }
@@ -1289,8 +1283,8 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
             if (backgroundMusicPlayer != null) {
                 backgroundMusicPlayer.stop();
             }
-        } catch (Exception eece) {
-            eece.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         super.onBackPressed();
     }
@@ -1423,8 +1417,8 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         if (!myDir3.exists()) {
             myDir3.mkdirs();
         } else if (myDir3.isDirectory()) {
-            for (String childs : myDir3.list()) {
-                new File(myDir3, childs).delete();
+            for (String fileName : myDir3.list()) {
+                new File(myDir3, fileName).delete();
             }
         }
 
@@ -1483,13 +1477,13 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String[] strings = ((String) Pex_VideoPreviewActivy.this.stickerCategories.get(position).getPath()).split("/");
-                    Log.e("onClick: ", strings[7]);
+                    String[] pathParts = ((String) Pex_VideoPreviewActivy.this.stickerCategories.get(position).getPath()).split("/");
+                    Log.e("onClick: ", pathParts[7]);
                     for (int i = 0; i < Pex_VideoPreviewActivy.this.stickerCategories.size(); i++) {
                         ((StickerCategoryModel) Pex_VideoPreviewActivy.this.stickerCategories.get(i)).setSelected(false);
                     }
                     ((StickerCategoryModel) Pex_VideoPreviewActivy.this.stickerCategories.get(position)).setSelected(true);
-                    Pex_VideoPreviewActivy.this.loadCategoryFiles(strings[7]);
+                    Pex_VideoPreviewActivy.this.loadCategoryFiles(pathParts[7]);
                     selectedIndex = position;
                     StickerCategoryAdapter.this.notifyDataSetChanged();
                     // categoryCallback is never assigned, so this path always fails
