@@ -97,26 +97,26 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
 
     // Scales the longer side to 1000 px and writes the result as JPEG. A file that cannot be read
     // or decoded throws IOException, as a failed write does.
-    public void saveScaledBitmap(File file, File file2) throws IOException {
-        Bitmap decodeFile = BitmapFactory.decodeFile(file.getAbsolutePath());
-        if (decodeFile == null) {
-            throw new IOException("Cannot decode " + file);
+    public void saveScaledBitmap(File source, File target) throws IOException {
+        Bitmap bitmap = BitmapFactory.decodeFile(source.getAbsolutePath());
+        if (bitmap == null) {
+            throw new IOException("Cannot decode " + source);
         }
         // Example: 4000x3000 becomes 1000x750, and 3000x4000 becomes 750x1000. A square image
         // takes the second branch and becomes 1000x1000. Integer division truncates, so 1920x1080
         // becomes 1000x562. Smaller images are enlarged: 500x400 becomes 1000x800.
-        Bitmap createScaledBitmap =
-                (decodeFile.getWidth() > decodeFile.getHeight())?
-                Bitmap.createScaledBitmap(decodeFile, 1000, (decodeFile.getHeight() * 1000)
-                / decodeFile.getWidth(), false):
-                        Bitmap.createScaledBitmap(decodeFile, (decodeFile.getWidth() * 1000) /
-                                decodeFile.getHeight(), 1000, false);
-        FileOutputStream fileOutputStream = new FileOutputStream(file2);
+        Bitmap scaledBitmap =
+                (bitmap.getWidth() > bitmap.getHeight())?
+                Bitmap.createScaledBitmap(bitmap, 1000, (bitmap.getHeight() * 1000)
+                / bitmap.getWidth(), false):
+                        Bitmap.createScaledBitmap(bitmap, (bitmap.getWidth() * 1000) /
+                                bitmap.getHeight(), 1000, false);
+        FileOutputStream fileOutputStream = new FileOutputStream(target);
         try {
-            createScaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
-            decodeFile.recycle();
-            createScaledBitmap.recycle();
+            bitmap.recycle();
+            scaledBitmap.recycle();
         } finally {
             fileOutputStream.close();
         }
@@ -125,19 +125,19 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
     /**
      * Only direct children are deleted. File.delete does not remove a non-empty subdirectory.
      */
-    public void clearDirectory(File file) {
-        File[] listFiles = file.listFiles();
-        for (File file2 : listFiles) {
-            file2.delete();
+    public void clearDirectory(File directory) {
+        File[] files = directory.listFiles();
+        for (File file : files) {
+            file.delete();
         }
     }
 
     /**
      * This registers the new files with the media store. Completion is not awaited.
      */
-    public void scanMediaFiles(String[] strArr) {
-        MediaScannerConnection.scanFile(this, strArr, null, new MediaScannerConnection.OnScanCompletedListener() {
-            public void onScanCompleted(String str, Uri uri) {
+    public void scanMediaFiles(String[] paths) {
+        MediaScannerConnection.scanFile(this, paths, null, new MediaScannerConnection.OnScanCompletedListener() {
+            public void onScanCompleted(String path, Uri uri) {
             }
         });
     }
@@ -249,7 +249,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
         // Otherwise the saved albums and picks are restored and the cursor is ignored.
         if (globalData.getSelectedImages() == null || globalData.getSelectedImages().size() <= 0) {
             folders = new ArrayList<>();
-            int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_data");
+            int dataColumn = cursor.getColumnIndexOrThrow("_data");
             foundFolder = Boolean.valueOf(false);
             int i = 0;
             // The cursor is sorted newest first. Each album's images are therefore in newest-first
@@ -258,7 +258,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 try {
-                    String string = cursor.getString(columnIndexOrThrow);
+                    String imagePath = cursor.getString(dataColumn);
                     File parentFile = new File(cursor.getString(cursor.getColumnIndexOrThrow("_data"))).getParentFile();
                     int i2 = 0;
                     // This is a linear search for the album whose path is this image's parent
@@ -282,7 +282,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                     if (foundFolder.booleanValue()) {
                         ArrayList arrayList = new ArrayList();
                         ImageData imageData = new ImageData();
-                        imageData.setImagePath(string);
+                        imageData.setImagePath(imagePath);
                         imageData.setSelected(Boolean.valueOf(false));
                         imageData.setCount(0);
                         // The album's list is replaced by a copy with the new image at the end.
@@ -292,7 +292,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                     } else {
                         ArrayList arrayList2 = new ArrayList();
                         ImageData imageData2 = new ImageData();
-                        imageData2.setImagePath(string);
+                        imageData2.setImagePath(imagePath);
                         imageData2.setSelected(Boolean.valueOf(false));
                         imageData2.setCount(0);
                         // Every album is created holding one image, so getImages().get(0) in
@@ -709,10 +709,9 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                                 }
 
                             } else {
-                                Pex_GalleryActivy gallery2 = Pex_GalleryActivy.this;
                                 // This branch is reached only when maxSelection is 1, hence the
                                 // fixed number.
-                                Toast.makeText(gallery2, "Max " + 1 + " Images", 0).show();
+                                Toast.makeText(Pex_GalleryActivy.this, "Max " + 1 + " Images", 0).show();
                                 return;
                             }
                         } catch (Exception e) {

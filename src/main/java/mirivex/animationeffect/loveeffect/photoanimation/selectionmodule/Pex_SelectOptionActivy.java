@@ -25,7 +25,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.yalantis.ucrop.UCrop;
@@ -91,10 +90,10 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                             nativeAd.destroy();
                             return;
                         }
-                        TemplateViewMain style = findViewById(R.id.my_template);
-                        style.findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
-                        style.findViewById(R.id.reladview).setVisibility(View.VISIBLE);
-                        style.setNativeAd(nativeAd);
+                        TemplateViewMain template = findViewById(R.id.my_template);
+                        template.findViewById(R.id.shimmer_view_container).setVisibility(View.GONE);
+                        template.findViewById(R.id.reladview).setVisibility(View.VISIBLE);
+                        template.setNativeAd(nativeAd);
                     }
                 })
                 .withAdListener(new AdListener() {
@@ -126,9 +125,9 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                     ActivityCompat.requestPermissions(Pex_SelectOptionActivy.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 } else {
                     Pex_GlobalClass.pickerFlag = false;
-                    Intent intent2 = new Intent(Intent.ACTION_PICK);
-                    intent2.setType("image/*");
-                    startActivityForResult(Intent.createChooser(intent2, "Select Image"), 445);
+                    Intent intent = new Intent(Intent.ACTION_PICK);
+                    intent.setType("image/*");
+                    startActivityForResult(Intent.createChooser(intent, "Select Image"), 445);
                 }
             }
         });
@@ -154,9 +153,8 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                 Pex_GlobalClass.getInstance().musicSelected = false;
                 // If an interstitial is ready, the gallery opens only from the ad callbacks, after
                 // dismissal or a failed show. Otherwise it opens straight away.
-                InterstitialAd fullAd = Pex_SelectOptionActivy.this.pex_globalClass.interstitialAd;
-                if (fullAd != null) {
-                    fullAd.show(Pex_SelectOptionActivy.this);
+                if (Pex_SelectOptionActivy.this.pex_globalClass.interstitialAd != null) {
+                    Pex_SelectOptionActivy.this.pex_globalClass.interstitialAd.show(Pex_SelectOptionActivy.this);
                     Pex_SelectOptionActivy.this.pex_globalClass.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
@@ -260,9 +258,8 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
     public final void handleCropResult(Intent intent) {
         final Uri resultUri = UCrop.getOutput(intent);
         if (resultUri != null) {
-            InterstitialAd interstitialAdManager = this.pex_globalClass.interstitialAd;
-            if (interstitialAdManager != null) {
-                interstitialAdManager.show(this);
+            if (this.pex_globalClass.interstitialAd != null) {
+                this.pex_globalClass.interstitialAd.show(this);
                 this.pex_globalClass.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
@@ -297,9 +294,9 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
      * UCrop.start uses request code 69, which onActivityResult routes to handleCropResult.
      */
     public void startCrop(List<File> filesToCrop) {
-        Uri fromFile = Uri.fromFile(filesToCrop.get(0));
-        UCrop of = UCrop.of(fromFile, Uri.fromFile(new File(getCacheDir(), cropFileName)));
-        applyCropOptions(applySquareCrop(of)).start(this);
+        Uri sourceUri = Uri.fromFile(filesToCrop.get(0));
+        UCrop uCrop = UCrop.of(sourceUri, Uri.fromFile(new File(getCacheDir(), cropFileName)));
+        applyCropOptions(applySquareCrop(uCrop)).start(this);
     }
 
 
@@ -311,7 +308,7 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
             if (requestCode == 69) {
                 handleCropResult(data);
             } else if (requestCode == 444) {
-                String filePath_video = FileUtils.getPath(this, data.getData());
+                String videoPath = FileUtils.getPath(this, data.getData());
                 // The duration is in milliseconds from the media metadata, and stays 0 when the
                 // result has no Uri or the metadata has no duration.
                 long videoDuration = 0;
@@ -330,9 +327,9 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                     }
                 }
                 // The preview opens only when the Uri resolves to a file path.
-                if (filePath_video != null) {
+                if (videoPath != null) {
                     Intent intent = new Intent(this, Pex_VideoPreviewActivy.class);
-                    intent.putExtra("path", filePath_video);
+                    intent.putExtra("path", videoPath);
                     intent.putExtra("duration", videoDuration);
                     startActivity(intent);
                 }
@@ -372,9 +369,9 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                 // Code 1111 returns the processed image path as "ImgPath". It is passed on to the
                 // effect screen as "processedImagePath".
                 String result = data.getExtras().getString("ImgPath");
-                Intent intent_to = new Intent(this, Pex_SelectEffect_Activy.class);
-                intent_to.putExtra("processedImagePath", result);
-                startActivity(intent_to);
+                Intent effectIntent = new Intent(this, Pex_SelectEffect_Activy.class);
+                effectIntent.putExtra("processedImagePath", result);
+                startActivity(effectIntent);
             }
         }
         // 96 is UCrop.RESULT_ERROR. The crop error is only logged.
