@@ -251,7 +251,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
             folders = new ArrayList<>();
             int dataColumn = cursor.getColumnIndexOrThrow("_data");
             foundFolder = Boolean.valueOf(false);
-            int i = 0;
+            int folderIndex = 0;
             // The cursor is sorted newest first. Each album's images are therefore in newest-first
             // order, and folders.get(0) holds the most recent image on the device. The loader can
             // hand the same cursor back (e.g. after a rotation), so reading starts before its first row.
@@ -260,47 +260,47 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                 try {
                     String imagePath = cursor.getString(dataColumn);
                     File parentFile = new File(cursor.getString(cursor.getColumnIndexOrThrow("_data"))).getParentFile();
-                    int i2 = 0;
+                    int index = 0;
                     // This is a linear search for the album whose path is this image's parent
                     // folder. foundFolder is reset on every miss, so after the loop it is true
                     // only if a match broke out. On the first row the list is empty, and the value
                     // stays false from the reset above.
                     while (true) {
-                        if (i2 >= folders.size()) {
+                        if (index >= folders.size()) {
                             break;
                         }
-                        if (folders.get(i2).getFolderPath().equals(parentFile.getAbsolutePath())) {
+                        if (folders.get(index).getFolderPath().equals(parentFile.getAbsolutePath())) {
                             foundFolder = Boolean.valueOf(true);
-                            i = i2;
+                            folderIndex = index;
                             break;
 
                         }
                         foundFolder = Boolean.valueOf(false);
-                        i2++;
+                        index++;
                     }
 
                     if (foundFolder.booleanValue()) {
-                        ArrayList arrayList = new ArrayList();
+                        ArrayList images = new ArrayList();
                         ImageData imageData = new ImageData();
                         imageData.setImagePath(imagePath);
                         imageData.setSelected(Boolean.valueOf(false));
                         imageData.setCount(0);
                         // The album's list is replaced by a copy with the new image at the end.
-                        arrayList.addAll(folders.get(i).getImages());
-                        arrayList.add(imageData);
-                        folders.get(i).setImages(arrayList);
+                        images.addAll(folders.get(folderIndex).getImages());
+                        images.add(imageData);
+                        folders.get(folderIndex).setImages(images);
                     } else {
-                        ArrayList arrayList2 = new ArrayList();
-                        ImageData imageData2 = new ImageData();
-                        imageData2.setImagePath(imagePath);
-                        imageData2.setSelected(Boolean.valueOf(false));
-                        imageData2.setCount(0);
+                        ArrayList images = new ArrayList();
+                        ImageData imageData = new ImageData();
+                        imageData.setImagePath(imagePath);
+                        imageData.setSelected(Boolean.valueOf(false));
+                        imageData.setCount(0);
                         // Every album is created holding one image, so getImages().get(0) in
                         // FolderAdapter always has an element.
-                        arrayList2.add(imageData2);
+                        images.add(imageData);
                         ImageAlbum imageAlbum = new ImageAlbum();
                         imageAlbum.setFolderPath(parentFile.getAbsolutePath());
-                        imageAlbum.setImages(arrayList2);
+                        imageAlbum.setImages(images);
                         folders.add(imageAlbum);
                     }
                 } catch (Exception e) {
