@@ -144,11 +144,10 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
 
     public final void copySelectionAndNext() {
         if (selectedImages.size() < minSelection) {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "Please Add atleast "+ minSelection +" Images", 0).show();
+            Toast.makeText(this, "Please Add atleast "+ minSelection +" Images", Toast.LENGTH_SHORT).show();
             return;
         } else if (selectedImages.size() > maxSelection) {
-            Toast.makeText(this,"Max " + maxSelection + " Images", 0)
+            Toast.makeText(this,"Max " + maxSelection + " Images", Toast.LENGTH_SHORT)
                     .show();
             return;
         }
@@ -346,9 +345,9 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
         }
         if (this.launchedForResult) {
             if (this.selectedImages.size() < minSelection) {
-                Toast.makeText(this, "Please Add atleast "+ minSelection +" Images", 0).show();
+                Toast.makeText(this, "Please Add atleast "+ minSelection +" Images", Toast.LENGTH_SHORT).show();
             } else if (this.selectedImages.size() > maxSelection) {
-                Toast.makeText(this,"Max " + maxSelection + " Images", 0).show();
+                Toast.makeText(this,"Max " + maxSelection + " Images", Toast.LENGTH_SHORT).show();
             } else {
 
                 Pex_GalleryActivy.this.loadingDialog = new Dialog(Pex_GalleryActivy.this);
@@ -507,9 +506,8 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
         getLoaderManager().initLoader(0, null, this);
 
 
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL, giving a single row of picked
-        // thumbnails.
-        selectedRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        // Horizontal, giving a single row of picked thumbnails.
+        selectedRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         selectedAdapter = new SelectedAdapter();
         selectedRecycler.setAdapter(selectedAdapter);
@@ -711,7 +709,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                             } else {
                                 // This branch is reached only when maxSelection is 1, hence the
                                 // fixed number.
-                                Toast.makeText(Pex_GalleryActivy.this, "Max " + 1 + " Images", 0).show();
+                                Toast.makeText(Pex_GalleryActivy.this, "Max " + 1 + " Images", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         } catch (Exception e) {

@@ -2,6 +2,7 @@ package mirivex.animationeffect.loveeffect.photoanimation.selectionmodule;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
@@ -119,7 +120,7 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("image/*");
                     startActivityForResult(Intent.createChooser(intent, "Select Image"), 445);
-                } else if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                } else if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     // Without storage permission this tap only asks for it with request code 1,
                     // and no picker opens. The user has to tap again after granting.
                     ActivityCompat.requestPermissions(Pex_SelectOptionActivy.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
@@ -135,8 +136,7 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
         this.imageMultiple.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Pex_SelectOptionActivy.this.galleryIntent = new Intent(Pex_SelectOptionActivy.this, Pex_GalleryActivy.class);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                Pex_SelectOptionActivy.this.galleryIntent.setFlags(268435456);
+                Pex_SelectOptionActivy.this.galleryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 new AdController(Pex_SelectOptionActivy.this.getApplicationContext());
                 Pex_SelectOptionActivy.this.pex_globalClass.getSelectedImages().clear();
                 // The shared selection is emptied and a fresh path list replaces the old one, so
@@ -192,7 +192,7 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                     intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("video/*");
                     Pex_SelectOptionActivy.this.startActivityForResult(Intent.createChooser(intent, "Select Video"), 444);
-                } else if (ContextCompat.checkSelfPermission(Pex_SelectOptionActivy.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                } else if (ContextCompat.checkSelfPermission(Pex_SelectOptionActivy.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(Pex_SelectOptionActivy.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 } else {
                     intent = new Intent(Intent.ACTION_PICK);
@@ -303,9 +303,9 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
 
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Results with any other code skip this routing.
-        if (resultCode == -1) {
-            if (requestCode == 69) {
+        // Results with any other code skip this routing.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == UCrop.REQUEST_CROP) {
                 handleCropResult(data);
             } else if (requestCode == 444) {
                 String videoPath = FileUtils.getPath(this, data.getData());
@@ -374,8 +374,8 @@ public class Pex_SelectOptionActivy extends AppCompatActivity {
                 startActivity(effectIntent);
             }
         }
-        // 96 is UCrop.RESULT_ERROR. The crop error is only logged.
-        if (resultCode == 96) {
+        // The crop error is only logged.
+        if (resultCode == UCrop.RESULT_ERROR) {
             logCropError(data);
         }
     }

@@ -21,9 +21,11 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -233,7 +235,7 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
                                 // A failed conversion starts no render and leaves the track path
                                 // unchanged; the user is told.
                                 Log.e("fail", error.toString());
-                                Toast.makeText(Pex_VideoPreviewActivy.this, "This music could not be converted", 0).show();
+                                Toast.makeText(Pex_VideoPreviewActivy.this, "This music could not be converted", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -574,7 +576,7 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         this.fixingDialog = new Dialog(this);
         // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView. The
         // dialog is not cancelable, so it cannot be closed while ffmpeg runs.
-        this.fixingDialog.requestWindowFeature(1);
+        this.fixingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.fixingDialog.setContentView(R.layout.dialog_fixingvideo);
         this.fixingDialog.setCancelable(false);
         this.fixingProgressText = (TextView) this.fixingDialog.findViewById(R.id.progressText);
@@ -584,10 +586,9 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         this.fixingProgressText.setText("0%");
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(this.fixingDialog.getWindow().getAttributes());
-        // -1 is MATCH_PARENT, -2 is WRAP_CONTENT, and 17 is Gravity.CENTER.
-        layoutParams.width = -1;
-        layoutParams.height = -2;
-        layoutParams.gravity = 17;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.gravity = Gravity.CENTER;
         this.fixingDialog.getWindow().setAttributes(layoutParams);
         this.fixingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
@@ -596,7 +597,7 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         // Builds saveProgressDialog without showing it. Every render path calls show() on it, so
         // this must run first.
         this.saveProgressDialog = new Dialog(this, R.style.Theme_AppCompat_Dialog_Alert);
-        this.saveProgressDialog.requestWindowFeature(1);
+        this.saveProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.saveProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // Full screen (-1, -1) over a transparent window background.
         this.saveProgressDialog.getWindow().setLayout(-1, -1);
@@ -673,7 +674,7 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
     public boolean isNetworkAvailable(Context context) {
         // "connectivity" is Context.CONNECTIVITY_SERVICE. This only checks that some network is
         // active, not that it reaches the internet.
-        return ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo() != null;
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
 
@@ -772,7 +773,7 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
             mediaMetadataRetriever.setDataSource(path);
             // Key 9 is METADATA_KEY_DURATION in milliseconds, so 12345 gives 12.345. Any failure
             // yields 0.
-            String durationText = mediaMetadataRetriever.extractMetadata(9);
+            String durationText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mediaMetadataRetriever.release();
             duration = Float.parseFloat(durationText);
         } catch (Exception e) {
@@ -982,8 +983,7 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
                     Pex_VideoPreviewActivy.this.startActivityForResult(new Intent(Pex_VideoPreviewActivy.this, Pex_ThemeList_Activy.class), 100);
                     return;
                 }
-                // Length 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(Pex_VideoPreviewActivy.this, "Please check your internet connection..", 0).show();
+                Toast.makeText(Pex_VideoPreviewActivy.this, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -1066,8 +1066,7 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
 
         ImageView newSticker = (ImageView) findViewById(R.id.stickerMore);
         this.frameEffectList = (RecyclerView) findViewById(R.id.recyclerFrameEffect);
-        // Orientation 0 is horizontal.
-        this.frameEffectList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.frameEffectList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.frameEffectList.setAdapter(new FrameAdapter(this, loadBorderBitmaps(this)));
         this.frameEffectList.setItemAnimator(new DefaultItemAnimator());
         this.frameImageView = (ImageView) findViewById(R.id.mIvFrame);
@@ -1231,8 +1230,8 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, so cancelled results change nothing.
-        if (resultCode == -1) {
+        // Cancelled results change nothing.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 100) {
                 // Themes are reloaded so a newly added one can be found by name.
                 loadThemes();
