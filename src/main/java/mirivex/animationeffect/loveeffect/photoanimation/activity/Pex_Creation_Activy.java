@@ -234,7 +234,7 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
                     final String str = Pex_Creation_Activy.this.videoPaths.get(i).path;
                     final int position = i;
                     final Dialog dialog = new Dialog(Pex_Creation_Activy.this);
-                    // 1 is Window.FEATURE_NO_TITLE, and it must be requested before
+                    // FEATURE_NO_TITLE must be requested before
                     // setContentView.
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(false);
@@ -270,8 +270,6 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
                     });
                     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                     layoutParams.copyFrom(dialog.getWindow().getAttributes());
-                    // -1 is MATCH_PARENT width, -2 is WRAP_CONTENT height, and 17 is
-                    // Gravity.CENTER.
                     layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
                     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     layoutParams.gravity = Gravity.CENTER;

@@ -291,7 +291,7 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
                 }
             }
         });
-        // -1 is MATCH_PARENT for both sides, so each sticker view spans the whole layout.
+        // Each sticker view spans the whole layout.
         this.mainLayout.addView(sticker, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.stickerViews.add(sticker);
         selectSticker(sticker);
@@ -471,7 +471,7 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
         this.mainLayout = (RelativeLayout) findViewById(R.id.rlMain);
         this.mainLayout.setOnClickListener(this);
         this.mainLayout.setDrawingCacheEnabled(true);
-        // Mode 0 is UNSPECIFIED. The layout is measured at its natural size and laid out at that
+        // The layout is measured at its natural size and laid out at that
         // size, so a drawing cache can be built before the first real layout pass.
         this.mainLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         this.mainLayout.layout(0, 0, this.mainLayout.getMeasuredWidth(), this.mainLayout.getMeasuredHeight());
@@ -857,7 +857,7 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 203 is the crop request code of the cropper library. A successful crop replaces
+        // A successful crop replaces
         // imagePath, so later crops start from the cropped file.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);

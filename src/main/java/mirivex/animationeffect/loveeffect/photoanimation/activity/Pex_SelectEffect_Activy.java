@@ -250,7 +250,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
 
     /**
      * Stretches to exactly width x height without keeping the aspect ratio. For example, 1152x864
-     * to 576x576 gives scaleX 0.5 and scaleY about 0.667. Paint flag 2 is FILTER_BITMAP_FLAG, for
+     * to 576x576 gives scaleX 0.5 and scaleY about 0.667. FILTER_BITMAP_FLAG gives
      * smoother scaling.
      */
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
@@ -320,7 +320,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
         this.stickerGrid = (GridView) findViewById(R.id.rvselect_strickers);
         ImageView stickerMore = (ImageView) findViewById(R.id.stickerMore);
         this.frameRecyclerView = (RecyclerView) findViewById(R.id.recyclerFrameEffect);
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL, so the border strip scrolls sideways.
+        // The border strip scrolls sideways.
         this.frameRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.frameRecyclerView.setAdapter(new FrameAdapter(this, loadBorders(this)));
         this.frameRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -547,8 +547,8 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
     }
 
     /**
-     * Builds the full-screen save dialog, which cannot be cancelled. Feature 1 is FEATURE_NO_TITLE
-     * and must be requested before setContentView. -1 is MATCH_PARENT. This also binds
+     * Builds the full-screen save dialog, which cannot be cancelled. FEATURE_NO_TITLE
+     * must be requested before setContentView. This also binds
      * renderStatus, so it must run before renderVideo updates the progress text.
      */
     public void setupSaveDialog() {
@@ -684,8 +684,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
             command = new String[]{"-i", this.globalClass.getMusicData().track_data, "-preset", "ultrafast", "-ac", "2", "-t", String.valueOf(clipSeconds), "-y", this.audioFile.getAbsolutePath()};
         }
 
-        // The FFmpeg command blocks, so it runs on a worker thread. Return code 0 means success
-        // and 255 means cancelled.
+        // The FFmpeg command blocks, so it runs on a worker thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1152,7 +1151,7 @@ public class Pex_SelectEffect_Activy extends AppCompatActivity implements FrameA
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is RESULT_OK. Cancelled results leave everything as it was. Request codes: 100
+        // Cancelled results leave everything as it was. Request codes: 100
         // themes, 101 music, 444 sticker category, 5555 text.
         if (resultCode == RESULT_OK) {
             if (requestCode == 100) {
