@@ -574,7 +574,7 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
 
     public void showFixingDialog() {
         this.fixingDialog = new Dialog(this);
-        // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView. The
+        // FEATURE_NO_TITLE must be requested before setContentView. The
         // dialog is not cancelable, so it cannot be closed while ffmpeg runs.
         this.fixingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.fixingDialog.setContentView(R.layout.dialog_fixingvideo);
@@ -672,7 +672,7 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
     }
 
     public boolean isNetworkAvailable(Context context) {
-        // "connectivity" is Context.CONNECTIVITY_SERVICE. This only checks that some network is
+        // This only checks that some network is
         // active, not that it reaches the internet.
         return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
@@ -771,7 +771,7 @@ public class Pex_VideoPreviewActivy extends AppCompatActivity implements FrameAd
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(path);
-            // Key 9 is METADATA_KEY_DURATION in milliseconds, so 12345 gives 12.345. Any failure
+            // The duration is in milliseconds, so 12345 gives 12.345. Any failure
             // yields 0.
             String durationText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mediaMetadataRetriever.release();
