@@ -67,7 +67,7 @@ public class Pex_audiotab_activy extends AppCompatActivity implements Pex_Fragme
     public void closeWithoutAudio(View view) {
         Intent intent = new Intent();
         intent.putExtra("result", false);
-        // -1 is RESULT_OK. The "result" extra set to false tells the caller that no audio was
+        // The "result" extra set to false tells the caller that no audio was
         // applied.
         setResult(RESULT_OK, intent);
         finish();
