@@ -185,23 +185,23 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                 // choosing 5 images and then 3 would otherwise leave img03.jpg and img04.jpg
                 // behind.
                 Pex_GalleryActivy.this.clearDirectory(file);
-                ArrayList arrayList = new ArrayList();
+                ArrayList paths = new ArrayList();
                 int i = 0;
                 // i advances in step with i2, so both always index the same selected image.
                 for (int i2 = 0; i2 < Pex_GalleryActivy.this.selectedImages.size(); i2++) {
-                    File file2 = new File(Pex_GalleryActivy.this.selectedImages.get(i).getImagePath());
+                    File source = new File(Pex_GalleryActivy.this.selectedImages.get(i).getImagePath());
                     // The file name comes from the selection position: img00.jpg, img01.jpg and so
                     // on. The order of globalData's image list and of the files on disk follows
                     // the pick order.
-                    File file3 = new File(file, String.format("img%02d.jpg", new Object[]{Integer.valueOf(i2)}));
-                    arrayList.add(file3.getAbsolutePath());
+                    File target = new File(file, String.format("img%02d.jpg", new Object[]{Integer.valueOf(i2)}));
+                    paths.add(target.getAbsolutePath());
 
                     ImageData imageData = new ImageData();
-                    imageData.setImagePath(file3.getAbsolutePath());
+                    imageData.setImagePath(target.getAbsolutePath());
 
                     // Only a written file goes into globalData's image list.
                     try {
-                        Pex_GalleryActivy.this.saveScaledBitmap(file2, file3);
+                        Pex_GalleryActivy.this.saveScaledBitmap(source, target);
                         Pex_GalleryActivy.this.globalData.addImage(imageData);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -210,7 +210,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                     i++;
                 }
                 // The scan runs after all files have been written.
-                Pex_GalleryActivy.this.scanMediaFiles((String[]) arrayList.toArray(new String[arrayList.size()]));
+                Pex_GalleryActivy.this.scanMediaFiles((String[]) paths.toArray(new String[paths.size()]));
 
                 // The folders, picks and paths are saved here. When this screen opens again with
                 // images already in globalData, onCreate and onLoadFinished restore them instead
@@ -376,7 +376,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                             file.mkdirs();
                         }
                         Pex_GalleryActivy.this.clearDirectory(file);
-                        ArrayList arrayList = new ArrayList();
+                        ArrayList paths = new ArrayList();
 
 
                         Log.e("onClick: spider","totoal imag :" + Pex_GlobalClass.selectedPaths.size() );
@@ -387,18 +387,18 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                         // selectedImages. The two hold the same entries in the same order, so file
                         // img00.jpg is the first pick.
                         for (int i = 0; i < Pex_GlobalClass.selectedPaths.size(); i++) {
-                            File file2 = new File(Pex_GlobalClass.selectedPaths.get(i));
+                            File source = new File(Pex_GlobalClass.selectedPaths.get(i));
                             Log.e("spideronClick: ", "sorcefile" + Pex_GlobalClass.selectedPaths.get(i)  );
-                            File file3 = new File(file, String.format("img%02d.jpg", new Object[]{Integer.valueOf(i)}));
-                            Log.e("spideronClick: ","destination"+ file3.getAbsolutePath()  );
-                            arrayList.add(file3.getAbsolutePath());
+                            File target = new File(file, String.format("img%02d.jpg", new Object[]{Integer.valueOf(i)}));
+                            Log.e("spideronClick: ","destination"+ target.getAbsolutePath()  );
+                            paths.add(target.getAbsolutePath());
 
                             ImageData imageData = new ImageData();
-                            imageData.setImagePath(file3.getAbsolutePath());
+                            imageData.setImagePath(target.getAbsolutePath());
 
 
                             try {
-                                saveScaledBitmap(file2, file3);
+                                saveScaledBitmap(source, target);
                                 globalData.addImage(imageData);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -417,7 +417,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                                 if (Pex_GalleryActivy.this.loadingDialog != null && Pex_GalleryActivy.this.loadingDialog.isShowing()) {
                                     loadingDialog.dismiss();
                                 }
-                                Pex_GalleryActivy.this.scanMediaFiles((String[]) arrayList.toArray(new String[arrayList.size()]));
+                                Pex_GalleryActivy.this.scanMediaFiles((String[]) paths.toArray(new String[paths.size()]));
                                 // The images are handed back through globalData, not through intent
                                 // extras. The caller gets the same intent it started this screen with.
                                 Pex_GalleryActivy.this.setResult(Activity.RESULT_OK, Pex_GalleryActivy.this.getIntent());
@@ -559,19 +559,19 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
         }
 
         public View getView(final int i, View view, ViewGroup viewGroup) {
-            View view2;
+            View row;
             final FolderViewHolder folderViewHolder;
             if (view == null) {
-                view2 = this.inflater.inflate(R.layout.pax_folder_adapt, viewGroup, false);
+                row = this.inflater.inflate(R.layout.pax_folder_adapt, viewGroup, false);
                 folderViewHolder = new FolderViewHolder();
-                folderViewHolder.thumbnail = (ImageView) view2.findViewById(R.id.imageview);
-                folderViewHolder.hoverMark = (ImageView) view2.findViewById(R.id.imageviewHover);
-                folderViewHolder.folderName = (TextView) view2.findViewById(R.id.txt_foldername);
-                folderViewHolder.countText = (TextView) view2.findViewById(R.id.txt_count);
-                view2.setTag(folderViewHolder);
+                folderViewHolder.thumbnail = (ImageView) row.findViewById(R.id.imageview);
+                folderViewHolder.hoverMark = (ImageView) row.findViewById(R.id.imageviewHover);
+                folderViewHolder.folderName = (TextView) row.findViewById(R.id.txt_foldername);
+                folderViewHolder.countText = (TextView) row.findViewById(R.id.txt_count);
+                row.setTag(folderViewHolder);
             } else {
-                view2 = view;
-                folderViewHolder = (FolderViewHolder) view2.getTag();
+                row = view;
+                folderViewHolder = (FolderViewHolder) row.getTag();
             }
             // The first image of an album, its newest, serves as the folder thumbnail.
             Glide.with(Pex_GalleryActivy.this.getApplicationContext()).load((folders.get(i).getImages().get(0)).getImagePath()).into(folderViewHolder.thumbnail);
@@ -585,7 +585,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                 final File f =  new File(folders.get(i).getFolderPath());
                 folderViewHolder.folderName.setText(f.getName());
                 folderViewHolder.countText.setText("" + folders.get(i).getImages().size());
-                view2.setOnClickListener(new View.OnClickListener() {
+                row.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         try {
                             // selectedFolder is assigned before the check, so the tapped row
@@ -614,7 +614,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
             }
 
 
-            return view2;
+            return row;
         }
 
         public class FolderViewHolder {
@@ -652,20 +652,20 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
         }
 
         public View getView(final int i, View view, ViewGroup viewGroup) {
-            View view2;
+            View row;
             final ImageViewHolder imageViewHolder;
             if (view == null) {
-                view2 = this.inflater.inflate(R.layout.pax_image_adapt, viewGroup, false);
+                row = this.inflater.inflate(R.layout.pax_image_adapt, viewGroup, false);
                 imageViewHolder = new ImageViewHolder();
-                imageViewHolder.thumbnail = (ImageView) view2.findViewById(R.id.imageview);
-                imageViewHolder.selectedMark = (ImageView) view2.findViewById(R.id.lv_selected);
-                imageViewHolder.countText = (TextView) view2.findViewById(R.id.txt_count);
+                imageViewHolder.thumbnail = (ImageView) row.findViewById(R.id.imageview);
+                imageViewHolder.selectedMark = (ImageView) row.findViewById(R.id.lv_selected);
+                imageViewHolder.countText = (TextView) row.findViewById(R.id.txt_count);
 
 
-                view2.setTag(imageViewHolder);
+                row.setTag(imageViewHolder);
             } else {
-                view2 = view;
-                imageViewHolder = (ImageViewHolder) view2.getTag();
+                row = view;
+                imageViewHolder = (ImageViewHolder) row.getTag();
             }
 
 
@@ -682,7 +682,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
                     imageViewHolder.countText.setText("" + folders.get(this.folderIndex).getImages().get(i).getCount());
                     imageViewHolder.selectedMark.setVisibility(View.VISIBLE);
                 }
-                view2.setOnClickListener(new View.OnClickListener() {
+                row.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         try {
                             // In single-image mode (maxSelection == 1), a tap is accepted only
@@ -722,7 +722,7 @@ public class Pex_GalleryActivy extends AppCompatActivity implements LoaderManage
             }
 
 
-            return view2;
+            return row;
         }
 
         public class ImageViewHolder {
