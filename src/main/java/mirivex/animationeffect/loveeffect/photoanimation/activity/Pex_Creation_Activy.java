@@ -168,8 +168,8 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
         @Override
         public void onBindViewHolder(VideoViewHolder videoViewHolder, final int i) {
             Glide.with(Pex_Creation_Activy.this).load(Pex_Creation_Activy.this.videoPaths.get(i).path).into(videoViewHolder.thumbnail);
-            final String str = Pex_Creation_Activy.this.videoPaths.get(i).path;
-            File file = new File(str);
+            final String videoPath = Pex_Creation_Activy.this.videoPaths.get(i).path;
+            File file = new File(videoPath);
             Date date = new Date(file.lastModified());
             // Day/month/year with a 12-hour hour field, from the file's last-modified time.
             String format = new SimpleDateFormat("dd/MM/yyyy hh:mm").format(date);
@@ -231,7 +231,7 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
             videoViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final String str = Pex_Creation_Activy.this.videoPaths.get(i).path;
+                    final String videoPath = Pex_Creation_Activy.this.videoPaths.get(i).path;
                     final int position = i;
                     final Dialog dialog = new Dialog(Pex_Creation_Activy.this);
                     // FEATURE_NO_TITLE must be requested before
@@ -243,7 +243,7 @@ public class Pex_Creation_Activy extends AppCompatActivity implements View.OnCli
                     ((TextView) dialog.findViewById(R.id.Txt_Yes)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            File file = new File(str);
+                            File file = new File(videoPath);
                             // The row is removed only if the file existed and was deleted. A
                             // failed delete leaves the list unchanged.
                             if (file.exists() && file.delete()) {

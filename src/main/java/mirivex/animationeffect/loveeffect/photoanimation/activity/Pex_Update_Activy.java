@@ -96,9 +96,9 @@ public class Pex_Update_Activy extends AppCompatActivity {
     public void checkForUpdate() {
 
         try {
-            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<Object>() {
-                public final void onSuccess(Object obj) {
-                    Pex_Update_Activy.this.startUpdateIfAvailable((AppUpdateInfo) obj);
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
+                public final void onSuccess(AppUpdateInfo info) {
+                    Pex_Update_Activy.this.startUpdateIfAvailable(info);
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -175,14 +175,14 @@ public class Pex_Update_Activy extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        // Request codes 100 and 101 with a first grant result of 0 are matched, but nothing
-        // happens for either.
-        if (i != 100) {
-            if (i == 101 && iArr.length > 0 && iArr[0] == 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Request codes 100 and 101 with a first grant result of PERMISSION_GRANTED are matched,
+        // but nothing happens for either.
+        if (requestCode != 100) {
+            if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             }
-        } else if (iArr.length > 0 && iArr[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         }
     }
 
@@ -192,9 +192,9 @@ public class Pex_Update_Activy extends AppCompatActivity {
         // Reassigned on each resume so that the flow started from the callback below uses this
         // instance.
         activity = this;
-        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<Object>() {
-            public final void onSuccess(Object obj) {
-                Pex_Update_Activy.this.resumeInterruptedUpdate((AppUpdateInfo) obj);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
+            public final void onSuccess(AppUpdateInfo info) {
+                Pex_Update_Activy.this.resumeInterruptedUpdate(info);
             }
         });
     }
