@@ -525,17 +525,17 @@ public class Pex_ImageEditor_Activy extends AppCompatActivity
      * Example: a 1000x800 base with a 600x400 overlay puts the overlay at (200, 200). An overlay
      * larger than the base gets negative offsets and is clipped.
      */
-    public static Bitmap mergeBitmaps(Bitmap bitmap, Bitmap bitmap2) {
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-        Canvas canvas = new Canvas(createBitmap);
-        canvas.drawBitmap(bitmap, new Matrix(), null);
-        double width = (double) bitmap.getWidth();
-        double width2 = (double) bitmap2.getWidth();
-        double height = (double) bitmap.getHeight();
-        double height2 = (double) bitmap2.getHeight();
+    public static Bitmap mergeBitmaps(Bitmap base, Bitmap overlay) {
+        Bitmap merged = Bitmap.createBitmap(base.getWidth(), base.getHeight(), base.getConfig());
+        Canvas canvas = new Canvas(merged);
+        canvas.drawBitmap(base, new Matrix(), null);
+        double width = base.getWidth();
+        double width2 = overlay.getWidth();
+        double height = base.getHeight();
+        double height2 = overlay.getHeight();
         // Draw the overlay centered on the base bitmap
-        canvas.drawBitmap(bitmap2, (float) (width * 0.5 - width2 * 0.5), (float) (height * 0.5 - height2 * 0.5), null);
-        return createBitmap;
+        canvas.drawBitmap(overlay, (float) (width * 0.5 - width2 * 0.5), (float) (height * 0.5 - height2 * 0.5), null);
+        return merged;
     }
 
     public void saveEditedImage() {
