@@ -67,28 +67,28 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
      * midnight of that day; it is null if parsing fails. A folder's length adds up only its direct
      * child files, not subfolders.
      */
-    public FileItem createFileItem(File file1) {
+    public FileItem createFileItem(File file) {
         Date date;
         long length;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy");
-        String name = file1.getName();
-        String pathFile = file1.getPath();
-        String format = simpleDateFormat.format(Long.valueOf(file1.lastModified()));
+        String name = file.getName();
+        String pathFile = file.getPath();
+        String format = simpleDateFormat.format(Long.valueOf(file.lastModified()));
         try {
             date = simpleDateFormat.parse(format);
         } catch (ParseException e) {
             e.printStackTrace();
             date = null;
         }
-        boolean file = file1.isFile();
-        boolean dir = file1.isDirectory();
-        boolean hidden = file1.isHidden();
+        boolean isFile = file.isFile();
+        boolean isDirectory = file.isDirectory();
+        boolean hidden = file.isHidden();
         try {
-            if (file1.isDirectory()) {
+            if (file.isDirectory()) {
                 length = 0;
                 // listFiles returns null for an unreadable folder. The outer catch then sets
                 // length to 0.
-                for (File child : file1.listFiles()) {
+                for (File child : file.listFiles()) {
                     try {
                         if (child.isFile()) {
                             length += child.length();
@@ -99,8 +99,8 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
                         e.printStackTrace();
                     }
                 }
-            } else if (file1.isFile()) {
-                length = 0 + file1.length();
+            } else if (file.isFile()) {
+                length = 0 + file.length();
             } else {
                 length = 0;
             }
@@ -108,7 +108,7 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
             e.printStackTrace();
             length = 0;
         }
-        if (file) {
+        if (isFile) {
 
             String extension = pathFile;
 
@@ -120,9 +120,9 @@ public class Pex_Fragment_FileselectAudio extends Fragment {
             }
             if (!isAudioFile(extension))
                 return null;
-            return new FileItem(name, pathFile, format, file, dir, false, length, date, hidden);
+            return new FileItem(name, pathFile, format, isFile, isDirectory, false, length, date, hidden);
         }
-        return new FileItem(name, pathFile, format, file, dir, false, length, date, hidden);
+        return new FileItem(name, pathFile, format, isFile, isDirectory, false, length, date, hidden);
     }
 
     @Override
